@@ -1,0 +1,10 @@
+package com.obdanex.auth;
+
+/**
+ * Challenge result: a token on success, otherwise the exception.
+ */
+public interface IERAuthChallengeCallback {
+    void onSuccess(ERAuthToken token);
+
+    void onError(Exception exception);
+}

@@ -1,0 +1,10 @@
+package com.obdanex.sdk.ersdk;
+
+/**
+ * 認証状態
+ */
+public enum LoginStatus {
+    notLoggedIn,
+    loggedIn,
+    expired
+}

@@ -1,0 +1,40 @@
+package com.obdanex.sdk.ersdk.preferences;
+
+import java.io.File;
+import java.net.URL;
+
+public class ERPreferencesElementClosePreferences {
+    private String htmlName = "closePreferences";
+    private String elementHtmlPath = "element/closePreferences/";
+    private String baseHtml = null;
+
+    /**
+     * The flavor template is used when it exists. An unreadable template throws here rather than
+     * at render time.
+     */
+    ERPreferencesElementClosePreferences(URL url, String erFlavor) {
+        String flavor = erFlavor;
+
+        // htmlの存在を確認
+        String root = url.toString() + "/";
+        String baseHtmlPath = root + elementHtmlPath + htmlName +".html";
+        // flavor別のHTMLが存在する場合はそちらを使う
+        File file = new File(url.getPath() + "/" + elementHtmlPath + htmlName + "_" + flavor + ".html");
+        if(file.exists()) {
+            baseHtmlPath = root + elementHtmlPath + htmlName + "_" + flavor + ".html";
+        }
+
+        //ベースのHTMLを読み込む
+        baseHtml = ERPreferencesUtils.getHtmlString(baseHtmlPath);
+        if(baseHtml==null) {
+            throw new NullPointerException("closePreferences HTML is null");
+        }
+    }
+
+    /**
+     * The template has no placeholders to fill and is passed on unchanged.
+     */
+    public void getHtml(ERPreferencesView.HtmlCallback callback) {
+        callback.accept(baseHtml);
+    }
+}
