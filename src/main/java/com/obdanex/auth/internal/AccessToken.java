@@ -22,7 +22,7 @@ public class AccessToken {
         // throws.
         long timestamp = Long.parseLong(exp == null ? "0" : exp);
 
-        return timestamp == 0 ? null : new Date(timestamp);
+        return timestamp == 0 ? null : new Date(timestamp * 1000L);
     }
 
     public String getJWTToken() {

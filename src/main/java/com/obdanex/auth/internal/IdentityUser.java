@@ -54,7 +54,7 @@ public class IdentityUser {
     if(refreshType == RefreshType.ACCESS_TOKEN) {
       // Both sides are compared as seconds. The cached session is returned while more than 300
       // seconds remain.
-      if(session.getAccessToken().getExpiration().getTime() - System.currentTimeMillis()/1000 > TIMEOUT) {
+      if(session.getAccessToken().getExpiration().getTime()/1000 - System.currentTimeMillis()/1000 > TIMEOUT) {
         sessionCallback.onSuccess(session);
         return;
       }

@@ -391,7 +391,7 @@ public class ERApplet implements Serializable, ERTriggerBlockDelegate, ERPrefere
      *
      * @param deleteUserEdit true の場合、ユーザー編集データもデータベースから消す。
      */
-    void deleteApplet(boolean deleteUserEdit) {
+    public void deleteApplet(boolean deleteUserEdit) {
         // deactivate stops the trigger and saves the edit data first. The saved record is removed
         // below only when deleteUserEdit is true. The icon image and the metadata are deleted in
         // one transaction.
@@ -908,7 +908,7 @@ public class ERApplet implements Serializable, ERTriggerBlockDelegate, ERPrefere
             }
         }
         //-- wirings から次のブロックの設定を取得する。
-        Map<String, Map<String, Object>> wirings = mApplet.getWirings();
+        Map<String, Map<String, Object>> wirings = (Map) mApplet.getWirings();
         //-- 次のブロックの設定前後の関係がない場合は、処理不要。
         if (wirings.containsKey(followingBlockId) == false) {
             return followingInputJson;

@@ -1011,6 +1011,37 @@ public class ERSDK implements ERApplet.AppletListener {
         Utils.removeMyApplet(applet, completion);
     }
 
+    /**
+     * Revokes the web-service authorisation of a block for this user and device.
+     */
+    public void deleteClientAuth(String blockId, Completion0 completion) {
+        Timber.d("deleteClientAuth: blockId=%s", blockId);
+        if (TextUtils.isEmpty(ERPrefs.blockServer.getValue())) {
+            completion.accept(ERError.create(ERError.ERErrorCode.ER_ERROR_CODE_NO_SERVER_URL_ERROR));
+            return;
+        }
+        UserData userData = ERPrefs.loginUserDataPreference.get();
+        if (TextUtils.isEmpty(userData.getUserAgent()) || userData.getUuId() == null) {
+            completion.accept(ERError.create(ERError.ERErrorCode.ER_ERROR_CODE_NO_CREDENTIAL));
+            return;
+        }
+        ERApi.blockClient.deleteClientAuthInfo(userData.getUserAgent(), blockId, userData.getUuId().toString())
+                .toObservable()
+                .flatMap(response -> {
+                    if (response.isSuccessful()) {
+                        return Observable.just(Boolean.TRUE);
+                    } else if (response.code() == 401) {
+                        return Observable.error(ERError.create(ERError.ERErrorCode.ER_ERROR_CODE_CREDENTIAL_INVALID));
+                    }
+                    return Observable.error(ERError.create(ERError.ERErrorCode.ER_ERROR_CODE_ERROR_RESPONSE));
+                })
+                .retryWhen(Utils::whenRetryInvalidToken)
+                .subscribeOn(mWorkerScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> completion.accept(null),
+                        error -> completion.accept(ERError.create(error)));
+    }
+
     public void sendLog(int operationId, Map<String, Object> data, Date timestamp,
                         double latitude, double longitude, Completion0 completionHandler) {
         Timber.d("sendLog: operationId=%s, timestamp=%s", operationId, timestamp);
@@ -1026,7 +1057,7 @@ public class ERSDK implements ERApplet.AppletListener {
         String clientAppId = ERPrefs.clientAppId.getValue();
         JsonObject json = Utils.convertFromObject(data);
 
-        ERApi.logClient.postLogs(credential, clientAppId, date, operationId, latitude, longitude, json)
+        ERApi.logClient.postLogs(credential, clientAppId, date, operationId, longitude, latitude, json)
                 .toObservable()
                 .retryWhen(Utils::whenRetryInvalidToken)
                 .subscribeOn(mWorkerScheduler)

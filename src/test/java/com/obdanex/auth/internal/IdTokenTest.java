@@ -8,12 +8,10 @@ import android.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until WatchAppApplication compiles
 public class IdTokenTest {
     private static String jwt(String payloadJson) {
         int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;

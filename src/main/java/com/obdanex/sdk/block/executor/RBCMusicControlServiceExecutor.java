@@ -583,7 +583,7 @@ public class RBCMusicControlServiceExecutor implements ERServiceBlockExecutor {
             String temp = mContext.getResources().getString(R.string.RBCMusicControlServiceExecutor_default_unknown_artist_message);
             mMusicControlInfo.setArtist(temp);
         }
-        if (mMusicControlInfo.getControlType().equals(ControlType.CtrlError) && mMusicControlInfo.getControlType().equals(ControlType.UnexpectedError)) {
+        if (mMusicControlInfo.getControlType().equals(ControlType.CtrlError) || mMusicControlInfo.getControlType().equals(ControlType.UnexpectedError)) {
             return returnString;
         }
         // "$1" becomes the title and "$2" the artist. For example, "Playing $1 by $2" with title

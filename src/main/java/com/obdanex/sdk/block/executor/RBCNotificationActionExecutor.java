@@ -81,7 +81,7 @@ public class RBCNotificationActionExecutor implements ERActionBlockExecutor {
         // e.g. "Temp: $temp$" with {temp: 21} gives "Temp: 21". Otherwise the value is wrapped and
         // format is ignored, but it must still be present.
         if (beginText.isEmpty() && endText.isEmpty()){
-          out_text = format.replace("$"+key+"$",value);
+          out_text = format = format.replace("$"+key+"$",value);
         }else {
           out_text = beginText+value+endText;
         }

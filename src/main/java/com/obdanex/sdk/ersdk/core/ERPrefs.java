@@ -121,6 +121,7 @@ public class ERPrefs {
                 serviceProxyServer.subscribe(serviceProxyServerPreference.asConsumer()),
                 logServer.subscribe(logServerPreference.asConsumer()),
                 clientAppId.subscribe(clientAppIdPreference.asConsumer()),
+                needOpenLocationDialog.subscribe(openLocationDialogPreference.asConsumer()),
                 dialogStyleId.subscribe(dialogStyleIdPreference.asConsumer()),
                 markedAsReadDate.subscribe(markedAsReadDatePreference.asConsumer()),
                 forcedDownloadAppletIds.subscribe(forcedDownloadAppletIdsPreference.asConsumer()),

@@ -20,7 +20,7 @@ public enum DateTimeUtils {
      * The result always carries the UTC offset, whatever the device zone.
      */
     public static OffsetDateTime offsetDateTimeUTC(Date date) {
-        return OffsetDateTime.ofInstant(Instant.ofEpochMilli(date.getTime() * 1000L), ZoneIdUTC);
+        return OffsetDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneIdUTC);
     }
 
     public static String toStringISO(OffsetDateTime offsetDateTime) {

@@ -140,13 +140,12 @@ public enum ERPermissionManager {
         // with only the microphone granted gives ["location"]. Blocks the calling thread until
         // done.
         return Observable.fromArray(permissions)
-                .map(ERPermissionList::valueOf)
-                .onErrorResumeNext(t -> {
-                    // A name that is not an ERPermissionList constant throws in valueOf; the
-                    // stream then ends empty, so names after it are not checked.
+                .concatMap(name -> Observable.fromCallable(() -> ERPermissionList.valueOf(name)).onErrorResumeNext(t -> {
+                    // A name that is not an ERPermissionList constant throws in valueOf; only that
+                    // name is skipped.
                     Timber.e(t);
                     return Observable.empty();
-                })
+                }))
                 .filter(permissionList -> {
                     String[] manifestPermissions = permissionList.getManifestPermissions();
                     // A group with no permissions is never reported as missing.
@@ -294,7 +293,7 @@ public enum ERPermissionManager {
     private enum ERPermissionList {
         location(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION),
         microphone(Manifest.permission.RECORD_AUDIO),
-        calender(Manifest.permission.READ_CALENDAR),
+        calendar(Manifest.permission.READ_CALENDAR),
         /**
          * These two values are markers that checkPermission recognises, not Android manifest
          * permissions.
