@@ -141,7 +141,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
 
             Logger.d("[プリイン]アカウントのUserIdが不明なので、プリイン判定の前に取得する")
 
-            ringAnimationImageView.setAnimationListener(ObdanexMainActivityInitLoadAnimationListener())
+            ringAnimationImageView.setAnimationListener(InitLoadAnimationListener())
             ringAnimationImageView.startAnimation(1)
 
             // Both outcomes go on to loadIiidea. The completion only reports whether the profile
@@ -391,7 +391,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
 
         // When not authenticated, the stored name, area, email and user id are all cleared. This
         // makes initLoadFunc treat the user id as unknown next time.
-        if (!ObdanexSDKManager.getAuthenticated()) {
+        if (!ObdanexSDKManager.authenticated) {
             SharedPrefs.storeObdanexAcountName(WatchAppApplication.getApp(), "")
             SharedPrefs.storeObdanexAcountArea(WatchAppApplication.getApp(), "")
             SharedPrefs.storeObdanexAcountEmail(WatchAppApplication.getApp(), "")
@@ -408,7 +408,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
             if (isSuccess) {
                 ERUserManager.getInstance()
                     .getUserProfile(
-                        ObdanexMainActivityGetUserProfileCallback(
+                        ObdanexUserProfileCallback(
                             this,
                             completion
                         )
@@ -465,7 +465,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
         // and stop it. Reading this lateinit property earlier throws
         // UninitializedPropertyAccessException.
         ringAnimationImageView = findViewById(R.id.splash_ring)
-        this.initLoadFunc(ObdanexMainActivityOnResumeCompletion)
+        this.initLoadFunc(OnResumeCallback)
     }
 
     override fun onClick(v: View?) {
@@ -536,7 +536,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
             // An inactive applet is not drawn here. It is passed to activate with
             // ButtonActivateCallback instead.
             if (!iiidea.isActivated) {
-                ObdanexSDKManager.activate(this, iiidea, ButtonActivateCallback(iiidea, this))
+                ObdanexSDKManager.activate(this, iiidea, SearchSettingCallback(iiidea, this))
             } else {
                 setDisplayIiidea(iiidea, bindingButton.obdanexTriggerButtonIiideaTitle, bindingButton.obdanexTriggerButtonIiideaIcon)
                 bindingButton.obdanexTriggerButtonIiideaIconActivate.setVisibility(View.VISIBLE)
@@ -551,7 +551,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
         bindingCrown.obdanexTriggerCrownIiideaIconActivate.setVisibility(View.GONE)
         if(iiidea != null) {
             if (!iiidea.isActivated) {
-                ObdanexSDKManager.activate(this, iiidea, CrownActivateCallback(iiidea, this))
+                ObdanexSDKManager.activate(this, iiidea, SearchSettingIiideaCallback(iiidea, this))
             } else {
                 setDisplayIiidea(iiidea, bindingCrown.obdanexTriggerCrownIiideaTitle, bindingCrown.obdanexTriggerCrownIiideaIcon)
                 bindingCrown.obdanexTriggerCrownIiideaIconActivate.setVisibility(View.VISIBLE)
@@ -574,7 +574,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
 
         ll_iiideaTitle.setVisibility(View.VISIBLE)
         var url = iiidea.applet.iconUrl
-        ObdanexSDKManager.getImage(url, DisplayIconCallback(iiideaIcon))
+        ObdanexSDKManager.getImage(url, SetDisplayIiideaCallback(iiideaIcon))
     }
 
     private fun checkAppPermission(): Boolean {
@@ -636,7 +636,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
                     mGetAppletTask =
                         WebApiGetApplet(
                             this,
-                            ObdanexSDKManager.getAccessToken(),
+                            ObdanexSDKManager.accessToken,
                             crownHandler,
                             {
                                 mPreinstallActiveIiidea = AppletDataModel.getActiveIiideaList() //アクティブプリインアプリ
@@ -673,7 +673,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
     private fun firstExec(isSuccess: Boolean){
         crownHandler.postDelayed(
             {
-                ObdanexSDKManager.getMyApplets(FirstExecAppletsCallback(this, isSuccess))
+                ObdanexSDKManager.getMyApplets(FirstExecCallback(this, isSuccess))
             }, 1000)
     }
 
@@ -685,15 +685,15 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
         if(applet.triggerBlockMetadata.executor == "W770IncomingCallTriggerExecutor"){
             //電話着信
             if (chkPermissionTel()) {
-                activate(applet, ActivateIncomingCallCompletion)
+                activate(applet, ActivateIiideaCallback1)
             }
         }else if(applet.triggerBlockMetadata.executor == "W770ReceiveSMSTriggerExecutor"){
             if(chkPermissionSms()){
-                activate(applet, ActivateSmsCompletion)
+                activate(applet, ActivateIiideaCallback2)
             }
         } else if(applet.triggerBlockMetadata.executor == "W770WatchTriggerExecutor"){
         } else {
-            activate(applet, ActivateWatchCompletion)
+            activate(applet, ActivateIiideaCallback3)
         }
     }
 

@@ -890,8 +890,10 @@ public abstract class ObdanexNotificationDetailActivity extends BaseActivity {
             }
 
             // Each item is cloned separately into mCurrentContactData and mSelectContactData, so
-            // the two lists and the adapter hold different objects. Both lists are appended to,
-            // not cleared, so a second call adds another copy of every contact.
+            // the two lists and the adapter hold different objects. Both lists are refilled on
+            // every load.
+            mCurrentContactData.clear();
+            mSelectContactData.clear();
             if (savedContactData.size() != 0) {
                 for (ContactData contact: savedContactData) {
                     mCurrentContactData.add((ContactData) contact.clone());

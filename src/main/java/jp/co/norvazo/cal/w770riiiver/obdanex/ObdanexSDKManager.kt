@@ -27,6 +27,7 @@ import com.obdanex.sdk.ersdk.ERError
 import com.obdanex.sdk.ersdk.ERSDK
 import com.obdanex.sdk.ersdk.ERSDKDelegate
 import com.obdanex.sdk.ersdk.ReachBlock
+import com.obdanex.sdk.ersdk.core.ERPrefs
 
 import java.util.Locale
 import java.util.UUID
@@ -386,7 +387,8 @@ object ObdanexSDKManager: ERSDKDelegate {
             val intent = CustomTabsIntent.Builder().build()
             // The access token refreshed just above goes into the query as "Bearer <token>", with
             // %20 as the encoded space.
-            val uri = Uri.parse("https://builder.developer.obdanex.com/service_oauth/?blockId=${blockId}&token=Bearer%20${accessToken}&uuid=${getUuid()}")
+            val uri = Uri.parse(ERPrefs.blockServer.value).buildUpon().path("service_oauth/")
+                .encodedQuery("blockId=${blockId}&token=Bearer%20${accessToken}&uuid=${getUuid()}").build()
             intent.launchUrl(context, uri)
             // Success only means the Custom Tab was launched, not that the piece's authentication
             // finished.

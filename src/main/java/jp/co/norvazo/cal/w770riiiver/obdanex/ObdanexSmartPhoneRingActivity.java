@@ -194,12 +194,11 @@ public class ObdanexSmartPhoneRingActivity extends Activity {
     private void playAudio() {
         // メディアプレーヤー 解放
         if (mMediaPlayer != null) {
-            // The static player is released only if it is still playing.
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
             }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
 
         mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -264,9 +263,9 @@ public class ObdanexSmartPhoneRingActivity extends Activity {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
             }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
 
         // 振動停止
@@ -296,7 +295,7 @@ public class ObdanexSmartPhoneRingActivity extends Activity {
             // 時計にコマンドを送信
             BleGattClientCentral client = BleGattClientCentral.getInstance(this);
             // A Home press also sends this command to the watch before the sound stops.
-            CmdMTSS cmd = CmdMTSS.cpc09(1);
+            byte[] cmd = CmdMTSS.cpc09(1);
             client.writeMTSS(cmd);
 
             stopAudio();

@@ -73,8 +73,8 @@ class ObdanexTriggerListButtonSettingActivity : BaseActivity() {
                 ): Int {
                     // The header and not-selected rows return 0, so a drag can never start on
                     // them. Only trigger rows can move.
-                    if (viewHolder.itemViewType == iiideaDataType.HEADER_BUTTON_TRIGGER.getInt() ||
-                        viewHolder.itemViewType == iiideaDataType.IIIDEA_SETTING_NOT_SELECTED.getInt()
+                    if (viewHolder.itemViewType == iiideaDataType.HEADER_BUTTON_TRIGGER.int ||
+                        viewHolder.itemViewType == iiideaDataType.IIIDEA_SETTING_NOT_SELECTED.int
                     ) {
                         //移動しないアイテム除外
                         return 0

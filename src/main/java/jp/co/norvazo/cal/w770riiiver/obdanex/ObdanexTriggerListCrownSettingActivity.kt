@@ -74,7 +74,7 @@ class ObdanexTriggerListCrownSettingActivity : BaseActivity() {
             ): Int {
                 // The header and not-selected rows get no drag direction, so they can never be
                 // picked up.
-                val isNotDrag: Boolean = viewHolder.getItemViewType() == iiideaDataType.HEADER_CROWN_TRIGGER.getInt() || viewHolder.getItemViewType() == iiideaDataType.IIIDEA_SETTING_NOT_SELECTED.getInt()
+                val isNotDrag: Boolean = viewHolder.getItemViewType() == iiideaDataType.HEADER_CROWN_TRIGGER.int || viewHolder.getItemViewType() == iiideaDataType.IIIDEA_SETTING_NOT_SELECTED.int
                 return if (isNotDrag) {
                     0
                 } else {

@@ -556,9 +556,7 @@ object ObdanexTriggerUtil {
                         (BleGattClientCentral.getInstance(context).pairingEnableFlag == false)) {
                         val iDedAppNotifyManager = IDedAppNotifyManager()
                         val filter: List<String?> = iDedAppNotifyManager.getFilterList(context, data.getId())
-                        // An empty filter returns from the whole method, not just this applet, so
-                        // later applets are not checked.
-                        if (filter.isEmpty()) return
+                        if (filter.isEmpty()) continue
 
                         try {
                             for (f in filter) {

@@ -15,7 +15,7 @@ import java.util.Locale
  */
 internal class SearchSettingIiideaCallback(
     private val crown: ERApplet, private val activity: ObdanexMainActivity
-) : (isActive: Boolean, error: ERError?) -> Unit {
+) : (Boolean, ERError?) -> Unit {
 
     override fun invoke(isActive: Boolean, error: ERError?) {
 

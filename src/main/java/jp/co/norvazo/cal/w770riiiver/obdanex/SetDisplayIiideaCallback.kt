@@ -7,7 +7,7 @@ import com.obdanex.sdk.ersdk.ERError
 import jp.co.norvazo.cal.w770riiiver.util.Logger
 
 internal class SetDisplayIiideaCallback(private val icon: ImageView) :
-    (bitmap: Bitmap?, imagePath: String?, error: ERError?) -> Unit {
+    (Bitmap?, String?, ERError?) -> Unit {
     override fun invoke(bitmap: Bitmap?, imagePath: String?, error: ERError?) {
         // On error the icon keeps its previous image and visibility, and the failure is only
         // logged.

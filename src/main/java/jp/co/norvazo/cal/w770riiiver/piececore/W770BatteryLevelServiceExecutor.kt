@@ -106,6 +106,7 @@ class W770BatteryLevelServiceExecutor(val context: Context) : ERServiceBlockExec
             if (WatchAppApplication.isBatteryIiideaInit) {
                 Logger.d("多重実行エラー")
                 completionHandler?.accept(mutableMapOf(), ERError.create(ERError.ERErrorCode.ER_ERROR_CODE_APPLET_CANCELED))
+                return
             }
 
             // 電池残量取得

@@ -90,7 +90,7 @@ class W770ConditionalNotifyStringActionExecutor(val context: Context) : ERAction
                         //正規表現
                         Logger.d("正規表現$discriminant")
                         // 文字列を変換、マッチさせる。
-                        result =  inputJson.getString("input").toRegex().matches(inputValue)
+                        result =  inputValue.toRegex().matches(inputJson.getString("input"))
                     }
                 }
                 //上手く出来ない場合指定なし255設定

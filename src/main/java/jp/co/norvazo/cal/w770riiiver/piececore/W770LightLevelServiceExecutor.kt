@@ -88,6 +88,7 @@ class W770LightLevelServiceExecutor(val context: Context) : ERServiceBlockExecut
             if (WatchAppApplication.isLliIiideaInit) {
                 Logger.d("多重実行エラー")
                 completionHandler?.accept(mutableMapOf(), ERError.create(ERError.ERErrorCode.ER_ERROR_CODE_APPLET_CANCELED))
+                return
             }
 
             // LLIリクエスト中のフラグ

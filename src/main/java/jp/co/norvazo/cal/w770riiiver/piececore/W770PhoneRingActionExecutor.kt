@@ -64,6 +64,7 @@ class W770PhoneRingActionExecutor(val context: Context) : ERActionBlockExecutor 
                 // 多重実行エラー
                 Logger.d("多重実行エラー")
                 completionHandler?.accept(mutableMapOf<String, Any>(), ERError.create(ER_ERROR_CODE_APPLET_CANCELED))
+                return
             }
 
             completion = completionHandler

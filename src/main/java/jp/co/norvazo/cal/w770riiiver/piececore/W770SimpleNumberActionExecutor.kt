@@ -12,9 +12,9 @@ class W770SimpleNumberActionExecutor(val context: Context): ERActionBlockExecuto
 
     private var completion: Completion1<Map<String,Any>>? =null
     /**
-     * Scales input 0..range linearly to 0..60 with integer division, e.g. range 100 and input 25
-     * give 15, and input 100 gives 60. Values outside the range, or any negative range, give -1. A
-     * range of 0 with input 0 divides by zero and throws.
+     * Scales input 0..range linearly onto the dial's 0..59 with integer division, the top of the
+     * range wrapping to 0, e.g. range 100 and input 25 give 15, and input 100 gives 0. Values
+     * outside the range, or a range of 0 or less, give -1.
      */
     private fun convertValToHandPos(inputJson:JSONObject, preferenceJson: JSONObject):Int{//プリファレンスかインプットで入力されてきたvalueをW770の針のポジションに変換する。 succinct input value to W770 hand position value
         val inputVal = inputJson.getInt("input")
@@ -22,8 +22,8 @@ class W770SimpleNumberActionExecutor(val context: Context): ERActionBlockExecuto
 
         var retVal:Int = -1 //-1:未定範囲外 outside range
 
-        if(inputVal in 0..range){
-            retVal = inputVal * 60 / range
+        if(inputVal in 0..range && range > 0){
+            retVal = inputVal * 60 / range % 60
         }
 
         return retVal

@@ -84,6 +84,8 @@ class ObdanexIDedAppNotifyListActivity : BaseActivity() {
 
         ringAnimationImageView.endAnimation()
 
+        // Only a list that this visit loaded is saved under this applet.
+        val loaded = WatchAppApplication.IDedFilterList === filterList
         // チェック状態が「true」のものを上に、かつリスト項目の順番をupdateした場合はその順番にする
         WatchAppApplication.IDedFilterList =
             WatchAppApplication.IDedFilterList.sortedWith(compareByDescending<AppNotifyModel> {
@@ -94,7 +96,7 @@ class ObdanexIDedAppNotifyListActivity : BaseActivity() {
                 it.orderNumber
             })
         // RIIIVERアプリ単位で保存
-        SharedPrefs.storeIDedAppNotifyFilterList(this, appletId, saveSearchList())
+        if (loaded) SharedPrefs.storeIDedAppNotifyFilterList(this, appletId, saveSearchList())
         // Merge the already-read IDs with this visit's new ones so that new arrivals count as read
         // from now on. distinct() drops IDs present in both lists.
         val list = resolveBundleIdList + newBundleIdList

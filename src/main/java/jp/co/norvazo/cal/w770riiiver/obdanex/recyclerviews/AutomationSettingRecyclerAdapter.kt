@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.norvazo.cal.w770riiiver.R
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication
 import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexSDKManager
-import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexTriggerUtil
 import jp.co.norvazo.cal.w770riiiver.obdanex.iiideaData
 import jp.co.norvazo.cal.w770riiiver.obdanex.iiideaDataType
 import jp.co.norvazo.cal.w770riiiver.util.Logger
@@ -154,11 +153,7 @@ class AutomationSettingRecyclerAdapter(
                             if (!isSuccess) {
                                 Logger.d("error$error")
                             } else {
-                                // The automation list is indexed by looking up the iiidea id, not
-                                // by this row's position.
-                                WatchAppApplication.automationList.removeAt(
-                                    ObdanexTriggerUtil.getAppletsPosition(iiidea.id)
-                                )
+                                WatchAppApplication.automationList.remove(iiidea)
                                 // The position is read when the callback runs, because rows above
                                 // may have moved since this holder was bound.
                                 WatchAppApplication.iiideaList.removeAt(holder.adapterPosition)

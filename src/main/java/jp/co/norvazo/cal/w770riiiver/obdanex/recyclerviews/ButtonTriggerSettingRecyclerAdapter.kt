@@ -44,7 +44,7 @@ class ButtonTriggerSettingRecyclerAdapter(private val context: Context, private 
     override fun getItemViewType(position: Int): Int {
         // The type's int value is the view type. onCreateViewHolder maps it back with fromInt, so
         // the two must stay in step.
-        return itemList[position].type.getInt()
+        return itemList[position].type.int
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -83,19 +83,19 @@ class ButtonTriggerSettingRecyclerAdapter(private val context: Context, private 
 
     private fun initHeader(holder: HeaderViewHolder, position: Int) {
         when {
-            getItemViewType(position) == iiideaDataType.HEADER_NOTIFICATION.getInt() -> {
+            getItemViewType(position) == iiideaDataType.HEADER_NOTIFICATION.int -> {
                 holder.headerTitle.text = "通知"
                 holder.headerIcon.setImageResource(R.mipmap.obdanex_notification_icon)
             }
-            getItemViewType(position) == iiideaDataType.HEADER_BUTTON_TRIGGER.getInt() -> {
+            getItemViewType(position) == iiideaDataType.HEADER_BUTTON_TRIGGER.int -> {
                 holder.headerTitle.text = context.getString(R.string.obdanex_lbl_button)
                 holder.headerIcon.setImageResource(R.mipmap.obdanex_trigger_button_press_icon)
             }
-            getItemViewType(position) == iiideaDataType.HEADER_CROWN_TRIGGER.getInt() -> {
+            getItemViewType(position) == iiideaDataType.HEADER_CROWN_TRIGGER.int -> {
                 holder.headerTitle.text = context.getString(R.string.obdanex_lbl_crown)
                 holder.headerIcon.setImageResource(R.mipmap.obdanex_trigger_crown_icon)
             }
-            getItemViewType(position) == iiideaDataType.HEADER_AUTOMATION.getInt() -> {
+            getItemViewType(position) == iiideaDataType.HEADER_AUTOMATION.int -> {
                 holder.headerTitle.text = context.getString(R.string.obdanex_btn_automation)
             }
         }

@@ -320,10 +320,10 @@ class NotificationRecyclerAdapter(
         WatchAppApplication.notifyList.forEachIndexed { index, iiidea ->
             if (iiidea.triggerBlockMetadata.executor == executor) {
                 if (iiidea.isActivated) {
-                    // The index in WatchAppApplication.notifyList is used as the adapter position
-                    // here. The result is null when that row has no bound view, and this needs the
+                    // The row is looked up in this adapter's own list, whose row 0 is the header.
+                    // The result is null when that row has no bound view, and this needs the
                     // adapter to be attached, or the !! throws.
-                    conflictHolder = mRecyclerView!!.findViewHolderForAdapterPosition(index)
+                    conflictHolder = mRecyclerView!!.findViewHolderForAdapterPosition(itemList.indexOfFirst { it.iiidea === iiidea })
                     conflictIiidea = iiidea
                     return true
                 }

@@ -61,7 +61,7 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
     override fun getItemViewType(position: Int): Int {
         // The view type is the enum's int value. onCreateViewHolder maps it back with fromInt, so
         // both sides must use the same enum.
-        return itemList[position].type.getInt()
+        return itemList[position].type.int
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -129,47 +129,47 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
     }
 
     private fun initHeader(holder: HeaderViewHolder, position: Int) {
-        if (getItemViewType(position) == iiideaDataType.HEADER_NOTIFICATION.getInt()) {
-            holder.getHeaderTitle().text = context.getString(R.string.obdanex_notification)
-            holder.getHeaderIcon().setImageResource(R.mipmap.obdanex_notification_icon)
-        } else if (getItemViewType(position) == iiideaDataType.HEADER_BUTTON_TRIGGER.getInt()) {
-            holder.getHeaderTitle().text = context.getString(R.string.obdanex_lbl_button)
-            holder.getHeaderIcon().setImageResource(R.mipmap.obdanex_trigger_button_press_icon)
-        } else if (getItemViewType(position) == iiideaDataType.HEADER_CROWN_TRIGGER.getInt()) {
-            holder.getHeaderTitle().text = context.getString(R.string.obdanex_lbl_crown)
-            holder.getHeaderIcon().setImageResource(R.mipmap.obdanex_trigger_crown_icon)
-        } else if (getItemViewType(position) == iiideaDataType.HEADER_AUTOMATION.getInt()) {
+        if (getItemViewType(position) == iiideaDataType.HEADER_NOTIFICATION.int) {
+            holder.headerTitle.text = context.getString(R.string.obdanex_notification)
+            holder.headerIcon.setImageResource(R.mipmap.obdanex_notification_icon)
+        } else if (getItemViewType(position) == iiideaDataType.HEADER_BUTTON_TRIGGER.int) {
+            holder.headerTitle.text = context.getString(R.string.obdanex_lbl_button)
+            holder.headerIcon.setImageResource(R.mipmap.obdanex_trigger_button_press_icon)
+        } else if (getItemViewType(position) == iiideaDataType.HEADER_CROWN_TRIGGER.int) {
+            holder.headerTitle.text = context.getString(R.string.obdanex_lbl_crown)
+            holder.headerIcon.setImageResource(R.mipmap.obdanex_trigger_crown_icon)
+        } else if (getItemViewType(position) == iiideaDataType.HEADER_AUTOMATION.int) {
             // The automation header sets only its title. The icon is left as the layout or an
             // earlier bind set it.
-            holder.getHeaderTitle().text = context.getString(R.string.obdanex_btn_automation)
+            holder.headerTitle.text = context.getString(R.string.obdanex_btn_automation)
         }
     }
 
     /* ボタントリガーリストのアイテムセットする */
     private fun initButtonTrigger(holder: ButtonTriggerViewHolder, iiidea: iiideaData, position: Int) {
-        holder.getTitle().text = RecyclerViewUtil.getName(iiidea.iiidea!!)
+        holder.title.text = RecyclerViewUtil.getName(iiidea.iiidea!!)
         ObdanexSDKManager.getImage(iiidea.iiidea!!.getApplet().getIconUrl()) { bitmap, _, error ->
             if (error != null) {
-                Logger.d("W770 Obdanex: Iiideaのアイコン取得に失敗しました" + error.getMessage())
+                Logger.d("W770 Obdanex: Iiideaのアイコン取得に失敗しました" + error.message)
             } else {
-                holder.getIcon().setImageBitmap(bitmap)
+                holder.icon.setImageBitmap(bitmap)
             }
         }
         // ラジオボタン選択の初期設定
         if (iiidea.iiidea!!.getId().equals(WatchAppApplication.ButtonTriggerActive)) {
             lastchk?.isChecked = false
-            holder.getRadio().isChecked = true
-            lastchk = holder.getRadio()
+            holder.radio.isChecked = true
+            lastchk = holder.radio
         } else {
-            holder.getRadio().isChecked = false
+            holder.radio.isChecked = false
         }
 
-        holder.getRadio().setOnCheckedChangeListener { btn, isChecked ->
+        holder.radio.setOnCheckedChangeListener { btn, isChecked ->
             if (WatchAppApplication.scroll_state) {
                 return@setOnCheckedChangeListener
             }
             if (isChecked) {
-                if (getItemViewType(position) != iiideaDataType.IIIDEA_NOT_SELECTED.getInt()) {
+                if (getItemViewType(position) != iiideaDataType.IIIDEA_NOT_SELECTED.int) {
                         /* アクティベート */
                     if (SharedPrefs.getSmartPhoneSearch(context)) {
                         /* スマートフォン検索が設定されている場合 */
@@ -189,29 +189,29 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
                                 if (error != null && error.getERErrorCode() == ERError.ERErrorCode.ER_ERROR_CODE_PERSONAL_INFO_ERROR) {
                                     Logger.d("ER_ERROR_CODE_PERSONAL_INFO_ERROR")
                                     cancelFlag = true
-                                    holder.getRadio().isChecked = false
+                                    holder.radio.isChecked = false
                                     RecyclerViewUtil.setPersonalInfoLink(iiidea.iiidea!!.getId(), context, activity)
                                 } else {
                                     RecyclerViewUtil.showActivityFailed(context, error) {
                                         cancelFlag = true
-                                        holder.getRadio().isChecked = false
+                                        holder.radio.isChecked = false
                                         RecyclerViewUtil.setInfoLink(iiidea.iiidea!!.getId(), context, activity)
                                     }
                                 }
                             } else {
                                 lastchk?.isChecked = false
-                                lastchk = holder.getRadio()
+                                lastchk = holder.radio
                             }
                         }
                     }
                 }
             } else {
                 /* ディアクティベート */
-                if (!cancelFlag && getItemViewType(position) != iiideaDataType.IIIDEA_NOT_SELECTED.getInt()) {
+                if (!cancelFlag && getItemViewType(position) != iiideaDataType.IIIDEA_NOT_SELECTED.int) {
                     Logger.d("向後" + iiidea.iiidea!!.getApplet().getTitle()[Locale.getDefault()] + "をディアクティベートします！　位置：" + position)
                     deActivate(iiidea)
                     lastchk?.isChecked = false
-                    lastchk = holder.getRadio()
+                    lastchk = holder.radio
                 }
                 cancelFlag = false
             }
@@ -222,27 +222,27 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
     private fun initCrownTrigger(holder: CrownTriggerViewHolder, iiidea: iiideaData, position: Int) {
         // Mirrors initButtonTrigger, but uses CrownTriggerActive and crownActivate, and has no
         // smartphone-search check.
-        holder.getTitle().text = RecyclerViewUtil.getName(iiidea.iiidea!!)
+        holder.title.text = RecyclerViewUtil.getName(iiidea.iiidea!!)
         ObdanexSDKManager.getImage(iiidea.iiidea!!.getApplet().getIconUrl()) { bitmap, _, error ->
             if (error != null) {
-                Logger.d("W770 Obdanex: Iiideaのアイコン取得に失敗しました" + error.getMessage())
+                Logger.d("W770 Obdanex: Iiideaのアイコン取得に失敗しました" + error.message)
             } else {
-                holder.getIcon().setImageBitmap(bitmap)
+                holder.icon.setImageBitmap(bitmap)
             }
         }
         // ラジオボタン選択の初期設定
         if (iiidea.iiidea!!.getId().equals(WatchAppApplication.CrownTriggerActive)) {
             lastchk?.isChecked = false
-            holder.getRadio().isChecked = true
-            lastchk = holder.getRadio()
+            holder.radio.isChecked = true
+            lastchk = holder.radio
         } else {
-            holder.getRadio().isChecked = false
+            holder.radio.isChecked = false
         }
 
-        holder.getRadio().setOnCheckedChangeListener { _, isChecked ->
+        holder.radio.setOnCheckedChangeListener { _, isChecked ->
             if (WatchAppApplication.scroll_state) { return@setOnCheckedChangeListener }
             if (isChecked) {
-                if (getItemViewType(position) != iiideaDataType.IIIDEA_NOT_SELECTED.getInt()) {
+                if (getItemViewType(position) != iiideaDataType.IIIDEA_NOT_SELECTED.int) {
                     /* アクティベート */
                     Logger.d("向後" + iiidea.iiidea!!.getApplet().getTitle()[Locale.getDefault()] + "をアクティベートします！　位置：" + position)
                     crownActivate(iiidea) { isSuccess, error ->
@@ -250,28 +250,28 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
                             if (error != null && error.getERErrorCode() == ERError.ERErrorCode.ER_ERROR_CODE_PERSONAL_INFO_ERROR) {
                                 Logger.d("ER_ERROR_CODE_PERSONAL_INFO_ERROR")
                                 cancelFlag = true
-                                holder.getRadio().isChecked = false
+                                holder.radio.isChecked = false
                                 RecyclerViewUtil.setPersonalInfoLink(iiidea.iiidea!!.getId(), context, activity)
                             } else {
                                 RecyclerViewUtil.showActivityFailed(context, error) {
                                     cancelFlag = true
-                                    holder.getRadio().isChecked = false
+                                    holder.radio.isChecked = false
                                     RecyclerViewUtil.setInfoLink(iiidea.iiidea!!.getId(), context, activity)
                                 }
                             }
                         } else {
                             lastchk?.isChecked = false
-                            lastchk = holder.getRadio()
+                            lastchk = holder.radio
                         }
                     }
                 }
             } else {
                 /* ディアクティベート */
-                if (!cancelFlag && getItemViewType(position) != iiideaDataType.IIIDEA_NOT_SELECTED.getInt()) {
+                if (!cancelFlag && getItemViewType(position) != iiideaDataType.IIIDEA_NOT_SELECTED.int) {
                     Logger.d("向後" + iiidea.iiidea!!.getApplet().getTitle()[Locale.getDefault()] + "をディアクティベートします！　位置：" + position)
                     deActivate(iiidea)
                     lastchk?.isChecked = false
-                    lastchk = holder.getRadio()
+                    lastchk = holder.radio
                 }
                 cancelFlag = false
             }
@@ -285,16 +285,16 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
     private fun initNotSelected(holder: NotSelectedViewHolder, iiidea: iiideaData, position: Int) {
         if (WatchAppApplication.SubActivityName.equals(ObdanexTriggerListButtonActivity::class.java.name)) {
             if (WatchAppApplication.ButtonTriggerActive == null) {
-                holder.getRadio().isChecked = true
-                lastchk = holder.getRadio()
+                holder.radio.isChecked = true
+                lastchk = holder.radio
             }
         } else if (WatchAppApplication.SubActivityName.equals(ObdanexTriggerListCrownActivity::class.java.name)) {
             if (WatchAppApplication.CrownTriggerActive == null) {
-                holder.getRadio().isChecked = true
-                lastchk = holder.getRadio()
+                holder.radio.isChecked = true
+                lastchk = holder.radio
             }
         }
-        holder.getRadio().setOnCheckedChangeListener { _, isChecked ->
+        holder.radio.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 // The stored button-press trigger name is cleared on every selection of this row,
                 // whichever list is shown.
@@ -307,27 +307,27 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
                 }
             } else {
                 /* ディアクティベート */
-                if (getItemViewType(position) != iiideaDataType.IIIDEA_NOT_SELECTED.getInt()) {
+                if (getItemViewType(position) != iiideaDataType.IIIDEA_NOT_SELECTED.int) {
                     Logger.d("向後" + iiidea.iiidea!!.getApplet().getTitle()[Locale.getDefault()] + "をディアクティベートします！　位置：" + position)
                     deActivate(iiidea)
                 }
             }
             // Both branches end here, so this row becomes lastchk even when it was unchecked.
             lastchk?.isChecked = false
-            lastchk = holder.getRadio()
+            lastchk = holder.radio
         }
     }
 
     private fun initSetting(holder: SettingViewHolder, iiidea: iiideaData, position: Int) {
-        holder.getTitle().text = RecyclerViewUtil.getName(iiidea.iiidea!!)
+        holder.title.text = RecyclerViewUtil.getName(iiidea.iiidea!!)
         ObdanexSDKManager.getImage(iiidea.iiidea!!.getApplet().getIconUrl()) { bitmap, _, error ->
             if (error != null) {
-                Logger.d("W770 Obdanex: Iiideaのアイコン取得に失敗しました" + error.getMessage())
+                Logger.d("W770 Obdanex: Iiideaのアイコン取得に失敗しました" + error.message)
             } else {
-                holder.getIcon().setImageBitmap(bitmap)
+                holder.icon.setImageBitmap(bitmap)
             }
         }
-        holder.getDeleteIcon().setOnClickListener {
+        holder.deleteIcon.setOnClickListener {
             /* アイディアを削除する */
             val applet = ObdanexTriggerUtil.getApplet(iiidea.iiidea!!.getId())
             // isDeleteIiideaFlag lets only one delete dialog open at a time. Cancel clears it at
@@ -539,17 +539,17 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
                     // is opened here.
                     RecyclerViewUtil.showActivityFailed(builder.context, error) {
                         cancelFlag = true
-                        holder.getRadio().isChecked = false
+                        holder.radio.isChecked = false
                     }
                 } else {
                     lastchk?.isChecked = false
-                    lastchk = holder.getRadio()
+                    lastchk = holder.radio
                 }
             }
         }
         builder.setNegativeButton(R.string.cancel) { _, _ ->
             cancelFlag = true
-            holder.getRadio().isChecked = false
+            holder.radio.isChecked = false
         }
         builder.show()
     }

@@ -163,6 +163,7 @@ object RecyclerViewUtil {
         when (erError.erErrorCode) {
             ERError.ERErrorCode.ER_ERROR_CODE_PERMISSION_ERROR -> message =
                 R.string.activate_error_permission
+            else -> {}
         }
 
         val dialogBuilder = AlertDialog.Builder(context)
