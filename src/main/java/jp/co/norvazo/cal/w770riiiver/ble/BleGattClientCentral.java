@@ -68,6 +68,7 @@ import jp.co.norvazo.cal.w770riiiver.util.CmdMTSS;
 import jp.co.norvazo.cal.w770riiiver.util.Common;
 import jp.co.norvazo.cal.w770riiiver.util.Logger;
 import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
+import jp.co.norvazo.cal.w770riiiver.webapi.WebApiGetImgTask;
 import jp.co.norvazo.cal.w770riiiver.webapi.WebApiGetWtdbTask;
 
 /**
@@ -365,6 +366,8 @@ public final class BleGattClientCentral {
             b = CmdMTSS.cpc08(SharedPrefs.getContinuousUseTime(mContext));
             writeMTSS(b);
             WTDBDownloadProc();
+            // 最新ファームのダウンロード（同じバージョンならダウンロードしない）
+            new WebApiGetImgTask(mContext).execute();
         }
     }
 
@@ -481,6 +484,20 @@ public final class BleGattClientCentral {
 
     public boolean getSearchFlg() {
         return mSearchFlg;
+    }
+
+    /**
+     * Rings for SmartPhoneSearchActivity. SearchTimeoutRunnable answers the watch and stops the
+     * sound after SMART_PHONE_SEARCH_TIMEOUT unless stopAudio() has ended the search first.
+     */
+    public void startSmartPhoneSearch() {
+        playAudio();
+        mSearchHandler.removeCallbacksAndMessages(null);
+        mSearchHandler.postDelayed(new SearchTimeoutRunnable(new BluetoothGattCallbackImplCentral()), BleConstants.SMART_PHONE_SEARCH_TIMEOUT);
+    }
+
+    public void stopSmartPhoneSearch() {
+        mSearchHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -610,6 +627,7 @@ public final class BleGattClientCentral {
      * GATTクライアントのコールバック
      */
     class BluetoothGattCallbackImplCentral extends BluetoothGattCallback {
+        final BleGattClientCentral client = BleGattClientCentral.this;
         private long debug_delta_time = 0;
 
         private BluetoothGattCallbackImplCentral() {
@@ -1620,7 +1638,7 @@ public final class BleGattClientCentral {
 
                             WatchAppApplication.executeRepeatTimer();
 
-                            if ((WatchAppApplication.finalConnectionDate.compareTo(todayDate)) == -1) {
+                            if ((WatchAppApplication.finalConnectionDate.compareTo(todayDate)) < 0) {
                                 WatchAppApplication.nowContinuousTimeWatchCounter = 0;
                                 Logger.d("a.b テストケース4.1.7 コネクションインターバル変更通知コマンド: カウンタゼロクリア" + WatchAppApplication.nowContinuousTimeWatchCounter);
                                 WatchAppApplication.finalConnectionDate = todayDate;
@@ -2693,6 +2711,7 @@ public final class BleGattClientCentral {
                             writeOTA(charUuid, value, writeType);
                         }
                     }, 100L);
+                    return;
                 }
                 BleOtaEventQueue bleEventQueue = new BleOtaEventQueue();
                 bleEventQueue.service = Statics.SPOTA_SERVICE_UUID.toString();
@@ -3239,6 +3258,13 @@ public final class BleGattClientCentral {
         }
     }
 
+    /**
+     * Bluetooth OFF: every gatt is gone with the adapter, so the client state is reset.
+     */
+    public void clearStateForBtOff() {
+        closeGattClient(null);
+    }
+
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         Logger.enter();
         if (gatt == null) {
@@ -3515,8 +3541,8 @@ public final class BleGattClientCentral {
     }
 
     public String getFirmFileVersion() {
-        if (mFirmFile == null) {
-            loadFirmFile();
+        if (mFirmFile == null && !loadFirmFile()) {
+            return "";
         }
         return mFirmFile.getFileVersion();
     }

@@ -48,6 +48,7 @@ public class AppletDataModel {
             // Null when the file is empty.
             mAppletUrl = reader.readLine();
             String text = reader.readLine(); // pre-installed applet IDs
+            preInstallArrayList.clear();
             if(text != null){
                 for(String str: WatchAppApplication.csvSplit(text)){
                     // Strips one leading space only. An empty entry throws

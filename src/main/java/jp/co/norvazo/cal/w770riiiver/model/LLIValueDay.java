@@ -41,10 +41,10 @@ public class LLIValueDay {
         // DBからその日のデータを取得
         WatchAppDbClient wClient = new WatchAppDbClient(context);
         LLIValue llIValue = wClient.getLLIValueDrawMonth(clickDate);
-        llIValueDay.LLIPoint = jp.co.norvazo.cal.w770riiiver.model.LLIValue;
+        llIValueDay.LLIPoint = llIValue.LLIValue;
 
         if (llIValueDay.LLIPoint > -1) {
-            jp.co.norvazo.cal.w770riiiver.model.LLIValue = getLLIDayUIValue(llIValueDay.LLIPoint);
+            llIValueDay.LLIValue = getLLIDayUIValue(llIValueDay.LLIPoint);
         }
 
         return llIValueDay;

@@ -57,7 +57,7 @@ public class PreInAppletModel {
             str = "\"appletId\": ";
             strBuilder.append(str);
             String line;
-            String[] csvSplit;
+            List<String> csvSplit;
 
             str = "[";
             strBuilder.append(str);

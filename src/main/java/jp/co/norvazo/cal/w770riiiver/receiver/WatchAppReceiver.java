@@ -254,6 +254,7 @@ public class WatchAppReceiver extends BroadcastReceiver {
                     // The default time zone is read at send time, so it reflects the change that
                     // triggered this sync.
                     BleGattClientCentral.getInstance(context).writeMTSSWait(CmdMTSS.cpc0C(0, TimeZone.getDefault()));
+                    BleGattClientCentral.getInstance(context).writeMTSSWait(CmdMTSS.cpc02(SharedPrefs.getTimeSynchronization(context)));
                 }
             }
         }

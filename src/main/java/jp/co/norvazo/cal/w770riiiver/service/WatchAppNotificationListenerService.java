@@ -280,7 +280,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationMail(app_context)) {
             if (!SharedPrefs.getNotificationFilterEnableMail(app_context)) {
-                String notificationUID = ShareDataAccess.getNotificationUID("mail");
+                long notificationUID = ShareDataAccess.getNotificationUID("mail");
                 NotificationCallInfo info = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternMail(app_context));
                 ObdanexTriggerUtil.INSTANCE.executeMailTrigger(WatchAppNotificationListenerService.this);
             } else {
@@ -330,7 +330,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
                 for (String contactId : invests) {
                     if (contact_name.get(contactId) != null) {
                         if (body.contains(contact_name.get(contactId))) {
-                            String notificationUID = ShareDataAccess.getNotificationUID("mail");
+                            long notificationUID = ShareDataAccess.getNotificationUID("mail");
                             NotificationCallInfo notificationCallInfo
                                     = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternMail(app_context));
                             ObdanexTriggerUtil.INSTANCE.executeMailTrigger(WatchAppNotificationListenerService.this);
@@ -350,7 +350,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationCalendar(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("calendar");
+            long notificationUID = ShareDataAccess.getNotificationUID("calendar");
             NotificationCallInfo notificationCallInfo = NotificationCallInfo
                     .getInfoFromPattern(SharedPrefs.getNotificationCallPatternCalender(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
@@ -377,7 +377,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         if (SharedPrefs.getNotificationFacebook(app_context)) {
             // フィルタなしの時
             if (!SharedPrefs.getNotificationFilterEnableFacebook(app_context)) {
-                String notificationUID = ShareDataAccess.getNotificationUID("facebook");
+                long notificationUID = ShareDataAccess.getNotificationUID("facebook");
                 NotificationCallInfo notificationCallInfo = NotificationCallInfo
                         .getInfoFromPattern(SharedPrefs.getNotificationCallPatternFacebook(app_context));
                 ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
@@ -393,7 +393,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
                 List<String> friends = watchAppDbClient.getSnsFriends(1);
                 for (String friend : friends) {
                     if (text.contains(friend)) {
-                        String notificationUID = ShareDataAccess.getNotificationUID("facebook");
+                        long notificationUID = ShareDataAccess.getNotificationUID("facebook");
                         NotificationCallInfo notificationCallInfo
                                 = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternFacebook(app_context));
                         ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
@@ -422,7 +422,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         // フィルタなしの時
         if (!SharedPrefs.getNotificationFilterEnableTwitter(app_context)) {
-            String notificationUID = ShareDataAccess.getNotificationUID("twitter");
+            long notificationUID = ShareDataAccess.getNotificationUID("twitter");
             NotificationCallInfo info = NotificationCallInfo
                     .getInfoFromPattern(SharedPrefs.getNotificationCallPatternTwitter(app_context));
             Logger.d("Twitteriiidea起動 フィルタ未使用");
@@ -438,7 +438,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
             for (String friend : friends) {
                 if (text.contains(friend)) {
 
-                    String notificationUID = ShareDataAccess.getNotificationUID("twitter");
+                    long notificationUID = ShareDataAccess.getNotificationUID("twitter");
                     NotificationCallInfo info = NotificationCallInfo
                             .getInfoFromPattern(SharedPrefs.getNotificationCallPatternTwitter(app_context));
                     Logger.d("Twitteriiidea起動 フィルタ使用");
@@ -453,7 +453,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationInstagram(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("instagram");
+            long notificationUID = ShareDataAccess.getNotificationUID("instagram");
             NotificationCallInfo notificationCallInfo = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternInstagram(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
                     WatchAppNotificationListenerService.this,
@@ -469,7 +469,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationHangout(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("hangout");
+            long notificationUID = ShareDataAccess.getNotificationUID("hangout");
             NotificationCallInfo notificationCallInfo
                     = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternHangout(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
@@ -485,7 +485,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationWeChat(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("wechat");
+            long notificationUID = ShareDataAccess.getNotificationUID("wechat");
             NotificationCallInfo notificationCallInfo
                     = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternWeChat(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
@@ -501,7 +501,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationWhatsApp(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("whatsapp");
+            long notificationUID = ShareDataAccess.getNotificationUID("whatsapp");
             NotificationCallInfo notificationCallInfo = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternWhatsApp(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
                     WatchAppNotificationListenerService.this,
@@ -516,7 +516,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationViber(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("viber");
+            long notificationUID = ShareDataAccess.getNotificationUID("viber");
             NotificationCallInfo notificationCallInfo
                     = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternViber(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
@@ -533,7 +533,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationLine(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("line");
+            long notificationUID = ShareDataAccess.getNotificationUID("line");
             NotificationCallInfo notificationCallInfo = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternLine(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
                     WatchAppNotificationListenerService.this,
@@ -561,7 +561,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
 
             // フィルタなしの時
             if (!SharedPrefs.getNotificationFilterEnableFacebookMessenger(app_context)) {
-                String notificationUID = ShareDataAccess.getNotificationUID("facebook_messenger");
+                long notificationUID = ShareDataAccess.getNotificationUID("facebook_messenger");
                 NotificationCallInfo notificationCallInfo
                         = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternFacebookMessenger(app_context));
                 ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
@@ -575,7 +575,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
                 List<String> friends = watchAppDbClient.getSnsFriends(2);
                 for (String friend : friends) {
                     if (text.contains(friend)) {
-                        String notificationUID = ShareDataAccess.getNotificationUID("facebook_messenger");
+                        long notificationUID = ShareDataAccess.getNotificationUID("facebook_messenger");
                         NotificationCallInfo notificationCallInfo
                                 = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternFacebookMessenger(app_context));
                         ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
@@ -595,7 +595,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationWeibo(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("weibo");
+            long notificationUID = ShareDataAccess.getNotificationUID("weibo");
             NotificationCallInfo notificationCallInfo = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternWeibo(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
                     WatchAppNotificationListenerService.this,
@@ -610,7 +610,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationUber(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("uber");
+            long notificationUID = ShareDataAccess.getNotificationUID("uber");
             NotificationCallInfo notificationCallInfo = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternUber(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
                     WatchAppNotificationListenerService.this,
@@ -624,7 +624,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationSnapChat(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("snapchat");
+            long notificationUID = ShareDataAccess.getNotificationUID("snapchat");
             NotificationCallInfo notificationCallInfo = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternSnapChat(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
                     WatchAppNotificationListenerService.this,
@@ -638,7 +638,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationSkype(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("skype");
+            long notificationUID = ShareDataAccess.getNotificationUID("skype");
             NotificationCallInfo notificationCallInfo
                     = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternSkype(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
@@ -654,7 +654,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         Context app_context = getApplicationContext();
         if (SharedPrefs.getNotificationLinkedIn(app_context)) {
 
-            String notificationUID = ShareDataAccess.getNotificationUID("linkedin");
+            long notificationUID = ShareDataAccess.getNotificationUID("linkedin");
             NotificationCallInfo notificationCallInfo = NotificationCallInfo.getInfoFromPattern(SharedPrefs.getNotificationCallPatternLinkedIn(app_context));
             ObdanexTriggerUtil.INSTANCE.executeAppTrigger(
                     WatchAppNotificationListenerService.this,

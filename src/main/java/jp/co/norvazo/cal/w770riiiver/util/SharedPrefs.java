@@ -110,7 +110,7 @@ public class SharedPrefs {
     private static final String PREF_KEY_NOTIFICATION_PATTERN_INBOX = "pref_key_notification_pattern_inbox";
     private static final String PREF_KEY_NOTIFICATION_PATTERN_CALENDER = "pref_key_notification_pattern_calender";
     private static final String PREF_KEY_NOTIFICATION_PATTERN_FACEBOOK = "pref_key_notification_pattern_facebook";
-    private static final String PREF_KEY_NOTIFICATION_PATTERN_FACEBOOK_MESSENGER = "pref_key_notification_pattern_twitter";
+    private static final String PREF_KEY_NOTIFICATION_PATTERN_FACEBOOK_MESSENGER = "pref_key_notification_pattern_facebook_messenger";
     private static final String PREF_KEY_NOTIFICATION_PATTERN_TWITTER = "pref_key_notification_pattern_twitter";
     private static final String PREF_KEY_NOTIFICATION_PATTERN_LINE = "pref_key_notification_pattern_line";
     private static final String PREF_KEY_NOTIFICATION_PATTERN_INSTAGRAM = "pref_key_notification_pattern_instagram";
@@ -1234,10 +1234,11 @@ public class SharedPrefs {
                 NotificationCallInfo.getInfoFromPattern(getNotificationCallPatternLinkLoss(context));
 
         ContinuousUseTime ret = new ContinuousUseTime();
-        // Nothing stored for this watch: 360 minutes (6 hours), with all start and end fields set
+        // Nothing stored for this watch: the user's continuous-use setting
+        // (getContinuousUseTimeMinutes, 360 minutes when unset), with all start and end fields set
         // to 0.
         if (continuousUseTimeRaw.isEmpty()) {
-            ret.continuousUseTimeMinutes = CONTINUOUS_USE_TIME_MINUTES_DEFAULT_VALUE;
+            ret.continuousUseTimeMinutes = getContinuousUseTimeMinutes(context);
             ret.startTimeHour = TERMINATE_TIME_DEFAULT_VALUE;
             ret.startTimeMinute = TERMINATE_TIME_DEFAULT_VALUE;
             ret.endTimeHour = TERMINATE_TIME_DEFAULT_VALUE;
@@ -1274,7 +1275,7 @@ public class SharedPrefs {
                 }
             } else {
                 // Text that cannot be converted falls back to the same values as an empty record.
-                ret.continuousUseTimeMinutes = CONTINUOUS_USE_TIME_MINUTES_DEFAULT_VALUE;
+                ret.continuousUseTimeMinutes = getContinuousUseTimeMinutes(context);
                 ret.startTimeHour = TERMINATE_TIME_DEFAULT_VALUE;
                 ret.startTimeMinute = TERMINATE_TIME_DEFAULT_VALUE;
                 ret.endTimeHour = TERMINATE_TIME_DEFAULT_VALUE;
@@ -1582,7 +1583,7 @@ public class SharedPrefs {
         int lli_value = getSharedPreferences(context).getInt(PREF_KEY_LLI_VALUE, LLI_VALUE_DEFAULT_VALUE);
         if (lli_value != LLI_VALUE_DEFAULT_VALUE) {
             lli = new LLIValue();
-            jp.co.norvazo.cal.w770riiiver.model.LLIValue = lli_value;
+            lli.LLIValue = lli_value;
         }
 
         return lli;
@@ -1905,8 +1906,8 @@ public class SharedPrefs {
     }
 
     /**
-     * 360 minutes when unset, the same default getContinuousUseTime uses. Unlike that record, this
-     * key is not per watch.
+     * 360 minutes when unset. Unlike the getContinuousUseTime record, this key is not per watch;
+     * that record falls back on it when the watch has none.
      */
     public static int getContinuousUseTimeMinutes(Context context) {
         return getSharedPreferences(context)
