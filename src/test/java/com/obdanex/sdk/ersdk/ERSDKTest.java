@@ -130,11 +130,11 @@ public class ERSDKTest {
     @Test
     public void aCallWithAnEndedCredentialRefreshesTheLoginAndIsRetried() throws Exception {
         host.stop();
-        System.setProperty("standin.cloud.tokenSeconds", "1");
+        System.setProperty("standin.cloud.tokenSeconds", "3"); // exp is whole seconds: 2 to 3 s left
         host = SdkTestHost.start();
         host.login("shiro@example.jp");
         String ended = ERPrefs.loginUserDataPreference.get().getCredential();
-        Thread.sleep(1500);
+        Thread.sleep(3500);
 
         assertTrue(myApplets().isEmpty());
         assertNotEquals(ended, ERPrefs.loginUserDataPreference.get().getCredential());
