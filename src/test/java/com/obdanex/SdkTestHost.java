@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.cloud.CloudServer;
 import standin.keystore.StandInKeyStore;
@@ -51,11 +52,7 @@ public final class SdkTestHost {
         app = RuntimeEnvironment.getApplication();
         resetSingletons();
         Realm.init(app);
-        try (Realm realm = Utils.getRealm()) {
-            realm.beginTransaction();
-            realm.deleteAll();
-            realm.commitTransaction();
-        }
+        clearRealm();
         ERAuth.getInstance().initialize(app);
         sdk = ERSDK.Builder.with(app).includeBlockExecutorPackageName(ObdanexSDKConfig.pieceCorePackageName).build();
     }
@@ -63,7 +60,7 @@ public final class SdkTestHost {
     /**
      * The port is the one the configuration names; another test run may still hold it a while.
      */
-    private static CloudServer startCloud() throws Exception {
+    public static CloudServer startCloud() throws Exception {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(120);
         while (true) {
             try {
@@ -74,6 +71,17 @@ public final class SdkTestHost {
                 }
                 Thread.sleep(500);
             }
+        }
+    }
+
+    /**
+     * Empties the SDK's Realm (the stored applets), which outlives a test's Application.
+     */
+    public static void clearRealm() {
+        try (Realm realm = Utils.getRealm()) {
+            realm.beginTransaction();
+            realm.deleteAll();
+            realm.commitTransaction();
         }
     }
 
@@ -143,6 +151,21 @@ public final class SdkTestHost {
     }
 
     /**
+     * An SDK call that answers through a callback: start hands the callback's value to the first
+     * consumer, its error to the second. Waits for the value; fails with the error.
+     */
+    public interface Call<T> {
+        void start(Consumer<T> value, Consumer<Exception> error);
+    }
+
+    public static <T> T call(Call<T> call) {
+        AtomicReference<T> value = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        call.start(value::set, error::set);
+        return await(value, error);
+    }
+
+    /**
      * A request to the cloud stand-in, as a web page or another device would make it.
      */
     public int status(String method, String path, String authorization, String body) throws Exception {
@@ -164,20 +187,17 @@ public final class SdkTestHost {
      * POST), the page redirects to the app's scheme, and the app hands that URI back.
      */
     public ERAuthToken login(String email) throws Exception {
-        AtomicReference<Uri> page = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        ERAuth.getInstance().startWebLogin(null, new IERAuthWebLoginCallback() {
+        Uri loginPage = call((page, error) -> ERAuth.getInstance().startWebLogin(null, new IERAuthWebLoginCallback() {
             @Override
             public void openUrl(Uri endpoint) {
-                page.set(endpoint);
+                page.accept(endpoint);
             }
 
             @Override
             public void onError(Exception exception) {
-                error.set(exception);
+                error.accept(exception);
             }
-        });
-        Uri loginPage = await(page, error);
+        }));
 
         StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(email, "UTF-8"));
         for (String name : loginPage.getQueryParameterNames()) {
@@ -194,18 +214,16 @@ public final class SdkTestHost {
         connection.getResponseCode();
         Uri redirect = Uri.parse(connection.getHeaderField("Location"));
 
-        AtomicReference<ERAuthToken> token = new AtomicReference<>();
-        ERAuth.getInstance().challengeAuthByWebLogin(redirect, new IERAuthChallengeCallback() {
+        return call((token, error) -> ERAuth.getInstance().challengeAuthByWebLogin(redirect, new IERAuthChallengeCallback() {
             @Override
             public void onSuccess(ERAuthToken result) {
-                token.set(result);
+                token.accept(result);
             }
 
             @Override
             public void onError(Exception exception) {
-                error.set(exception);
+                error.accept(exception);
             }
-        });
-        return await(token, error);
+        }));
     }
 }

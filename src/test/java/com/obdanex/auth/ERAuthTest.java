@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the SDK alone, set up by SdkTestHost
@@ -39,20 +38,17 @@ public class ERAuthTest {
     }
 
     private ERAuthToken getToken() {
-        AtomicReference<ERAuthToken> token = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        ERAuth.getInstance().getToken(new IERAuthGetTokenCallback() {
+        return SdkTestHost.call((token, error) -> ERAuth.getInstance().getToken(new IERAuthGetTokenCallback() {
             @Override
             public void onSuccess(ERAuthToken result) {
-                token.set(result);
+                token.accept(result);
             }
 
             @Override
             public void onError(Exception e) {
-                error.set(e);
+                error.accept(e);
             }
-        });
-        return SdkTestHost.await(token, error);
+        }));
     }
 
     @Test

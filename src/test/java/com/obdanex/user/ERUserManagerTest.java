@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the SDK alone, set up by SdkTestHost
@@ -32,20 +30,17 @@ public class ERUserManagerTest {
     }
 
     private ERUserProfile getProfile() {
-        AtomicReference<ERUserProfile> profile = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        ERUserManager.getInstance().getUserProfile(new IERUserGetProfileCallback() {
+        return SdkTestHost.call((profile, error) -> ERUserManager.getInstance().getUserProfile(new IERUserGetProfileCallback() {
             @Override
             public void onSuccess(ERUserProfile result) {
-                profile.set(result);
+                profile.accept(result);
             }
 
             @Override
             public void onError(Exception e) {
-                error.set(e);
+                error.accept(e);
             }
-        });
-        return SdkTestHost.await(profile, error);
+        }));
     }
 
     @Test
@@ -59,23 +54,17 @@ public class ERUserManagerTest {
         changed.setGender("female");
         changed.setPostcode("100-0001");
         changed.setBirthday(new SimpleDateFormat("yyyyMMdd").parse("19900115"));
-        AtomicBoolean saved = new AtomicBoolean();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        ERUserManager.getInstance().setUserProfile(changed, new IERUserSetProfileCallback() {
+        SdkTestHost.<Boolean>call((saved, error) -> ERUserManager.getInstance().setUserProfile(changed, new IERUserSetProfileCallback() {
             @Override
             public void onSuccess() {
-                saved.set(true);
+                saved.accept(true);
             }
 
             @Override
             public void onError(Exception e) {
-                error.set(e);
+                error.accept(e);
             }
-        });
-        SdkTestHost.await(() -> saved.get() || error.get() != null);
-        if (error.get() != null) {
-            throw new AssertionError(error.get());
-        }
+        }));
 
         ERUserProfile profile = getProfile();
         assertEquals("Sachiko", profile.getName());

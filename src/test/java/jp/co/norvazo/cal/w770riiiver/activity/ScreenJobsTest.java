@@ -1,16 +1,15 @@
 package jp.co.norvazo.cal.w770riiiver.activity;
 
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.TIMEOUT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,12 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import jp.co.norvazo.cal.w770riiiver.AppTestHost;
 import jp.co.norvazo.cal.w770riiiver.R;
 import jp.co.norvazo.cal.w770riiiver.ble.BleConstants;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
-import jp.co.norvazo.cal.w770riiiver.ble.BleGattServerCentral;
 import jp.co.norvazo.cal.w770riiiver.database.WatchAppDbClient;
-import jp.co.norvazo.cal.w770riiiver.database.WatchAppDbHelper;
 import jp.co.norvazo.cal.w770riiiver.model.AlarmInfo;
 import jp.co.norvazo.cal.w770riiiver.model.ContactData;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValue;
@@ -73,8 +70,6 @@ import standin.watch.W770Watch;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
-    private static final long TIMEOUT = 30_000L;
-
     private Application app;
     private W770Watch watch;
     private TimeZone defaultZone;
@@ -82,12 +77,9 @@ public class ScreenJobsTest {
 
     @Before
     public void setUp() {
-        defaultZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        defaultZone = AppTestHost.useZone("Asia/Tokyo");
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        app.getSystemService(BluetoothManager.class).getAdapter().setName("Pixel 9");
-        watch = new W770Watch(app, "C0:11:22:33:44:50").install();
+        watch = AppTestHost.installWatch(app, "C0:11:22:33:44:50", "Pixel 9");
     }
 
     @After
@@ -95,30 +87,12 @@ public class ScreenJobsTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        BleGattClientCentral.getInstance(app).closeGattClient(null);
-        clearStatic(BleGattClientCentral.class, "mInstance");
-        clearStatic(BleGattServerCentral.class, "mInstance");
-        clearStatic(SharedPrefs.class, "mPrefs");
-        clearStatic(WatchAppDbHelper.class, "mInstance");
+        AppTestHost.disconnect(app);
         TimeZone.setDefault(defaultZone);
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     private void connect() {
-        W770Watch.switchBluetoothOn(app);
-        assertTrue("connection sequence", W770Watch.runUntil(() -> {
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                if ("jp.citizen.w770riiiver.action.CONNECTION_ESTABLISHED".equals(intent.getAction())) {
-                    return true;
-                }
-            }
-            return false;
-        }, TIMEOUT));
+        AppTestHost.connect(app);
     }
 
     private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {

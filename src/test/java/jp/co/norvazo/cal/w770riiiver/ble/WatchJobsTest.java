@@ -1,5 +1,6 @@
 package jp.co.norvazo.cal.w770riiiver.ble;
 
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.TIMEOUT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,12 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -37,13 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.norvazo.cal.w770riiiver.AppTestHost;
 import jp.co.norvazo.cal.w770riiiver.R;
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
 import jp.co.norvazo.cal.w770riiiver.activity.AlarmActivity;
 import jp.co.norvazo.cal.w770riiiver.activity.SettingContinuousActivity;
 import jp.co.norvazo.cal.w770riiiver.activity.SettingObdanexLinkLossActivity;
 import jp.co.norvazo.cal.w770riiiver.database.WatchAppDbClient;
-import jp.co.norvazo.cal.w770riiiver.database.WatchAppDbHelper;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValue;
 import jp.co.norvazo.cal.w770riiiver.piececore.W770BatteryLevelServiceExecutor;
 import jp.co.norvazo.cal.w770riiiver.piececore.W770LightLevelServiceExecutor;
@@ -57,52 +55,26 @@ import standin.watch.W770Watch;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchJobsTest {
-    private static final long TIMEOUT = 30_000L;
-
     private Application app;
     private W770Watch watch;
     private TimeZone defaultZone;
 
     @Before
     public void setUp() {
-        defaultZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        defaultZone = AppTestHost.useZone("Asia/Tokyo");
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        app.getSystemService(BluetoothManager.class).getAdapter().setName("Pixel 9");
-        watch = new W770Watch(app, "C0:11:22:33:44:50").install();
+        watch = AppTestHost.installWatch(app, "C0:11:22:33:44:50", "Pixel 9");
     }
 
     @After
     public void tearDown() throws Exception {
-        BleGattClientCentral.getInstance(app).closeGattClient(null);
-        // The app's singletons outlive a test's Application.
-        clearStatic(BleGattClientCentral.class, "mInstance");
-        clearStatic(BleGattServerCentral.class, "mInstance");
-        clearStatic(SharedPrefs.class, "mPrefs");
-        clearStatic(WatchAppDbHelper.class, "mInstance");
+        AppTestHost.disconnect(app);
         TimeZone.setDefault(defaultZone);
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Bluetooth on: the app connects the bonded watch and runs the connection sequence. */
     private void connect() {
-        W770Watch.switchBluetoothOn(app);
-        assertTrue("connection sequence", W770Watch.runUntil(() -> broadcast("jp.citizen.w770riiiver.action.CONNECTION_ESTABLISHED"), TIMEOUT));
-    }
-
-    private boolean broadcast(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
+        AppTestHost.connect(app);
     }
 
     @Test

@@ -1,14 +1,11 @@
 package jp.co.norvazo.cal.w770riiiver.database;
 
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.TIMEOUT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -18,12 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
-import jp.co.norvazo.cal.w770riiiver.ble.BleGattServerCentral;
+import jp.co.norvazo.cal.w770riiiver.AppTestHost;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValue;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValueDay;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValueHour;
-import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import standin.watch.W770Watch;
 
 /**
@@ -32,35 +27,19 @@ import standin.watch.W770Watch;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightLevelLogTest {
-    private static final long TIMEOUT = 30_000L;
-
     private Application app;
     private W770Watch watch;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        watch = new W770Watch(app, "C0:11:22:33:44:70").install();
-        W770Watch.switchBluetoothOn(app);
-        assertTrue("connection sequence", W770Watch.runUntil(() -> {
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                if ("jp.citizen.w770riiiver.action.CONNECTION_ESTABLISHED".equals(intent.getAction())) {
-                    return true;
-                }
-            }
-            return false;
-        }, TIMEOUT));
+        watch = AppTestHost.installWatch(app, "C0:11:22:33:44:70", null);
+        AppTestHost.connect(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        BleGattClientCentral.getInstance(app).closeGattClient(null);
-        for (Class<?> type : new Class<?>[]{BleGattClientCentral.class, BleGattServerCentral.class, SharedPrefs.class, WatchAppDbHelper.class}) {
-            Field field = type.getDeclaredField(type == SharedPrefs.class ? "mPrefs" : "mInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppTestHost.disconnect(app);
     }
 
     private static Calendar daysAgo(int days) {

@@ -1,8 +1,10 @@
 package jp.co.norvazo.cal.w770riiiver.obdanex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.clearStatic;
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.idleFor;
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,9 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,28 +23,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obdanex.auth.ERAuth;
 import com.obdanex.sdk.ersdk.ERApplet;
 import com.obdanex.sdk.ersdk.ERBlockMetadata;
-import com.obdanex.sdk.ersdk.core.log.ERLogManager;
-import com.obdanex.sdk.ersdk.util.Utils;
-import com.obdanex.user.ERUserManager;
 
-import io.realm.Realm;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,14 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import jp.co.norvazo.cal.w770riiiver.AppTestHost;
 import jp.co.norvazo.cal.w770riiiver.R;
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
 import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import standin.cloud.CloudServer;
-import standin.keystore.StandInKeyStore;
 
 /**
  * The Obdanex screens that the main screen leads to, each opened the way the app opens it, with
@@ -71,48 +56,22 @@ import standin.keystore.StandInKeyStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObdanexScreensTest {
-    private static final long TIMEOUT = 30_000L;
-
     private CloudServer cloud;
     private Application app;
     private ActivityController<ObdanexMainActivity> main;
 
     @Before
     public void setUp() throws Exception {
-        StandInKeyStore.install();
-        // The port is the one res/raw/erconfiguration names; another test may still hold it a while.
-        for (long end = System.currentTimeMillis() + TIMEOUT; cloud == null; Thread.sleep(500)) {
-            try {
-                cloud = CloudServer.start(CloudServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
         app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        cloud = AppTestHost.startCloud(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        cloud.stop();
         // The app's and the SDK's singletons outlive a test's Application.
-        for (String f : new String[]{"context", "erSdk", "idToken", "accessToken"}) {
-            Field field = ObdanexSDKManager.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(ObdanexSDKManager.INSTANCE, null);
-        }
-        clearStatic(ERAuth.class, "instance", "sdk", "sdkInited", "logoutWait");
-        clearStatic(Class.forName("com.obdanex.auth.internal.IdentityUserPool"), "currentUser", "preferenceManager");
-        clearStatic(ERUserManager.class, "instance");
+        AppTestHost.stopCloud(cloud);
         clearStatic(SharedPrefs.class, "mPrefs");
         clearStatic(BleGattClientCentral.class, "mInstance");
-        clearStatic(ERLogManager.class, "sInstance");
-        try (Realm realm = Utils.getRealm()) {
-            realm.beginTransaction();
-            realm.deleteAll();
-            realm.commitTransaction();
-        }
         WatchAppApplication.applets = null;
         WatchAppApplication.notifyList = null;
         WatchAppApplication.triggerList = null;
@@ -234,24 +193,12 @@ public class ObdanexScreensTest {
     }
 
     /**
-     * Signs in the way a user does: the app opens the login page in the browser, the user sends
-     * the form, and the browser hands the custom-scheme answer back to the app. The user's store
-     * then holds the given applets, and the main screen has loaded them.
+     * Signs in the way a user does (AppTestHost.signIn). The user's store then holds the given
+     * applets, and the main screen has loaded them.
      */
     private void logIn(String... appletIds) throws Exception {
-        Robolectric.buildActivity(ObdanexOpeningActivity.class).setup();
-        Uri page = nextStarted().getData();
-        StringBuilder form = new StringBuilder("email=user%40example.jp");
-        for (String key : page.getQueryParameterNames()) {
-            form.append('&').append(key).append('=').append(enc(page.getQueryParameter(key)));
-        }
-        String answer = post("login", form.toString());
-        Robolectric.buildActivity(ObdanexOpeningActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(answer))).setup();
-        Intent mainIntent = nextStarted();
+        Intent mainIntent = AppTestHost.signIn(app, cloud);
         assertEquals(ObdanexMainActivity.class.getName(), mainIntent.getComponent().getClassName());
-
-        ObdanexSDKManager.INSTANCE.getAWSToken((ok, e) -> kotlin.Unit.INSTANCE);
-        waitUntil(() -> ObdanexSDKManager.INSTANCE.getIdToken() != null);
         for (String id : appletIds) {
             post("store/add", "token=" + enc(ObdanexSDKManager.INSTANCE.getIdToken()) + "&appletId=" + id);
         }
@@ -270,9 +217,7 @@ public class ObdanexScreensTest {
     }
 
     private Intent nextStarted() {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
+        return AppTestHost.nextStarted(app);
     }
 
     private List<String> myAppletIds() {
@@ -302,49 +247,11 @@ public class ObdanexScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** Sends a form to the cloud stand-in; returns where it redirects to. */
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(cloud.baseUrl() + path).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, c.getResponseCode());
-        String location = c.getHeaderField("Location");
-        c.disconnect();
-        assertNotNull(location);
-        return location;
+    private void post(String path, String form) throws Exception {
+        AppTestHost.post(cloud, path, form);
     }
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + TIMEOUT; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleFor(50);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void clearStatic(Class<?> owner, String... names) throws Exception {
-        for (String name : names) {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            if (!Modifier.isStatic(f.getModifiers())) continue;
-            f.set(null, f.getType() == boolean.class ? (Object) false : null);
-        }
     }
 }

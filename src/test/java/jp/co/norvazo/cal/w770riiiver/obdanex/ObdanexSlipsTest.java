@@ -2,7 +2,9 @@ package jp.co.norvazo.cal.w770riiiver.obdanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.clearStatic;
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.idleFor;
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,31 +17,19 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.obdanex.auth.ERAuth;
 import com.obdanex.sdk.ersdk.ERApplet;
-import com.obdanex.sdk.ersdk.core.log.ERLogManager;
-import com.obdanex.sdk.ersdk.util.Utils;
-import com.obdanex.user.ERUserManager;
 
-import io.realm.Realm;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,21 +39,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import jp.co.norvazo.cal.w770riiiver.AppTestHost;
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ided.AppNotifyModel;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ided.ObdanexIDedAppNotifyListActivity;
 import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import standin.cloud.CloudServer;
-import standin.keystore.StandInKeyStore;
 
 /** Obdanex screens and the SDK facade, as the app runs them, with the cloud stand-in where signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdanexSlipsTest {
-    private static final long TIMEOUT = 30_000L;
-
     private final Application app = RuntimeEnvironment.getApplication();
     private CloudServer cloud;
 
@@ -74,21 +61,7 @@ public class ObdanexSlipsTest {
         clearStatic(BleGattClientCentral.class, "mInstance");
         clearStatic(SharedPrefs.class, "mPrefs");
         if (cloud == null) return;
-        cloud.stop();
-        for (String f : new String[]{"context", "erSdk", "idToken", "accessToken"}) {
-            Field field = ObdanexSDKManager.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(ObdanexSDKManager.INSTANCE, null);
-        }
-        clearStatic(ERAuth.class, "instance", "sdk", "sdkInited", "logoutWait");
-        clearStatic(Class.forName("com.obdanex.auth.internal.IdentityUserPool"), "currentUser", "preferenceManager");
-        clearStatic(ERUserManager.class, "instance");
-        clearStatic(ERLogManager.class, "sInstance");
-        try (Realm realm = Utils.getRealm()) {
-            realm.beginTransaction();
-            realm.deleteAll();
-            realm.commitTransaction();
-        }
+        AppTestHost.stopCloud(cloud);
     }
 
     @Test
@@ -113,7 +86,7 @@ public class ObdanexSlipsTest {
         Activity info = Robolectric.buildActivity(Activity.class).setup().get();
         ObdanexSDKManager.INSTANCE.showAuthenticationSession(info, "b-note", (ok, e) -> kotlin.Unit.INSTANCE);
 
-        Uri page = nextStarted().getData();
+        Uri page = AppTestHost.nextStarted(app).getData();
         Uri server = Uri.parse(cloud.baseUrl());
         assertEquals(server.getAuthority(), page.getAuthority());
         assertEquals("/service_oauth/", page.getPath());
@@ -135,7 +108,7 @@ public class ObdanexSlipsTest {
         }
         String own = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("id");
         for (String id : new String[]{"ap-ided2", own}) {
-            post("store/add", "token=" + URLEncoder.encode(token, "UTF-8") + "&appletId=" + id);
+            AppTestHost.post(cloud, "store/add", "token=" + URLEncoder.encode(token, "UTF-8") + "&appletId=" + id);
         }
         List<ERApplet> applets = new ArrayList<>();
         ObdanexSDKManager.INSTANCE.getMyApplets((list, e) -> {
@@ -194,73 +167,7 @@ public class ObdanexSlipsTest {
 
     /** Signs in the way a user does: login page in the browser, answer handed back to the app. */
     private void signIn() throws Exception {
-        StandInKeyStore.install();
-        for (long end = System.currentTimeMillis() + TIMEOUT; cloud == null; Thread.sleep(500)) {
-            try {
-                cloud = CloudServer.start(CloudServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
-        Robolectric.buildActivity(ObdanexOpeningActivity.class).setup();
-        Uri page = nextStarted().getData();
-        StringBuilder form = new StringBuilder("email=user%40example.jp");
-        for (String key : page.getQueryParameterNames()) {
-            form.append('&').append(key).append('=').append(URLEncoder.encode(page.getQueryParameter(key), "UTF-8"));
-        }
-        String answer = post("login", form.toString());
-        Robolectric.buildActivity(ObdanexOpeningActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(answer))).setup();
-        nextStarted();
-        ObdanexSDKManager.INSTANCE.getAWSToken((ok, e) -> kotlin.Unit.INSTANCE);
-        waitUntil(() -> ObdanexSDKManager.INSTANCE.getIdToken() != null);
-    }
-
-    private Intent nextStarted() {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    /** Sends a form to the cloud stand-in; returns where it redirects to. */
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(cloud.baseUrl() + path).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, c.getResponseCode());
-        String location = c.getHeaderField("Location");
-        c.disconnect();
-        return location;
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + TIMEOUT; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleFor(50);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void clearStatic(Class<?> owner, String... names) throws Exception {
-        for (String name : names) {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            if (!Modifier.isStatic(f.getModifiers())) continue;
-            f.set(null, f.getType() == boolean.class ? (Object) false : null);
-        }
+        cloud = AppTestHost.startCloud(app);
+        AppTestHost.signIn(app, cloud);
     }
 }

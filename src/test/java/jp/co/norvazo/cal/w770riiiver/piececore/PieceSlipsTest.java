@@ -1,14 +1,13 @@
 package jp.co.norvazo.cal.w770riiiver.piececore;
 
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.TIMEOUT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import com.obdanex.sdk.ersdk.ERError;
 import com.obdanex.sdk.ersdk.executor.ERActionBlockExecutor;
 import com.obdanex.sdk.ersdk.executor.ERServiceBlockExecutor;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,13 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import jp.co.norvazo.cal.w770riiiver.AppTestHost;
 import jp.co.norvazo.cal.w770riiiver.R;
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
-import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
-import jp.co.norvazo.cal.w770riiiver.ble.BleGattServerCentral;
-import jp.co.norvazo.cal.w770riiiver.database.WatchAppDbHelper;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexSmartPhoneRingActivity;
-import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import standin.watch.W770Watch;
 
 /**
@@ -54,7 +49,6 @@ import standin.watch.W770Watch;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PieceSlipsTest {
-    private static final long TIMEOUT = 30_000L;
     private static final ERError.ERErrorCode CANCELED = ERError.ERErrorCode.ER_ERROR_CODE_APPLET_CANCELED;
 
     private Application app;
@@ -63,9 +57,7 @@ public class PieceSlipsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        app.getSystemService(BluetoothManager.class).getAdapter().setName("Pixel 9");
-        watch = new W770Watch(app, "C0:11:22:33:44:50").install();
+        watch = AppTestHost.installWatch(app, "C0:11:22:33:44:50", "Pixel 9");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.smart_phone_search)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -73,26 +65,14 @@ public class PieceSlipsTest {
 
     @After
     public void tearDown() throws Exception {
-        BleGattClientCentral.getInstance(app).closeGattClient(null);
-        for (Class<?> type : new Class<?>[]{BleGattClientCentral.class, BleGattServerCentral.class,
-                SharedPrefs.class, WatchAppDbHelper.class}) {
-            Field field = type.getDeclaredField(type == SharedPrefs.class ? "mPrefs" : "mInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppTestHost.disconnect(app);
         WatchAppApplication.activityVisible = false;
         WatchAppApplication.phoneRingActionExecute = false;
         WatchAppApplication.isPhoneRingActionInit = false;
     }
 
     private void connect() {
-        W770Watch.switchBluetoothOn(app);
-        assertTrue("connection sequence", W770Watch.runUntil(() -> {
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                if ("jp.citizen.w770riiiver.action.CONNECTION_ESTABLISHED".equals(intent.getAction())) return true;
-            }
-            return false;
-        }, TIMEOUT));
+        AppTestHost.connect(app);
     }
 
     /** Builds the executor the way the SDK does, from the block's executor name. */

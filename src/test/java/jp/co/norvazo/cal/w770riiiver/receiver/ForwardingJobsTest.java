@@ -16,7 +16,6 @@ import com.obdanex.SdkTestHost;
 import com.obdanex.auth.ERAuthToken;
 import com.obdanex.sdk.ersdk.ERApplet;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,13 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.norvazo.cal.w770riiiver.AppTestHost;
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
-import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
-import jp.co.norvazo.cal.w770riiiver.ble.BleGattServerCentral;
-import jp.co.norvazo.cal.w770riiiver.database.WatchAppDbHelper;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexSDKManager;
 import jp.co.norvazo.cal.w770riiiver.service.WatchAppNotificationListenerService;
-import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import jp.co.norvazo.cal.w770riiiver.webapi.WebApiResult;
 import jp.co.norvazo.cal.w770riiiver.webapi.WebApiUtil;
 
@@ -90,17 +86,9 @@ public class ForwardingJobsTest {
     @After
     public void tearDown() throws Exception {
         host.stop();
-        for (String name : new String[]{"context", "erSdk", "idToken", "accessToken"}) {
-            Field field = ObdanexSDKManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(ObdanexSDKManager.INSTANCE, null);
-        }
+        AppTestHost.resetSdkManager();
         WatchAppApplication.notifyList = null;
-        for (Class<?> type : new Class<?>[]{BleGattClientCentral.class, BleGattServerCentral.class, SharedPrefs.class, WatchAppDbHelper.class}) {
-            Field field = type.getDeclaredField(type == SharedPrefs.class ? "mPrefs" : "mInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppTestHost.clearWatchSingletons();
     }
 
     /** The applet ids the trigger executor was told to run. */

@@ -1,12 +1,12 @@
 package jp.co.norvazo.cal.w770riiiver.webapi;
 
+import static jp.co.norvazo.cal.w770riiiver.AppTestHost.TIMEOUT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -27,9 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.norvazo.cal.w770riiiver.AppTestHost;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
-import jp.co.norvazo.cal.w770riiiver.ble.BleGattServerCentral;
-import jp.co.norvazo.cal.w770riiiver.database.WatchAppDbHelper;
 import jp.co.norvazo.cal.w770riiiver.model.CityDataModel;
 import jp.co.norvazo.cal.w770riiiver.model.UTCTimeModel;
 import jp.co.norvazo.cal.w770riiiver.service.BleDeviceScanService;
@@ -44,8 +42,6 @@ import standin.watch.W770Watch;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
-    private static final long TIMEOUT = 30_000L;
-
     private CloudServer cloud;
     private Application app;
     private W770Watch watch;
@@ -55,35 +51,23 @@ public class DownloadJobsTest {
         cloud = CloudServer.start(0);
         System.setProperty("w770riiiver.downloads", cloud.baseUrl().replaceAll("/$", ""));
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        watch = new W770Watch(app, "C0:11:22:33:44:60").install();
+        watch = AppTestHost.installWatch(app, "C0:11:22:33:44:60", null);
         watch.softwareRevision = "2.0.0.600";
     }
 
     @After
     public void tearDown() throws Exception {
-        BleGattClientCentral.getInstance(app).closeGattClient(null);
+        AppTestHost.disconnect(app);
         cloud.stop();
         System.clearProperty("w770riiiver.downloads");
-        for (Class<?> type : new Class<?>[]{BleGattClientCentral.class, BleGattServerCentral.class, SharedPrefs.class, WatchAppDbHelper.class}) {
-            Field field = type.getDeclaredField(type == SharedPrefs.class ? "mPrefs" : "mInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private void connect() {
-        W770Watch.switchBluetoothOn(app);
-        assertTrue("connection sequence", W770Watch.runUntil(() -> broadcast("jp.citizen.w770riiiver.action.CONNECTION_ESTABLISHED") != null, TIMEOUT));
+        AppTestHost.connect(app);
     }
 
     private Intent broadcast(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        return null;
+        return AppTestHost.broadcast(app, action);
     }
 
     private File firmware() {
