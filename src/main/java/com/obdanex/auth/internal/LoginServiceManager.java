@@ -76,7 +76,10 @@ public class LoginServiceManager {
         return query;
     }
 
-    private interface Result<T> {
+    /**
+     * What each call's callback receives: the response body, or the failure.
+     */
+    public interface Result<T> {
         void onSuccess(T result);
         void onFailure(Exception e);
     }
@@ -135,45 +138,15 @@ public class LoginServiceManager {
     }
 
     public void challengeWebToken(String token, String vendorId, String appName, final WebTokenCallback callback) {
-        enqueue(getService(null).challengeWebToken(appQuery(vendorId, appName), token), new Result<WebTokenResult>() {
-            @Override
-            public void onSuccess(WebTokenResult result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                callback.onFailure(e);
-            }
-        });
+        enqueue(getService(null).challengeWebToken(appQuery(vendorId, appName), token), callback);
     }
 
     public void changeEmail(String accessToken, String email, final ChangeEmailCallback callback) {
-        enqueue(getService(accessToken).changeEmail(new ChangeEmailRequest(email)), new Result<ChangeEmailResult>() {
-            @Override
-            public void onSuccess(ChangeEmailResult result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                callback.onFailure(e);
-            }
-        });
+        enqueue(getService(accessToken).changeEmail(new ChangeEmailRequest(email)), callback);
     }
 
     public void changePassword(String accessToken, String oldPassword, String newPassword, final ChangePasswordCallback callback) {
-        enqueue(getService(accessToken).changePassword(new ChangePasswordRequest(oldPassword, newPassword)), new Result<ChangePasswordResult>() {
-            @Override
-            public void onSuccess(ChangePasswordResult result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                callback.onFailure(e);
-            }
-        });
+        enqueue(getService(accessToken).changePassword(new ChangePasswordRequest(oldPassword, newPassword)), callback);
     }
 
     /**
@@ -199,41 +172,21 @@ public class LoginServiceManager {
     }
 
     public void logout(String accessToken, String refreshToken, final LogoutCallback callback) {
-        enqueue(getService(accessToken).logout(new LogoutRequest(refreshToken)), new Result<LogoutResult>() {
-            @Override
-            public void onSuccess(LogoutResult result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                callback.onFailure(e);
-            }
-        });
+        enqueue(getService(accessToken).logout(new LogoutRequest(refreshToken)), callback);
     }
 
-    public interface WebTokenCallback {
-        void onFailure(Exception e);
-        void onSuccess(WebTokenResult result);
+    public interface WebTokenCallback extends Result<WebTokenResult> {
     }
 
-    public interface ChangeEmailCallback {
-        void onFailure(Exception e);
-        void onSuccess(ChangeEmailResult result);
+    public interface ChangeEmailCallback extends Result<ChangeEmailResult> {
     }
 
-    public interface ChangePasswordCallback {
-        void onFailure(Exception e);
-        void onSuccess(ChangePasswordResult result);
+    public interface ChangePasswordCallback extends Result<ChangePasswordResult> {
     }
 
-    public interface RefreshTokenCallback {
-        void onSuccess(RefreshTokenResult result);
-        void onFailure(Exception e);
+    public interface RefreshTokenCallback extends Result<RefreshTokenResult> {
     }
 
-    public interface LogoutCallback {
-        void onFailure(Exception e);
-        void onSuccess(LogoutResult result);
+    public interface LogoutCallback extends Result<LogoutResult> {
     }
 }
