@@ -56,8 +56,11 @@ final class Page {
         String location, body;
     }
 
+    /** The cloud stand-in's base URL, where hosts under .example go, as the phone's hosts file has them. */
+    static String hostsTo;
+
     static Response request(String method, String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(hosts(url)).openConnection();
         c.setInstanceFollowRedirects(false);
         c.setRequestMethod(method);
         c.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 15) standin-browser");
@@ -82,6 +85,15 @@ final class Page {
         r.body = body.toString(StandardCharsets.UTF_8);
         c.disconnect();
         return r;
+    }
+
+    /** The address a URL is fetched from: a host under .example is the cloud stand-in, same path and query. */
+    static String hosts(String url) {
+        URI u = URI.create(url);
+        if (hostsTo == null || u.getHost() == null || !u.getHost().endsWith(".example")) {
+            return url;
+        }
+        return hostsTo.replaceAll("/$", "") + u.getRawPath() + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery());
     }
 
     static String resolve(String base, String ref) {
