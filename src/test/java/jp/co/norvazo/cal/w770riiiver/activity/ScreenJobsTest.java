@@ -58,6 +58,7 @@ import jp.co.norvazo.cal.w770riiiver.model.LLIValue;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValueDay;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValueHour;
 import jp.co.norvazo.cal.w770riiiver.model.WeeklyLLI;
+import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexNotificationDetailTelActivity;
 import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import jp.co.norvazo.cal.w770riiiver.view.AlarmPicker;
 import jp.co.norvazo.cal.w770riiiver.view.ContactArrayAdapter;
@@ -265,6 +266,18 @@ public class ScreenJobsTest {
         assertEquals(1, chosen.ampm);
         assertEquals(6, chosen.hour);
         assertEquals(30, chosen.minute);
+    }
+
+    @Test
+    public void telFilterCanBeSwitchedOffAndOnAgain() {
+        ObdanexNotificationDetailTelActivity tel = open(ObdanexNotificationDetailTelActivity.class, new Intent());
+
+        tel.findViewById(R.id.notification_filtering_disable).performClick();
+        assertFalse(SharedPrefs.getNotificationFilterEnableTel(app));
+        View enable = tel.findViewById(R.id.notification_filtering_enable);
+        assertTrue(enable.isShown());
+        enable.performClick();
+        assertTrue(SharedPrefs.getNotificationFilterEnableTel(app));
     }
 
     @Test

@@ -101,6 +101,17 @@ public class ObdanexScreensTest {
     }
 
     @Test
+    public void theButtonAndCrownTilesSayNotSelectedWithoutAnApplet() throws Exception {
+        logIn();
+
+        for (int id : new int[]{R.id.obdanex_trigger_button_iiidea_title, R.id.obdanex_trigger_crown_iiidea_title}) {
+            TextView title = main.get().findViewById(id);
+            assertTrue(title.isShown());
+            assertEquals(app.getString(R.string.obdanex_lbl_not_selected), title.getText().toString());
+        }
+    }
+
+    @Test
     public void switchingOnANotificationAppletActivatesItAndStoresTheState() throws Exception {
         logIn("ap-mail");
         tap(main.get().findViewById(R.id.obdanex_notification_btn));
