@@ -2,7 +2,8 @@
  * STAND-IN for the Obdanex cloud, which can't be had here: the auth server (web login, tokens),
  * the user API (profile, devices), the applet and block catalogue, the user's applets, suspend
  * lists, client tokens and block authorisation, the service proxy, the log server, the store and
- * profile web pages, the news files, and the app's download server (downloads.example). One plain
+ * profile web pages, the personal-info consent page, the news files, the app's help pages and
+ * official site, and the app's download server (downloads.example). One plain
  * HTTP server on 127.0.0.1 that keeps its state in memory. Port: system property
  * standin.cloud.port (default 18080); data folder: standin.cloud.dir (default
  * stubs/host/standin/cloud, relative to the repository root); app login scheme:
@@ -25,6 +26,8 @@
  *   GET|POST /store, POST /store/add|remove; GET|POST /profile, POST /profile/save  (HTML forms)
  *   GET  /json/renewal_date_{appName}.json, /news/  (news.json)
  *   GET  /icons/{id}.png
+ *   GET  /, /help/{name}.html                 the official site and help pages (plain HTML)
+ *   GET  /index.html?uuid=                    the SDK's personal-info consent page (personalinfo.example)
  *   GET  /lightdata/firmware/version.txt|firmware.img, /lightdata/wtdb/version.txt|WorldTimeDB.zip, /appletId.csv
  * firmware.img is a Dialog SUOTA image: 64-byte header (0x70 0x51, flags, type, code size LE32,
  * CRC32 of the code LE32, version text at offset 12 (16 bytes, NUL padded), time LE32 at 28), then the code.
@@ -83,6 +86,16 @@ public class CloudServer {
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The help pages the app's strings name (help_url_*, pairing_url_*, pairing_delete_link_url): name -> title. */
+    private static final Map<String, String> HELP_PAGES = new LinkedHashMap<>();
+
+    static {
+        String[] pages = {"tutorial", "Tutorial", "manual", "Manual", "faq", "FAQ", "privacy", "Privacy policy",
+                "service_terms", "Terms of service", "user_terms", "Terms of use", "unpair", "Deleting a pairing",
+                "unlock", "How to unlock the watch", "incompatible", "Incompatible devices",
+                "quick_reference", "Quick reference", "trouble_shooting", "Troubleshooting"};
+        for (int i = 0; i < pages.length; i += 2) HELP_PAGES.put(pages[i], pages[i + 1]);
+    }
 
     private static class User {
         String ecosid, email, password;
@@ -209,6 +222,8 @@ public class CloudServer {
         if (p.equals("/profile") || p.startsWith("/profile/")) { profilePage(ex, m, p, q); return; }
         if (p.startsWith("/service_oauth")) { serviceOAuth(ex, m, q); return; }
         if (p.equals("/api/admin/suspend")) { suspend(ex, body(ex)); return; }
+        if (p.equals("/") || p.startsWith("/help/")) { helpPage(ex, p); return; }
+        if (p.equals("/index.html")) { personalInfoPage(ex); return; }
 
         User u = user(ex.getRequestHeaders().getFirst("Authorization"));
         if (u == null) { json(ex, 401, error("NotAuthorized", "token ended or unknown")); return; }
@@ -845,6 +860,43 @@ public class CloudServer {
         h.append("<button type=\"submit\">Save</button></form>")
                 .append("<p><a id=\"logout\" href=\"").append(esc(scheme + "://auth/logout?redirect=" + enc(base + "/login"))).append("\">Sign out</a></p>");
         html(ex, 200, "Profile", h.toString());
+    }
+
+    /** The official site (/) and the help pages the app's help and pairing screens link to. */
+    private void helpPage(HttpExchange ex, String p) throws IOException {
+        if (p.equals("/")) {
+            StringBuilder h = new StringBuilder("<h1>W770 Riiiver</h1><ul>");
+            for (Map.Entry<String, String> e : HELP_PAGES.entrySet()) {
+                h.append("<li><a href=\"/help/").append(e.getKey()).append(".html\">").append(esc(e.getValue())).append("</a></li>");
+            }
+            html(ex, 200, "W770 Riiiver", h.append("</ul>").toString());
+            return;
+        }
+        String title = HELP_PAGES.get(tail(p, "/help/").replaceAll("\\.html$", ""));
+        if (title == null) { html(ex, 404, "Not found", "<p>No such help page.</p>"); return; }
+        html(ex, 200, title, "<h1>" + esc(title) + "</h1><p>W770 Riiiver help: " + esc(title.toLowerCase()) + ".</p>"
+                + "<p><a href=\"/\">W770 Riiiver</a></p>");
+    }
+
+    /**
+     * The SDK's personal-info consent page (personalinfo.example/index.html?uuid=...) for the
+     * pre-installed applets. On load it asks the SDK through the webkit bridge for the applet
+     * (nativeInit), which sets obdanexSdk's titles and calls back; Agree posts allowed, Decline closeView.
+     */
+    private void personalInfoPage(HttpExchange ex) throws IOException {
+        List<String> preinstalled = new ArrayList<>();
+        for (JsonObject a : applets.values()) {
+            if (!str(a, "preinstall").isEmpty()) preinstalled.add(a.getAsJsonObject("title").get("en").getAsString());
+        }
+        String post = "javascript:webkit.postMessage('{&quot;api&quot;:&quot;%s&quot;}')";
+        html(ex, 200, "Personal information", "<h1>Personal information</h1>"
+                + "<p>The applet <b id=\"title\">" + esc(String.join(" or ", preinstalled)) + "</b> uses personal information of yours."
+                + " Do you agree?</p>"
+                + "<p><a id=\"agree\" href=\"" + String.format(post, "allowed") + "\">Agree</a> "
+                + "<a id=\"decline\" href=\"" + String.format(post, "closeView") + "\">Decline</a></p>"
+                + "<script>var obdanexSdk = {_nativeCallback: function () {"
+                + " var t = obdanexSdk.iiideaTitle || {}; document.getElementById('title').textContent = t[obdanexSdk.language] || t.en; }};"
+                + " webkit.postMessage('{\"api\":\"nativeInit\"}');</script>");
     }
 
     private void renewalDate(HttpExchange ex) throws IOException {

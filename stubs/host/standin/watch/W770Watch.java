@@ -25,6 +25,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -66,6 +68,9 @@ public final class W770Watch {
     public static final UUID SUOTA_PATCH_DATA = UUID.fromString("457871e8-d516-4ca1-9116-57d0b17b9cb2");
     public static final UUID SUOTA_SERV_STATUS = UUID.fromString("5f78df94-798c-46f5-990a-b3eb6a065c88");
 
+    /** Time from the reboot signal to the restart into the new firmware. */
+    public static final long REBOOT_MS = 1_000L;
+
     /** Keep-alive request (C01D) period while connected. */
     public static final long KEEP_ALIVE_MS = 60_000L;
 
@@ -76,6 +81,11 @@ public final class W770Watch {
     public int battery = 7;
     public int watchMode = 0;
     public int crownStatus = 0;
+    /**
+     * The light the watch has recorded: for each day, its 24 hourly levels (0-15). It comes worn
+     * for the last week, its level doubled in the daylight hours 6-17 and dark at night, until now.
+     */
+    public final Map<LocalDate, int[]> lightLog = new HashMap<>();
     /** Names of the three pairing slots; this phone sits in slot {@link #pairingPosition}. */
     public final String[] slotNames = {"", "", ""};
     public int pairingPosition = 1;
@@ -136,6 +146,14 @@ public final class W770Watch {
         characteristic(suota, SUOTA_PATCH_LEN, write);
         characteristic(suota, SUOTA_PATCH_DATA, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         servStatus = characteristic(suota, SUOTA_SERV_STATUS, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        LocalDateTime now = LocalDateTime.now();
+        for (int days = 7; days >= 0; days--) {
+            int[] hours = new int[24];
+            for (int hour = 6; hour < 18 && now.minusDays(days).withHour(hour).isBefore(now); hour++) {
+                hours[hour] = Math.min(15, 2 * lightLevel);
+            }
+            lightLog.put(now.toLocalDate().minusDays(days), hours);
+        }
     }
 
     /** Names the watch, bonds it with the phone, advertises it and lets the phone connect to it. */
@@ -460,14 +478,42 @@ public final class W770Watch {
         }
     }
 
-    /** Sequence complete (C016), connection interval changed (C017), then a keep-alive a minute. */
+    /**
+     * The light reports, the weekly (C00B) and today's hourly (C014), then sequence complete
+     * (C016), connection interval changed (C017), then a keep-alive a minute.
+     */
     private void endSequence() {
         if (inSequence) {
             inSequence = false;
+            LocalDate today = LocalDate.now();
+            int[] week = new int[9];
+            week[0] = 0x0B;
+            week[1] = dayPoint(today);
+            for (int days = 1; days <= 7; days++) { // Monday to Sunday: the seven days before today
+                LocalDate day = today.minusDays(days);
+                week[1 + day.getDayOfWeek().getValue()] = dayPoint(day);
+            }
+            indicate(week);
+            int[] hours = lightLog.getOrDefault(today, new int[24]);
+            int[] daily = new int[13];
+            daily[0] = 0x14;
+            for (int hour = 0; hour < 24; hour += 2) { // two hours a byte, the even hour low
+                daily[1 + hour / 2] = (hours[hour] & 0x0F) | (hours[hour + 1] & 0x0F) << 4;
+            }
+            indicate(daily);
             indicate(0x16);
             indicate(0x17);
             main.postDelayed(keepAlive, KEEP_ALIVE_MS);
         }
+    }
+
+    /** A day's point: the sum of its hourly levels, as one byte holds it. */
+    private int dayPoint(LocalDate day) {
+        int sum = 0;
+        for (int level : lightLog.getOrDefault(day, new int[24])) {
+            sum += level;
+        }
+        return Math.min(255, sum);
     }
 
     private byte[] lastZone() {
@@ -544,17 +590,24 @@ public final class W770Watch {
         advertise(otaDevice, SUOTA_SERVICE);
     }
 
+    /** Reboots into the new firmware at the usual address. */
+    private void reboot() {
+        if (connected) {
+            shadowOf(gatt).notifyDisconnection(gatt.getDevice().getAddress());
+        }
+        updateFirmware = false;
+        if (firmware != null && firmware.length >= 28) { // image header: version text at bytes 12..27
+            String version = new String(firmware, 12, 16, StandardCharsets.US_ASCII);
+            softwareRevision = version.indexOf(0) >= 0 ? version.substring(0, version.indexOf(0)) : version;
+        }
+        main.post(this::comeIntoRange);
+    }
+
     private void onSuota(UUID uuid, byte[] value) {
         if (uuid.equals(SUOTA_MEM_DEV)) {
             int signal = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getInt();
-            if (signal == 0xFD000000) { // reboot into the new firmware at the usual address
-                shadowOf(gatt).notifyDisconnection(gatt.getDevice().getAddress());
-                updateFirmware = false;
-                if (firmware != null && firmware.length >= 28) { // image header: version text at bytes 12..27
-                    String version = new String(firmware, 12, 16, StandardCharsets.US_ASCII);
-                    softwareRevision = version.indexOf(0) >= 0 ? version.substring(0, version.indexOf(0)) : version;
-                }
-                main.post(this::comeIntoRange);
+            if (signal == 0xFD000000) { // the write is answered first; the reboot comes later
+                main.postDelayed(this::reboot, REBOOT_MS);
             } else if (signal == 0xFE000000) { // end of image: its last byte makes the XOR of all 0
                 byte crc = 0;
                 for (byte b : image.toByteArray()) {

@@ -992,7 +992,8 @@ public final class BleGattClientCentral {
                 Logger.i("status: " + status + ", UUID: " + characteristic.getUuid().toString() + ", value: " + Common.bin2hex(writeBytes));
 
                 // During an update, a confirmed write advances the sequence by broadcast. The GPIO
-                // map leads to step 4 (patch length) and the patch length leads to step 5. A
+                // map leads to step 4 (patch length) and the patch length leads to step 5, as does
+                // the reboot signal, whose step 5 ends the update. A
                 // patch-data chunk leads to step 5 only while chunkCounter is not -1, that is,
                 // while chunks of the current block remain. After a block's final chunk nothing is
                 // broadcast here.
@@ -1000,7 +1001,8 @@ public final class BleGattClientCentral {
                     int s = -1;
                     if (characteristic.getUuid().equals(Statics.SPOTA_GPIO_MAP_UUID)) {
                         s = 4;
-                    } else if (characteristic.getUuid().equals(Statics.SPOTA_PATCH_LEN_UUID)) {
+                    } else if (characteristic.getUuid().equals(Statics.SPOTA_PATCH_LEN_UUID)
+                            || (characteristic.getUuid().equals(Statics.SPOTA_MEM_DEV_UUID) && rebootSignalSent)) {
                         s = 5;
                     } else if (characteristic.getUuid().equals(Statics.SPOTA_PATCH_DATA_UUID) && chunkCounter != -1) {
                         Logger.d("Next block in chunk " + chunkCounter);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import java.time.LocalDate;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -23,7 +24,7 @@ import standin.watch.W770Watch;
 
 /**
  * The light levels the watch reports for the week (C00B) and for each hour of the day (C014) go
- * into SQLite and come back as the graphs read them.
+ * into SQLite and come back as the graphs read them; the watch sends both as it connects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightLevelLogTest {
@@ -46,6 +47,18 @@ public class LightLevelLogTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -days);
         return day;
+    }
+
+    @Test
+    public void connectionFillsTheWeekFromTheLightTheWatchRecorded() {
+        for (int days = 1; days <= 7; days++) {
+            int total = 0;
+            for (int level : watch.lightLog.get(LocalDate.now().minusDays(days))) {
+                total += level;
+            }
+            assertEquals("day -" + days, Math.min(255, total), LLIValueDay.getLLIValueDay(app, daysAgo(days)).LLIPoint);
+        }
+        assertTrue("a week total for the connection time", LLIValueDay.getLLIWeekTotalPoint(app) > 0);
     }
 
     @Test

@@ -52,7 +52,6 @@ public class DownloadJobsTest {
         System.setProperty("w770riiiver.downloads", cloud.baseUrl().replaceAll("/$", ""));
         app = RuntimeEnvironment.getApplication();
         watch = AppTestHost.installWatch(app, "C0:11:22:33:44:60", null);
-        watch.softwareRevision = "2.0.0.600";
     }
 
     @After
@@ -91,7 +90,7 @@ public class DownloadJobsTest {
 
         BleGattClientCentral client = BleGattClientCentral.getInstance(app);
         assertTrue(W770Watch.runUntil(() -> firmware().exists(), TIMEOUT));
-        assertEquals("2.0.1.600", client.getFirmFileVersion());
+        assertEquals("2.1.1.0", client.getFirmFileVersion());
     }
 
     @Test
@@ -170,5 +169,16 @@ public class DownloadJobsTest {
         });
         W770Watch.runUntil(() -> false, 500);
         assertEquals(0, later[0]);
+
+        // The settings screen answers the result with the reboot signal: the watch restarts into
+        // the new firmware and the update ends complete, not failed by the restart's disconnect.
+        client.sendRebootSignal();
+        assertTrue(W770Watch.runUntil(() -> "2.1.1.0".equals(watch.softwareRevision) && client.getConnectionState() == 3, TIMEOUT));
+        assertTrue(W770Watch.runUntil(() -> !client.isUpdating(), TIMEOUT));
+        for (Intent result : shadowOf(app).getBroadcastIntents()) {
+            if (result.getAction().equals("intent_w770riiiver_BluetoothFirmUpdateResult")) {
+                assertTrue(result.getBooleanExtra("intent_w770riiiver_firmUpdateSuccess", false));
+            }
+        }
     }
 }
