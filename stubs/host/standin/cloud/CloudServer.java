@@ -26,6 +26,7 @@
  *   GET  /json/renewal_date_{appName}.json, /news/  (news.json)
  *   GET  /icons/{id}.png
  *   GET  /lightdata/firmware/version.txt|firmware.img, /lightdata/wtdb/version.txt|WorldTimeDB.zip, /appletId.csv
+ *   GET  /gmail/v1/users/...                  Google's Gmail API (GmailServer)
  * firmware.img is a Dialog SUOTA image: 64-byte header (0x70 0x51, flags, type, code size LE32,
  * CRC32 of the code LE32, version text at offset 12 (16 bytes, NUL padded), time LE32 at 28), then the code.
  * WorldTimeDB.zip holds CityDB.csv and TimeZoneDB.csv (timeZoneId,utcOffsetSec,isdst,chgYear,chgMonth,chgDay,chgTime).
@@ -123,6 +124,7 @@ public class CloudServer {
     private final Properties downloads = new Properties();
     private final byte[] firmware, wtdbZip;
     private int ownCounter;
+    private final GmailServer gmail = new GmailServer();
 
     private CloudServer(int port) throws IOException {
         dir = new File(System.getProperty("standin.cloud.dir", "stubs/host/standin/cloud"));
@@ -154,6 +156,7 @@ public class CloudServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        server.createContext("/gmail/v1/", gmail::handle);
     }
 
     public static CloudServer start(int port) throws IOException {
@@ -169,6 +172,11 @@ public class CloudServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** Google's Gmail API stand-in, served here under /gmail/v1/. */
+    public GmailServer gmail() {
+        return gmail;
     }
 
     public String baseUrl() {

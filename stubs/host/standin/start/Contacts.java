@@ -9,9 +9,10 @@ import android.provider.ContactsContract;
 
 /**
  * STAND-IN for the phone's contacts provider (com.android.contacts), which Robolectric doesn't
- * have: the start's `contact NAME NUMBER` step adds a contact with one phone number. The app's
- * queries run as given against an in-memory SQLite table of data rows (one row a phone number),
- * seen whole as Data and the Phone kind, and grouped by contact as Contacts.
+ * have: the start's `contact NAME NUMBER` step adds a contact with one phone number (or e-mail
+ * address, a value with "@"). The app's queries run as given against an in-memory SQLite table of
+ * data rows (one row a number or address), seen whole as Data and the Phone and Email kinds, and
+ * grouped by contact as Contacts.
  */
 public class Contacts extends ContentProvider {
     private SQLiteDatabase db;
@@ -27,17 +28,18 @@ public class Contacts extends ContentProvider {
         return true;
     }
 
-    /** A new contact with the name and one mobile number. */
+    /** A new contact with the name and one mobile number, or one home e-mail address (a value with "@"). */
     void add(String name, String number) {
+        boolean mail = number.contains("@");
         ContentValues row = new ContentValues();
         row.put("contact_id", 1 + count());
-        row.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        row.put("mimetype", mail ? ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE : ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         row.put("display_name", name);
         row.put("display_name_primary", name);
         row.put("sort_key", name);
-        row.put("has_phone_number", 1);
+        row.put("has_phone_number", mail ? 0 : 1);
         row.put("data1", number);
-        row.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        row.put("data2", mail ? ContactsContract.CommonDataKinds.Email.TYPE_HOME : ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         db.insert("data", null, row);
     }
 
