@@ -22,7 +22,7 @@ public class Contacts extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, display_name TEXT,"
                 + " display_name_primary TEXT, sort_key TEXT, has_phone_number INTEGER, data1 TEXT, data2 INTEGER,"
-                + " data7 TEXT, data9 TEXT)");
+                + " data4 TEXT, data7 TEXT, data9 TEXT)");
         db.execSQL("CREATE VIEW contacts AS SELECT contact_id AS _id, display_name, display_name_primary, sort_key,"
                 + " MAX(has_phone_number) AS has_phone_number FROM data GROUP BY contact_id");
         return true;
@@ -40,6 +40,9 @@ public class Contacts extends ContentProvider {
         row.put("has_phone_number", mail ? 0 : 1);
         row.put("data1", number);
         row.put("data2", mail ? ContactsContract.CommonDataKinds.Email.TYPE_HOME : ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        if (mail) {
+            row.put("data4", name); // the Email kind's display name
+        }
         db.insert("data", null, row);
     }
 
