@@ -5,9 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Notification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Process;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
@@ -19,6 +29,7 @@ import com.obdanex.sdk.ersdk.ERApplet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
@@ -30,16 +41,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jp.co.norvazo.cal.w770riiiver.AppTestHost;
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
+import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexSDKManager;
 import jp.co.norvazo.cal.w770riiiver.service.WatchAppNotificationListenerService;
+import jp.co.norvazo.cal.w770riiiver.util.GmailNotification;
+import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import jp.co.norvazo.cal.w770riiiver.webapi.WebApiResult;
 import jp.co.norvazo.cal.w770riiiver.webapi.WebApiUtil;
+import standin.google.ShadowAndroidHttp;
+import standin.google.ShadowGoogleAuthUtil;
 
 /**
- * A call, an SMS and an app notification on the phone fire the user's activated applet with the
+ * A call, an SMS, an app notification and a Gmail notification on the phone fire the user's activated applet with the
  * matching trigger, through the app's receivers and notification listener (signed in to the cloud
  * stand-in).
  */
@@ -57,7 +75,7 @@ public class ForwardingJobsTest {
         ERAuthToken token = host.login("user@example.jp");
         // The user adds the applets in the store.
         WebApiResult added = WebApiUtil.sendAppletPostData(host.cloud.baseUrl() + "api/store/download_multiple_applets",
-                "{\"appletId\": [\"ap-call\", \"ap-sms\", \"ap-app\"]}", token.getIdToken());
+                "{\"appletId\": [\"ap-call\", \"ap-sms\", \"ap-app\", \"ap-gmail\"]}", token.getIdToken());
         assertEquals(200, added.statusCode);
 
         // The app's own start of the SDK, with the W770 block executors.
@@ -70,7 +88,7 @@ public class ForwardingJobsTest {
             return Unit.INSTANCE;
         });
         List<ERApplet> list = new ArrayList<>(SdkTestHost.await(applets, error));
-        assertEquals(3, list.size());
+        assertEquals(4, list.size());
         for (ERApplet applet : list) {
             if (applet.getId().equals("ap-app")) {
                 applet.setTriggerBlockUserPref(new JSONObject().put("appId", "LINE"));
@@ -145,5 +163,78 @@ public class ForwardingJobsTest {
         SdkTestHost.await(() -> drained.get() != null);
 
         assertEquals(Arrays.asList("ap-app"), fired("W770AppNotifyTriggerExecutor"));
+    }
+
+    /** The phone's contacts: Bob, with one e-mail address. */
+    public static class MailContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.CONTACT_ID,
+                    ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.ADDRESS});
+            rows.addRow(new Object[]{"7", "Bob", "bob@example.org"});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowGoogleAuthUtil.class, ShadowAndroidHttp.class})
+    public void filteredGmailFiresOnlyForMailFromTheChosenSender() {
+        // Online, with a Google account that has Gmail (sign-in and the Gmail API from the cloud stand-in).
+        ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        ShadowGoogleAuthUtil.google = host.cloud.gmail();
+        ShadowAndroidHttp.gmailHost = host.cloud.baseUrl();
+        BleGattClientCentral.getInstance(host.app); // the watch link, made on the main thread as it is while the watch is connected
+        Account account = new Account("ann@gmail.com", "com.google");
+        shadowOf(AccountManager.get(host.app)).addAccount(account);
+        shadowOf(AccountManager.get(host.app)).setFeatures(account, new String[]{"service_mail"});
+        // Gmail notifications on, filtered to the contact Bob.
+        Robolectric.setupContentProvider(MailContacts.class, ContactsContract.AUTHORITY);
+        SharedPrefs.storeNotificationGmail(host.app, true);
+        SharedPrefs.storeNotificationFilterEnableGmail(host.app, true);
+        SharedPrefs.storeNotificationGmailFilter(host.app, "7,");
+        GmailNotification.updateAllGmailNotificationCheckTime();
+        Notification notification = new Notification.Builder(host.app, WatchAppApplication.MY_CHANNEL_ID)
+                .setCategory(Notification.CATEGORY_EMAIL).build();
+
+        String offer = host.cloud.gmail().deliver("ann@gmail.com", "Dave <dave@example.org>", "Offer");
+        GmailNotification.actionGmailAfterVersionWithFiltering(host.app, notification);
+        // The app has looked at Dave's mail once it keeps its id as seen.
+        SdkTestHost.await(() -> {
+            Set<String> seen = SharedPrefs.getGmailNotificationCheckIds(host.app, "pref_key_gmail_notification_check_ids_ann@gmail.com");
+            return seen != null && seen.contains(offer);
+        });
+        host.cloud.gmail().deliver("ann@gmail.com", "Bob <bob@example.org>", "Report");
+        GmailNotification.actionGmailAfterVersionWithFiltering(host.app, notification);
+        SdkTestHost.await(() -> !fired("W770ReceiveGmailTriggerExecutor").isEmpty());
+
+        assertEquals(Arrays.asList("ap-gmail"), fired("W770ReceiveGmailTriggerExecutor"));
     }
 }
