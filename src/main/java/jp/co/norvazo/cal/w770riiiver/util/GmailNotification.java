@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import jp.co.norvazo.cal.w770riiiver.model.ContactData;
+import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexNotificationDetailGMailActivity;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexNotificationGmailActivity;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexTriggerUtil;
 
@@ -79,10 +80,15 @@ public class GmailNotification {
         if (filteringList.isEmpty() || !isConnectedNetwork(context)) {
             return;
         }
-        if (gmailHelper == null) {
-            gmailHelper = new ObdanexNotificationGmailActivity();
+        // The filter screen's own helper, once the screen has set it up: with no Gmail account it turns the screen's filter off
+        ObdanexNotificationGmailActivity helper = ObdanexNotificationDetailGMailActivity.notificationGmailActivity;
+        if (helper == null) {
+            if (gmailHelper == null) {
+                gmailHelper = new ObdanexNotificationGmailActivity();
+            }
+            helper = gmailHelper;
         }
-        gmailHelper.setupAndCallGmailApi(context, notification, filteringList);
+        helper.setupAndCallGmailApi(context, notification, filteringList);
     }
 
     /**

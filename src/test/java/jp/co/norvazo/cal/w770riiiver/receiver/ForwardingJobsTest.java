@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import jp.co.norvazo.cal.w770riiiver.AppTestHost;
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
+import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexNotificationDetailGMailActivity;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexSDKManager;
 import jp.co.norvazo.cal.w770riiiver.service.WatchAppNotificationListenerService;
 import jp.co.norvazo.cal.w770riiiver.util.GmailNotification;
@@ -107,6 +108,7 @@ public class ForwardingJobsTest {
         AppTestHost.resetSdkManager();
         WatchAppApplication.notifyList = null;
         AppTestHost.clearWatchSingletons();
+        AppTestHost.clearStatic(ObdanexNotificationDetailGMailActivity.class, "notificationGmailActivity");
     }
 
     /** The applet ids the trigger executor was told to run. */
@@ -236,5 +238,25 @@ public class ForwardingJobsTest {
         SdkTestHost.await(() -> !fired("W770ReceiveGmailTriggerExecutor").isEmpty());
 
         assertEquals(Arrays.asList("ap-gmail"), fired("W770ReceiveGmailTriggerExecutor"));
+    }
+
+    @Test
+    public void filteredGmailWithNoGoogleAccountTurnsTheFilterScreensFilterOff() {
+        ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        Robolectric.setupContentProvider(MailContacts.class, ContactsContract.AUTHORITY);
+        SharedPrefs.storeNotificationGmail(host.app, true);
+        SharedPrefs.storeNotificationFilterEnableGmail(host.app, true);
+        SharedPrefs.storeNotificationGmailFilter(host.app, "7,");
+        // The user has the filter screen open; the phone holds no Google account.
+        Robolectric.buildActivity(ObdanexNotificationDetailGMailActivity.class).setup();
+        SharedPrefs.storeNotificationFilterEnableGmail(host.app, true);
+
+        GmailNotification.actionGmailAfterVersionWithFiltering(host.app, new Notification.Builder(host.app, WatchAppApplication.MY_CHANNEL_ID)
+                .setCategory(Notification.CATEGORY_EMAIL).build());
+
+        SdkTestHost.await(() -> !SharedPrefs.getNotificationFilterEnableGmail(host.app));
     }
 }
