@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.obdanex.SdkTestHost;
+import com.obdanex.sdk.block.tts.Tts;
 import com.obdanex.sdk.ersdk.ERApplet;
 import com.obdanex.sdk.ersdk.ERError;
 import com.obdanex.sdk.ersdk.ERSDKDelegate;
@@ -41,14 +42,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import standin.start.Start;
 
 /**
  * The SDK's location pieces in a downloaded and activated applet, with the phone's position set on
  * Robolectric's LocationManager and served through the Play-services host stand-in (standin.gms).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the SDK alone, set up by SdkTestHost
+@Config(application = android.app.Application.class, shadows = Start.HostSpeech.class) // the SDK alone, set up by SdkTestHost; the phone's speech engine
 public class LocationPiecesTest {
     private SdkTestHost host;
     private LocationManager locationManager;
@@ -189,6 +194,10 @@ public class LocationPiecesTest {
         moveTo(35.005, 139.0, 1.5f); // 556 m on
         SdkTestHost.await(() -> !started.isEmpty());
         assertNull(started.get(0));
+        // the speech piece says the distance from the service proxy and the run ends
+        SdkTestHost.await(() -> !ended.isEmpty());
+        assertNull(ended.get(0));
+        assertEquals("6.49", ((ShadowTextToSpeech) Shadow.extract(Tts.getInstance().tts)).getLastSpokenText());
     }
 
     @Test
