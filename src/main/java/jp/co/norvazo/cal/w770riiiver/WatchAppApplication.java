@@ -429,7 +429,7 @@ public class WatchAppApplication extends Application {
     private static final ParcelUuid W770_SERVICE = ParcelUuid.fromString("5077d6aa-55ed-11e5-885d-feff819cdc9f");
 
     /**
-     * スキャン結果：W770（ファーム更新中は更新先アドレス）なら接続、別機種なら通知
+     * スキャン結果：W770（ファーム更新中は更新先アドレス）なら接続、別機種なら通知してスキャン継続
      */
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
@@ -453,7 +453,6 @@ public class WatchAppApplication extends Application {
                     stopDeviceScan();
                     client.connect(device.getAddress(), false);
                 } else if (uuids != null && !uuids.contains(W770_SERVICE)) {
-                    stopDeviceScan();
                     ScanDeviceName = name == null ? "" : name;
                     Intent intent = new Intent("intent_w770riiiver_W770_OtherDeviceConnect");
                     intent.setPackage(getPackageName());

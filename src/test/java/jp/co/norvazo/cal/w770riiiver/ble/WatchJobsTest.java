@@ -10,19 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norvazo.cal.w770riiiver.AppTestHost;
@@ -45,6 +59,7 @@ import jp.co.norvazo.cal.w770riiiver.database.WatchAppDbClient;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValue;
 import jp.co.norvazo.cal.w770riiiver.piececore.W770BatteryLevelServiceExecutor;
 import jp.co.norvazo.cal.w770riiiver.piececore.W770LightLevelServiceExecutor;
+import jp.co.norvazo.cal.w770riiiver.service.BleDeviceScanService;
 import jp.co.norvazo.cal.w770riiiver.util.CmdMTSS;
 import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import standin.watch.W770Watch;
@@ -96,6 +111,36 @@ public class WatchJobsTest {
         assertEquals("Pixel 9", watch.slotNames[0]);
         assertEquals("+09:00", SharedPrefs.getHomeTimeOffset(app));
         assertEquals(3, BleGattClientCentral.getInstance(app).getConnectionState());
+    }
+
+    /** Pairing: a watch of another model answers the scan first; the scan goes on and finds the W770. */
+    @Test
+    public void pairingScanFindsTheWatchPastAnotherModel() throws Exception {
+        BleDeviceScanService scanService = Robolectric.buildService(BleDeviceScanService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleDeviceScanService.class),
+                new ComponentName(app, BleDeviceScanService.class), scanService.onBind(null));
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        Field advertised = ShadowBluetoothLeScanner.class.getDeclaredField("scanResults");
+        advertised.setAccessible(true);
+        ((Set<?>) advertised.get(scanner)).clear(); // the watch isn't in pairing mode yet
+        WatchAppApplication.getApp().postScanStartHandlerWithDelay(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, scanner.getActiveScans().size());
+
+        // A W410 advertises its own service, before the W770's advertising is heard.
+        UUID w410 = UUID.fromString(BleConstants.W410);
+        byte[] record = new byte[18];
+        ByteBuffer.wrap(record).order(ByteOrder.LITTLE_ENDIAN).put((byte) 17).put((byte) 0x07)
+                .putLong(w410.getLeastSignificantBits()).putLong(w410.getMostSignificantBits());
+        scanner.getActiveScans().get(0).scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                new ScanResult(adapter.getRemoteDevice("D0:11:22:33:44:01"), ScanRecord.parseFromBytes(record), -50, 0));
+
+        assertNotNull(AppTestHost.broadcast(app, "intent_w770riiiver_W770_OtherDeviceConnect"));
+        watch.install(); // held in pairing mode
+        assertTrue("connected to the W770", W770Watch.runUntil(
+                () -> AppTestHost.broadcast(app, "jp.citizen.w770riiiver.action.CONNECTION_ESTABLISHED") != null, TIMEOUT));
     }
 
     @Test
