@@ -258,6 +258,7 @@ public class LocalTimeActivity extends BaseActivity {
 
         EditText searchText = new EditText(this);
         searchText.setSingleLine(true);
+        searchText.setHint(R.string.local_time_city_search_hint);
         ListView listView = new ListView(this);
         listView.setAdapter(adapter);
         LinearLayout layout = new LinearLayout(this);

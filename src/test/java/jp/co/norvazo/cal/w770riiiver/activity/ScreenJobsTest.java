@@ -63,6 +63,7 @@ import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import jp.co.norvazo.cal.w770riiiver.view.AlarmPicker;
 import jp.co.norvazo.cal.w770riiiver.view.ContactArrayAdapter;
 import jp.co.norvazo.cal.w770riiiver.view.LightLevelDay;
+import jp.co.norvazo.cal.w770riiiver.view.SmartNavigationBar;
 import standin.watch.W770Watch;
 
 /**
@@ -226,6 +227,21 @@ public class ScreenJobsTest {
         assertArrayEquals(new byte[]{0x09, 0x01}, watch.lastWrite(0x09));
         assertFalse(client.getSearchFlg());
         assertTrue(screen.isFinishing());
+    }
+
+    /** The top bar grows on Android 15: each screen's first row still starts below it. */
+    @Test
+    public void barScreensStartTheirContentBelowTheBar() {
+        int[] rows = {R.id.help_news, R.id.library_pdf_view};
+        Class<?>[] screens = {HelpActivity.class, HelpLibraryActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            android.app.Activity screen = open(screens[i].asSubclass(android.app.Activity.class), new Intent());
+            int[] bar = new int[2], row = new int[2];
+            View navigation = find(screen.getWindow().getDecorView(), SmartNavigationBar.class);
+            navigation.getLocationInWindow(bar);
+            screen.findViewById(rows[i]).getLocationInWindow(row);
+            assertTrue(screens[i].getSimpleName(), row[1] >= bar[1] + navigation.getHeight());
+        }
     }
 
     @Test
