@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -58,6 +59,7 @@ import jp.co.norvazo.cal.w770riiiver.model.LLIValue;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValueDay;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValueHour;
 import jp.co.norvazo.cal.w770riiiver.model.WeeklyLLI;
+import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexNotificationDetailMailActivity;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexNotificationDetailTelActivity;
 import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import jp.co.norvazo.cal.w770riiiver.view.AlarmPicker;
@@ -294,6 +296,16 @@ public class ScreenJobsTest {
         assertTrue(enable.isShown());
         enable.performClick();
         assertTrue(SharedPrefs.getNotificationFilterEnableTel(app));
+    }
+
+    @Test
+    public void mailFilterShowsThatThePhoneHasNoDefaultMailApp() {
+        ShadowChoreographer.setPaused(true); // frames as time passes: the screen relays its row out on each pass
+        ObdanexNotificationDetailMailActivity mail = open(ObdanexNotificationDetailMailActivity.class, new Intent());
+
+        assertTrue(mail.findViewById(R.id.mailer_info_layout).isShown());
+        assertEquals(app.getString(R.string.default_mailer_info_unset),
+                ((TextView) mail.findViewById(R.id.mailer_app_name)).getText().toString());
     }
 
     @Test
