@@ -12,7 +12,9 @@
  *
  * Paths served (the Authorization header carries an access or id token, "Bearer " optional; an
  * ended or unknown token gets 401):
- *   GET  /login, POST /login                  login page; redirects to <scheme>://weblogin?token=
+ *   GET  /login, POST /login                  login page; redirects to <scheme>://weblogin?token= (the browser's
+ *                                             sign-in), or with mode=profile (the account page's, after its Sign out) to
+ *                                             <scheme>://auth/login?idToken=&accessToken=&refreshToken=&redirect=<profile page>
  *   POST /api/auth/webtoken|refresh|logout|changeEmail|changePassword
  *   GET  /api/master/url                      this server's own URLs (GetUrlResult)
  *   GET|PUT /api/user/profile, POST|DELETE /api/user/profile/device
@@ -293,22 +295,35 @@ public class CloudServer {
         }
         if (f.get("vendorId") != null) u.vendorIds.add(f.get("vendorId"));
         if (f.get("deviceIds") != null && !f.get("deviceIds").isEmpty()) u.deviceIds.addAll(List.of(f.get("deviceIds").split(",")));
+        if ("profile".equals(f.get("mode"))) {
+            // Signed in again on the account page: its WebView takes the session at once and goes back to the profile.
+            String[] s = session(u);
+            redirect(ex, scheme + "://auth/login?idToken=" + s[0] + "&accessToken=" + s[1] + "&refreshToken=" + s[2]
+                    + "&redirect=" + enc(base + "/profile?token=" + s[1]));
+            return;
+        }
         String oneTime = randomId(24);
         webTokens.put(oneTime, u);
         redirect(ex, scheme + "://weblogin?token=" + oneTime);
     }
 
-    private void webToken(HttpExchange ex, Map<String, String> f) throws IOException {
-        User u = webTokens.remove(f.getOrDefault("token", ""));
-        if (u == null) { json(ex, 401, error("InvalidWebToken", "web token used or unknown")); return; }
+    /** A new login of the user: its id, access and refresh tokens. */
+    private String[] session(User u) {
         Family fam = new Family();
         fam.user = u;
         String refresh = randomId(32);
         refreshTokens.put(refresh, fam);
+        return new String[]{issue(fam), issue(fam), refresh};
+    }
+
+    private void webToken(HttpExchange ex, Map<String, String> f) throws IOException {
+        User u = webTokens.remove(f.getOrDefault("token", ""));
+        if (u == null) { json(ex, 401, error("InvalidWebToken", "web token used or unknown")); return; }
+        String[] s = session(u);
         JsonObject r = new JsonObject();
         r.addProperty("result", "success");
         r.add("errorDetail", JsonNull.INSTANCE);
-        r.addProperty("tokens", "?idToken=" + issue(fam) + "&accessToken=" + issue(fam) + "&refreshToken=" + refresh);
+        r.addProperty("tokens", "?idToken=" + s[0] + "&accessToken=" + s[1] + "&refreshToken=" + s[2]);
         json(ex, 200, r);
     }
 
@@ -866,7 +881,7 @@ public class CloudServer {
                     .append("\" value=\"").append(v == null || v.isJsonNull() ? "" : esc(v.getAsString())).append("\"></label></p>");
         }
         h.append("<button type=\"submit\">Save</button></form>")
-                .append("<p><a id=\"logout\" href=\"").append(esc(scheme + "://auth/logout?redirect=" + enc(base + "/login"))).append("\">Sign out</a></p>");
+                .append("<p><a id=\"logout\" href=\"").append(esc(scheme + "://auth/logout?redirect=" + enc(base + "/login?mode=profile"))).append("\">Sign out</a></p>");
         html(ex, 200, "Profile", h.toString());
     }
 
