@@ -21,7 +21,7 @@
  *   POST /api/admin/suspend                   {appletId, target device|trigger|service|action, suspend, code}
  *   GET|DELETE /api/user/applet/free, GET /api/user/store/{vendorId}, POST /api/store/download_multiple_applets
  *   POST /api/clientToken, GET|POST|PUT|DELETE /api/clientAuthInfo, GET|POST /service_oauth/
- *   POST /serviceproxy                        services: distance, greeting (authType other), note (oauth2)
+ *   POST /serviceproxy                        services: distance, place, greeting (oauth2, or a stored "other" key), note (oauth2)
  *   POST /api/v1/logs, POST /api/v1/logsList, GET /api/v1/logs (the caller's logs)
  *   GET|POST /store, POST /store/add|remove; GET|POST /profile, POST /profile/save  (HTML forms)
  *   GET  /json/renewal_date_{appName}.json, /news/  (news.json)
@@ -732,16 +732,29 @@ public class CloudServer {
                 body.addProperty("distanceKm", Math.round(km * 100) / 100.0);
                 break;
             }
-            case "greeting": {
-                if (auth == null || auth.get("other") == null || auth.get("other").isJsonNull()) {
-                    status = 401;
-                    body.addProperty("message", "no key stored for this block");
+            case "place": {
+                // gives out the place the user set, for an action that takes a place name
+                String place = prefs.has("place") && !prefs.get("place").isJsonNull() ? prefs.get("place").getAsString().trim() : "";
+                if (place.isEmpty()) {
+                    status = 400;
+                    body.addProperty("message", "place needed");
                     break;
                 }
-                JsonElement other = auth.get("other");
+                body.addProperty("place", place);
+                break;
+            }
+            case "greeting": {
+                // the user's sign-in (oauth2) or a key stored for the block ("other") lets it greet
+                JsonElement other = auth == null ? null : auth.get("other");
+                boolean hasKey = other != null && !other.isJsonNull();
+                if (auth == null || !(auth.has("oauth2") || hasKey)) {
+                    status = 401;
+                    body.addProperty("message", "block not authorised");
+                    break;
+                }
                 String word = "Hello";
                 try {
-                    JsonElement o = JsonParser.parseString(other.getAsString());
+                    JsonElement o = hasKey ? JsonParser.parseString(other.getAsString()) : JsonNull.INSTANCE;
                     if (o.isJsonObject() && o.getAsJsonObject().has("greeting")) word = o.getAsJsonObject().get("greeting").getAsString();
                 } catch (RuntimeException ignored) {
                     // a plain-text key carries no greeting
