@@ -24,7 +24,7 @@ public class Contacts extends ContentProvider {
                 + " display_name_primary TEXT, sort_key TEXT, has_phone_number INTEGER, data1 TEXT, data2 INTEGER,"
                 + " data4 TEXT, data7 TEXT, data9 TEXT)");
         db.execSQL("CREATE VIEW contacts AS SELECT contact_id AS _id, display_name, display_name_primary, sort_key,"
-                + " MAX(has_phone_number) AS has_phone_number FROM data GROUP BY contact_id");
+                + " CAST(MAX(has_phone_number) AS INTEGER) AS has_phone_number FROM data GROUP BY contact_id");
         return true;
     }
 
