@@ -63,10 +63,10 @@ public class LightLevelLogTest {
 
     @Test
     public void weeklyLevelsBecomeTheDaysOfTheMonthGraph() {
-        // today, then Monday to Sunday
-        int[] week = {50, 10, 20, 30, 40, 60, 70, 80};
+        // today, then Monday to Sunday; today's 55 is no sum of the watch's own hourly levels (tens)
+        int[] week = {55, 10, 20, 30, 40, 60, 70, 80};
         watch.indicate(0x0B, week[0], week[1], week[2], week[3], week[4], week[5], week[6], week[7]);
-        assertTrue(W770Watch.runUntil(() -> LLIValueDay.getLLIValueDay(app, daysAgo(0)).LLIPoint == 50, TIMEOUT));
+        assertTrue(W770Watch.runUntil(() -> LLIValueDay.getLLIValueDay(app, daysAgo(0)).LLIPoint == 55, TIMEOUT));
 
         for (int days = 1; days <= 7; days++) {
             Calendar day = daysAgo(days);
