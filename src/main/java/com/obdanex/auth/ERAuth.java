@@ -277,9 +277,13 @@ public class ERAuth {
                         }
                         return true;
                     } else if ("/login".equals(path)) {
+                        String trustedUrl = getUrlResult.getStoreUrl(loadingHtmlPath);
+                        if (!isSameOrigin(view.getUrl(), trustedUrl)) {
+                            return true;
+                        }
                         getInstance().setSession(uri.toString());
                         String redirect = uri.getQueryParameter("redirect");
-                        if (redirect != null) {
+                        if (redirect != null && isSameOrigin(redirect, trustedUrl)) {
                             webView.loadUrl(redirect);
                         }
                         return true;
@@ -296,9 +300,19 @@ public class ERAuth {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         loader.load();
+    }
+
+    private boolean isSameOrigin(String url, String trustedUrl) {
+        if (url == null || trustedUrl == null) {
+            return false;
+        }
+        Uri u = Uri.parse(url);
+        Uri t = Uri.parse(trustedUrl);
+        return u.getScheme() != null && u.getScheme().equals(t.getScheme())
+                && u.getHost() != null && u.getHost().equals(t.getHost());
     }
 
     private void loadErrorHtml(WebView webView) {
@@ -415,9 +429,13 @@ public class ERAuth {
                         });
                         return true;
                     } else if ("/login".equals(path)) {
+                        String trustedUrl = getUrlResult.getProfileUrl(loadingHtmlPath);
+                        if (!isSameOrigin(view.getUrl(), trustedUrl)) {
+                            return true;
+                        }
                         getInstance().setSession(uri.toString());
                         String redirect = uri.getQueryParameter("redirect");
-                        if (redirect != null) {
+                        if (redirect != null && isSameOrigin(redirect, trustedUrl)) {
                             webView.loadUrl(redirect);
                         }
                         return true;
@@ -434,7 +452,7 @@ public class ERAuth {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         loader.load();
     }
