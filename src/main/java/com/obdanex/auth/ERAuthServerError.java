@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
 public class ERAuthServerError extends ERAuthError {
 
     private ERAuthServerError(ErrorDetail errorDetail) {
-        super(errorDetail.getMessage());
+        super(errorDetail != null ? errorDetail.getMessage() : "server error");
     }
 
     private ERAuthServerError(String message, Exception e) {
@@ -34,7 +34,7 @@ public class ERAuthServerError extends ERAuthError {
         } catch (JsonParseException | JsonMappingException e) {
             try {
                 Log.e("ERSDK", "parse failed:" + responseBody.string());
-            } catch (IOException ee) {
+            } catch (IOException | IllegalStateException ee) {
 
             }
             // Malformed or unexpected JSON becomes a generic "server error" that keeps the parse
