@@ -124,6 +124,7 @@ public class RBCCommonWebServiceExecutor implements ERServiceBlockExecutor, ERAc
             JSONObject serviceProxyJSON = Utils.convertToJSONObject(serviceProxyobject);
 
 
+            locationDefault = null;
             if (serviceProxyobject.get("x-location-default") != null) {
                 try {
                     locationDefault = serviceProxyJSON.getJSONArray("x-location-default");
@@ -371,7 +372,7 @@ public class RBCCommonWebServiceExecutor implements ERServiceBlockExecutor, ERAc
                                         if (result1.code() == 401) {
                                             completion.accept(null, ERError.create(ERErrorCode.ER_ERROR_CODE_CREDENTIAL_INVALID));
                                         } else {
-                                            completion.accept(null, ERError.create(throwable1));
+                                            completion.accept(null, ERError.create(ERErrorCode.ER_ERROR_CODE_ERROR_RESPONSE));
                                         }
                                     }
                                 }
