@@ -133,7 +133,7 @@ public class RBCGeoFenceTriggerExecutor implements ERTriggerBlockExecutor {
             } else {
                 enterOrExit = 2;
             }
-            mGeofencepreference = new GeofencePreference((double) preference.getJSONArray("prefMap").get(0), (double) preference.getJSONArray("prefMap").get(1), Float.parseFloat(String.valueOf(preference.getDouble("radius"))), enterOrExit);
+            mGeofencepreference = new GeofencePreference(preference.getJSONArray("prefMap").getDouble(0), preference.getJSONArray("prefMap").getDouble(1), Float.parseFloat(String.valueOf(preference.getDouble("radius"))), enterOrExit);
             Timber.d("createTrigger: latitude=%s", mGeofencepreference.getMLatitude());
             Timber.d("createTrigger: longitude=%s", mGeofencepreference.getMLongitude());
             Timber.d("createTrigger: radius=%s", mGeofencepreference.getMRadius());
