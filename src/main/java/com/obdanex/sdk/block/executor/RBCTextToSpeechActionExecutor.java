@@ -22,15 +22,15 @@ import timber.log.Timber;
 public class RBCTextToSpeechActionExecutor implements ERActionBlockExecutor {
 
   private Context mContext;
-  private static RBCNotificationActionExecutor sInstance;
+  private static RBCTextToSpeechActionExecutor sInstance;
 
   public RBCTextToSpeechActionExecutor(Context context) {
     mContext = context;
   }
 
-  public static RBCNotificationActionExecutor getInstance(Context context) {
+  public static RBCTextToSpeechActionExecutor getInstance(Context context) {
     if (sInstance == null) {
-      sInstance = new RBCNotificationActionExecutor(context);
+      sInstance = new RBCTextToSpeechActionExecutor(context);
     }
     return sInstance;
   }
@@ -57,9 +57,10 @@ public class RBCTextToSpeechActionExecutor implements ERActionBlockExecutor {
       endText = preference.getString("endText");
 
     } catch (JSONException e) {
-      // A missing key is only logged; parts not read stay null and concatenation turns them into
-      // the text "null".
+      // A missing key is logged and reported to the handler as an invalid argument.
       e.printStackTrace();
+      ttsHandler.accept(null, ERError.create(ERError.ERErrorCode.ER_ERROR_CODE_INVALID_ARGUMENT));
+      return;
     }
 
     String out_text = beginText + inputText + endText;
