@@ -111,7 +111,7 @@ public class RBCTravelDistanceTriggerExecutor implements ERTriggerBlockExecutor 
       mStartingLocation = startingLocation;
       // The context is held weakly and may be null here.
       delegate.didTrigger(mContext.get(), null);
-    });
+    }, throwable -> Timber.e(throwable, "location updates failed"));
 
     return true;
   }
