@@ -86,6 +86,10 @@ public class Tts extends UtteranceProgressListener implements TextToSpeech.OnIni
     }
 
     public void boot(final Context context, final Locale speechLoc, final String textSpeak) {
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
         speechLocale = speechLoc;
         this.textSpeak = textSpeak;
         // Engine setup finishes asynchronously in onInit, so the locale and text must already be
@@ -133,9 +137,11 @@ public class Tts extends UtteranceProgressListener implements TextToSpeech.OnIni
             Timber.d("[TTS] EventListener turns ON");
             ttsAvailability = ttsInit(speechLocale);
             if (ttsAvailability) {
-                // Nothing is spoken or shut down when the locale is unavailable, so the engine
-                // stays alive and ttsHandler is not called.
+                // Nothing is spoken when the locale is unavailable; the engine is released and
+                // ttsHandler is called instead.
                 ttsSpeak(textSpeak);
+            } else {
+                ttsShutdown();
             }
         } else {
             Timber.e("[TTS] Failed");
