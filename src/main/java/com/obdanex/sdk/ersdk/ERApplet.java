@@ -1079,6 +1079,9 @@ public class ERApplet implements Serializable, ERTriggerBlockDelegate, ERPrefere
     // createTrigger must precede enable. If enable returns false, the executor stays assigned but
     // the result is INVALID_BLOCK_CORE.
     private ERError.ERErrorCode createTriggerBlockExecutor(Context context) {
+        if (this.mTriggerExecutor != null && this.mActivated) {
+            this.mTriggerExecutor.disable();
+        }
         try {
             this.mTriggerExecutor = createTriggerBlockExecutor(context, mTriggerBlockMetadata.getExecutor());
         } catch (ReflectiveOperationException e) {
