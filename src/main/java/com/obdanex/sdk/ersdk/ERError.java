@@ -33,8 +33,7 @@ public class ERError extends Throwable {
      */
     public static ERError create(ERErrorCode errorCode, String customReason)
     {
-        errorCode.setCustomReason(customReason);
-        return create(errorCode);
+        return new ERError(errorCode, customReason);
     }
 
     /**
@@ -86,6 +85,14 @@ public class ERError extends Throwable {
         // The message is copied from the code's reason when the error is built. Later changes to
         // that reason do not change this message.
         super(errorCode.getERReason());
+        mERErrorCode = errorCode;
+    }
+
+    /**
+     * Private, so every ERError comes from one of the create methods.
+     */
+    private ERError(ERErrorCode errorCode, String customReason) {
+        super(customReason);
         mERErrorCode = errorCode;
     }
 
@@ -236,8 +243,7 @@ public class ERError extends Throwable {
         }
 
         /**
-         * Package-private: only ERError.create(ERErrorCode, String) calls it from outside this
-         * enum.
+         * Package-private, so only code in this package can call it.
          */
         void setCustomReason(String customReason)
         {
