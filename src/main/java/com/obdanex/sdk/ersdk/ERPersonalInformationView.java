@@ -284,7 +284,7 @@ public class ERPersonalInformationView extends WebView
 
     private void execReload() {
         Timber.d("execReload in");
-        load(applet, delegate);
+        post(() -> load(applet, delegate));
     }
 
     private void execRequestApi(JSONObject json) throws JSONException {
