@@ -352,7 +352,6 @@ public class ERSDK implements ERApplet.AppletListener {
 
         ERApi.obdanexClient.forcedDownloadApplet(userAgent, body)
                 .toObservable()
-                .retryWhen(Utils::whenRetryInvalidToken)
                 .subscribeOn(mWorkerScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(response -> {
@@ -364,6 +363,7 @@ public class ERSDK implements ERApplet.AppletListener {
                     }
                     return Observable.error(ERError.create(ERError.ERErrorCode.ER_ERROR_CODE_ERROR_RESPONSE));
                 })
+                .retryWhen(Utils::whenRetryInvalidToken)
                 .subscribe(v -> {
                     // The forced-download ids are stored only after the server accepts them.
                     Utils.setForcedDownloadAppletIds(appletInfoIds);
@@ -539,7 +539,9 @@ public class ERSDK implements ERApplet.AppletListener {
             }
         }
 
-        Single.zip(
+        (deactivateOrActivateList.isEmpty()
+                ? Single.<Map<String, ERError>>just(new HashMap<>())
+                : Single.zip(
                 deactivateOrActivateList,
                 objects -> {
                     Map<String, ERError> deactivatedToError = new HashMap<>();
@@ -550,7 +552,7 @@ public class ERSDK implements ERApplet.AppletListener {
                         }
                     }
                     return deactivatedToError;
-                })
+                }))
                 .subscribeOn(mWorkerScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
