@@ -146,7 +146,12 @@ public class ERApi {
                         return false;
                     }
 
-                    createRetrofit(appletServerUrl, blockServerUrl, userServerUrl, logServerUrl);
+                    try {
+                        createRetrofit(appletServerUrl, blockServerUrl, userServerUrl, logServerUrl);
+                    } catch (IllegalArgumentException e) {
+                        Timber.e(e, "invalid server url");
+                        return false;
+                    }
                     return true;
                 }).subscribe(urlCreated -> {
         });
