@@ -103,6 +103,9 @@ public class ERLogManager {
                 gps_loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 location = gps_loc;
             } else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    return null;
+                }
                 network_loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 location = network_loc;
             }
