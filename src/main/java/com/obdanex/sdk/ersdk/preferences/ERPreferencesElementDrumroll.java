@@ -151,7 +151,7 @@ public class ERPreferencesElementDrumroll implements ERPreferencesElement {
                 } else {
                     if (propertyObject.get("maximum") != null) {
                         Number max = propertyObject.get("maximum").getAsNumber();
-                        Number min = propertyObject.get("minimum").getAsNumber();
+                        Number min = propertyObject.get("minimum") != null ? propertyObject.get("minimum").getAsNumber() : null;
                         min = min != null ? min : 0.0;
 
                         if (value == null || value.equals("")) {
@@ -160,7 +160,7 @@ public class ERPreferencesElementDrumroll implements ERPreferencesElement {
                             value = min.toString();
                         }
 
-                        Number multipleOf = propertyObject.get("multipleOf").getAsNumber();
+                        Number multipleOf = propertyObject.get("multipleOf") != null ? propertyObject.get("multipleOf").getAsNumber() : null;
                         multipleOf = multipleOf != null ? multipleOf : 0.1;
                         double tmpValue = min.doubleValue();
                         while (tmpValue <= max.doubleValue()) {
@@ -177,6 +177,8 @@ public class ERPreferencesElementDrumroll implements ERPreferencesElement {
                         return "";
                     }
                 }
+            } else {
+                return "";
             }
 
             html = html.replace("__valueArea__", value);
