@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,10 @@ public class ERPreferencesElementRadio implements ERPreferencesElement{
                 Timber.w("[SDK] No defaultValue Key=%s", key);
             }
             if(defaultLabel == null || defaultLabel.equals("")){
+                if(itemList.isEmpty()){
+                    Timber.e("[SDK] setInfo error");
+                    return "";
+                }
                 defaultLabel = itemList.get(0).toString();
             }
 
@@ -137,6 +142,10 @@ public class ERPreferencesElementRadio implements ERPreferencesElement{
                     }
                 }
                 if(defaultLabel == null || defaultLabel.equals("")){
+                    if(itemList.isEmpty()){
+                        Timber.e("[SDK] setInfo error");
+                        return "";
+                    }
                     defaultLabel = ERPreferencesUtils.numberFormat(Double.parseDouble((String) itemList.get(0)));
                 }
             }else{
@@ -160,8 +169,8 @@ public class ERPreferencesElementRadio implements ERPreferencesElement{
                 if(multiplex == null){
                     multiplex = 0.1;
                 }
-                for(double i = min.doubleValue(); i <= max.doubleValue(); i+= multiplex.doubleValue()){
-                    itemList.add(ERPreferencesUtils.numberFormat(i));
+                for(BigDecimal i = BigDecimal.valueOf(min.doubleValue()); i.compareTo(BigDecimal.valueOf(max.doubleValue())) <= 0; i = i.add(BigDecimal.valueOf(multiplex.doubleValue()))){
+                    itemList.add(ERPreferencesUtils.numberFormat(i.doubleValue()));
                 }
             }
         }else{
