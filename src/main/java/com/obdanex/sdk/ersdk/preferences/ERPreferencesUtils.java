@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
@@ -485,7 +486,7 @@ class ERPreferencesUtils {
             // An unknown method name throws ProtocolException, which ends as null.
             urlConnection.setRequestMethod(method);
             urlConnection.setUseCaches(false);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(!"GET".equals(method));
             urlConnection.setDoInput(true);
 
             if (headerParams != null) {
@@ -512,9 +513,9 @@ class ERPreferencesUtils {
                     while (it.hasNext()) {
                         String key = (String) it.next();
                         String value = String.valueOf(params.get(key));
-                        sb.append(key)
+                        sb.append(URLEncoder.encode(key, "UTF-8"))
                                 .append("=")
-                                .append(value)
+                                .append(URLEncoder.encode(value, "UTF-8"))
                                 .append("&");
                     }
                 } else {
