@@ -591,6 +591,7 @@ public class ERPreferencesView extends WebView {
             }
             if (resultData.isSuccessful()) {
                 Timber.d("success result = %s", resultData.body() != null ? resultData.body().toString() : "Error: Not body");
+                resultValues.put("statusCode", resultData.code());
                 resultValues.put("response", resultData.body() != null ? resultData.body().toString() : "");
                 sendNativeCallback(view, JsApis.setAuthInfo, callbackId, resultValues);
                 return;
