@@ -347,7 +347,9 @@ public class GeoFenceServiceReceiver extends BroadcastReceiver {
                             mAlarmManager = null;
                             mAlarmPending = null;
                         }
-                        fusedLocationClient.removeLocationUpdates(mLocationCallback);
+                        if (fusedLocationClient != null && mLocationCallback != null) {
+                            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+                        }
                         try {
                             // unregisterReceiver throws if the receiver is not registered, so a
                             // repeated teardown only logs.
