@@ -204,19 +204,19 @@ public class WatchAppApplication extends Application {
         dozeFilter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
         register(new DozeStateReceiver(), dozeFilter);
         // ファーム更新の各ステップはBLEクライアントの状態遷移へ渡す
-        register(new android.content.BroadcastReceiver() {
+        ContextCompat.registerReceiver(this, new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 BleGattClientCentral.getInstance(context).processStep(intent);
             }
-        }, new IntentFilter("intent_w770riiiver_BluetoothGattUpdate"));
+        }, new IntentFilter("intent_w770riiiver_BluetoothGattUpdate"), ContextCompat.RECEIVER_NOT_EXPORTED);
         // 時計との接続状態（3:サービス検出済み）
-        register(new android.content.BroadcastReceiver() {
+        ContextCompat.registerReceiver(this, new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 bleConnectionStatus = intent.getIntExtra("key_connection_state", 0) == 3;
             }
-        }, new IntentFilter("jp.citizen.w770riiiver.action.CONNECTION_STATE_CHANGED"));
+        }, new IntentFilter("jp.citizen.w770riiiver.action.CONNECTION_STATE_CHANGED"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if (chkBlePermission()) {
             BleGattServerCentral.getInstance(this).startGattServer();
