@@ -136,7 +136,7 @@ public class AlarmTimeActivity extends BaseActivity {
         setNavigationBlack(getString(R.string.main_menu_alarm));
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && intent.getStringExtra("intent_alarm_info") != null) {
             String jsonStr = intent.getStringExtra("intent_alarm_info");
             try {
                 JSONObject jObj = new JSONObject(jsonStr);
@@ -147,6 +147,11 @@ public class AlarmTimeActivity extends BaseActivity {
             }
         } else {
             finish();
+        }
+
+        if (alarmInfo == null) {
+            finish();
+            return;
         }
 
         // overlay layout used to get notified once the layout is done
@@ -372,9 +377,11 @@ public class AlarmTimeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        picker.handlerStop();
-        picker.delData();
-        picker = null;
+        if (picker != null) {
+            picker.handlerStop();
+            picker.delData();
+            picker = null;
+        }
 
     }
 
