@@ -329,10 +329,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } else if (intent.getAction().equals(
                     "jp.citizen.w770riiiver.action.CONNECTION_ESTABLISHED")) {
-                // Setting the flag first means repeated broadcasts send cpc10 only once. A later
-                // write success of type 8 does not start the loop while this flag is already true.
+                // cpc10 is sent only while the loop is not running. The next write success of
+                // type 8 (cpc08) sets the flag and starts the loop.
                 if(isPollingLLI == false) {
-                    isPollingLLI = true;
                     BleGattClientCentral.getInstance(MainActivity.this).writeMTSS(CmdMTSS.cpc10());
                 }
             } else if (intent.getAction().equals("intent_w770riiiver_BluetoothFirmVersionCheck")) {
@@ -431,14 +430,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Pending ticks are not removed here. The next one sees the cleared flag and exits, so at most
-     * one cpc10 may still follow.
+     * Pending ticks are removed here, so no further cpc10 follows.
      */
     private void stopPollingLLI() {
         Logger.d("#1105 stopPollingLLI()");
         Logger.enter();
         if (isPollingLLI == true) {
             isPollingLLI = false;
+        }
+        if (mLLILoopHandler != null) {
+            mLLILoopHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -872,7 +873,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onPause() {
-        // Both loops stop while the screen is hidden. The LLI loop ends at its next tick.
+        // Both loops stop while the screen is hidden. The LLI loop's pending tick is removed.
         super.onPause();
         stopPollingLLI();
         stopPollingGenerative();
