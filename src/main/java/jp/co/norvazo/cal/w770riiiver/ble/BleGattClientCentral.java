@@ -1201,7 +1201,7 @@ public final class BleGattClientCentral {
                             debug_delta_time = System.currentTimeMillis();
                             if (oldWatchMode.crownStatus != newWatchMode.crownStatus
                                     && WatchAppApplication.iiideaCrownTriggerHandler != null) {
-                                WatchAppApplication.iiideaCrownTriggerHandler.removeCallbacks(null);
+                                WatchAppApplication.iiideaCrownTriggerHandler.removeCallbacksAndMessages(null);
                             }
                             // Crown trigger, active only when the mode stays the same and is 0x00
                             // or 0x08. A change from status 0 to 1 or 2 records
@@ -1226,7 +1226,7 @@ public final class BleGattClientCentral {
                                         && System.currentTimeMillis() - crownPulledTimeMillis <= 3000L
                                         && WatchAppApplication.iiideaCrownTriggerHandler != null) {
                                     // 3秒以内にリューズが戻されたらトリガーを発火する
-                                    WatchAppApplication.iiideaCrownTriggerHandler.removeCallbacks(null);
+                                    WatchAppApplication.iiideaCrownTriggerHandler.removeCallbacksAndMessages(null);
                                     WatchAppApplication.getApp().StartWakeLock(5000);
                                     WatchAppApplication.iiideaCrownTriggerHandler.postDelayed(new Runnable() {
                                         @Override
@@ -1245,7 +1245,7 @@ public final class BleGattClientCentral {
                             } else {
                                 crownPulledTimeMillis = 0L;
                                 if (WatchAppApplication.iiideaCrownTriggerHandler != null) {
-                                    WatchAppApplication.iiideaCrownTriggerHandler.removeCallbacks(null);
+                                    WatchAppApplication.iiideaCrownTriggerHandler.removeCallbacksAndMessages(null);
                                 }
                             }
                             // The new mode is stored only after the comparison, because
@@ -1710,7 +1710,7 @@ public final class BleGattClientCentral {
                     } else if (s.trim().equals("0x3") || s.trim().equals("0x1")) {
                         step = -1;
                     } else {
-                        error = Integer.parseInt(s.trim().replace("0x", ""));
+                        error = memDevValue;
                         memDevValue = -1;
                         step = -1;
                     }
