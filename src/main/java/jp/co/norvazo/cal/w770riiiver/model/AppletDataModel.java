@@ -51,10 +51,12 @@ public class AppletDataModel {
             preInstallArrayList.clear();
             if(text != null){
                 for(String str: WatchAppApplication.csvSplit(text)){
-                    // Strips one leading space only. An empty entry throws
-                    // StringIndexOutOfBoundsException, which is not caught here.
-                    if(str.substring(0,1).equals(" ")){
+                    // Strips one leading space only. An empty entry is skipped.
+                    if(str.startsWith(" ")){
                         str = str.substring(1);
+                    }
+                    if(str.isEmpty()){
+                        continue;
                     }
                     preInstallArrayList.add(str);
                     JsonBuilder.append("\"").append(str).append("\",");
@@ -63,8 +65,11 @@ public class AppletDataModel {
             text = reader.readLine(); // further applet IDs
             if(text != null) {
                 for (String str : WatchAppApplication.csvSplit(text)) {
-                    if (str.substring(0, 1).equals(" ")) {
+                    if (str.startsWith(" ")) {
                         str = str.substring(1);
+                    }
+                    if (str.isEmpty()) {
+                        continue;
                     }
                     JsonBuilder.append("\"").append(str).append("\",");
                 }
