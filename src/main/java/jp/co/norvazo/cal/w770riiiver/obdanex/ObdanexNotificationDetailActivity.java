@@ -178,11 +178,9 @@ public abstract class ObdanexNotificationDetailActivity extends BaseActivity {
                         if(listView.getChildAt(0) != null){
                             y = listView.getChildAt(0).getTop();
                         }
-                        // navigation is replaced here with a new SmartNavigationBar. The closing
-                        // branch and the second clear button make visible whichever instance this
-                        // field holds at that time.
-                        navigation = new SmartNavigationBar(getApplicationContext());
-                        navigation.setVisibility(View.INVISIBLE);
+                        // These screens' bar is notification_header. The closing branch and the
+                        // second clear button make it visible again.
+                        findViewById(R.id.notification_header).setVisibility(View.INVISIBLE);
                         findViewById(R.id.notification_app_info).setVisibility(View.INVISIBLE);
                         findViewById(R.id.notification_filter_info).setVisibility(View.INVISIBLE);
                         listViewKeyboardDisp.setVisibility(View.VISIBLE);
@@ -197,7 +195,7 @@ public abstract class ObdanexNotificationDetailActivity extends BaseActivity {
                         // length.
                         notificationSearchEditText2.setSelection(notificationSearchEditText.getText().length());
                     }else{
-                        navigation.setVisibility(View.VISIBLE);
+                        findViewById(R.id.notification_header).setVisibility(View.VISIBLE);
                         findViewById(R.id.notification_app_info).setVisibility(View.VISIBLE);
                         findViewById(R.id.notification_filter_info).setVisibility(View.VISIBLE);
                         listViewKeyboardDisp.setVisibility(View.INVISIBLE);
@@ -535,7 +533,7 @@ public abstract class ObdanexNotificationDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 notificationSearchEditText2.setText("");
                 notificationSearchEditText.setText("");
-                navigation.setVisibility(View.VISIBLE);
+                findViewById(R.id.notification_header).setVisibility(View.VISIBLE);
                 RelativeLayout notificationAppInfo = (RelativeLayout) findViewById(R.id.notification_app_info);
                 notificationAppInfo.setVisibility(View.VISIBLE);
                 RelativeLayout notificationFilterInfo = (RelativeLayout) findViewById(R.id.notification_filter_info);
@@ -592,10 +590,10 @@ public abstract class ObdanexNotificationDetailActivity extends BaseActivity {
 
         initViews();
 
-        // Checks made after this line see this base class name unless something assigns the field
-        // again. That includes helpImageListener on first layout and setNotificationFilterEnable()
-        // from the filter buttons.
-        WatchAppApplication.SubActivityName = ObdanexNotificationDetailActivity.class.getName();
+        // Checks made after this line see this screen's own class name unless something assigns
+        // the field again. That includes helpImageListener on first layout and
+        // setNotificationFilterEnable() from the filter buttons.
+        WatchAppApplication.SubActivityName = getClass().getName();
 
         // Runs permissionCheck() and shows notification_filter_info, which was hidden at the top
         // of onCreate.
