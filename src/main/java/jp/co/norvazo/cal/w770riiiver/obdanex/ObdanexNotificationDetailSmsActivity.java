@@ -148,6 +148,7 @@ public class ObdanexNotificationDetailSmsActivity extends ObdanexNotificationDet
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // permissions and grantResults are read as parallel arrays. If they are empty, only
         // permissionChecked is reset.
+        boolean denied = false;
         for (int i = 0; i < permissions.length; i++) {
             switch (permissions[i]) {
                 case Manifest.permission.RECEIVE_SMS:
@@ -164,6 +165,7 @@ public class ObdanexNotificationDetailSmsActivity extends ObdanexNotificationDet
                     } else {
                         // Without RECEIVE_SMS, notification for SMS is switched off.
                         setNotificationEnable(false);
+                        denied = true;
                     }
                     break;
                 case Manifest.permission.READ_CONTACTS:
@@ -180,6 +182,7 @@ public class ObdanexNotificationDetailSmsActivity extends ObdanexNotificationDet
                         // active, so the user is not prompted again at once.
                         setNotificationFilterEnable(false);
                         storeNotificationFilter();
+                        denied = true;
                     }
                     break;
                 default:
@@ -187,7 +190,7 @@ public class ObdanexNotificationDetailSmsActivity extends ObdanexNotificationDet
 
             }
         }
-        permissionChecked = false;
+        permissionChecked = denied;
     }
 
     /**
@@ -273,6 +276,7 @@ public class ObdanexNotificationDetailSmsActivity extends ObdanexNotificationDet
 
         if (btnFilteringEnable.isActivated()) {
             // 権限要求チェック
+            permissionChecked = false;
             permissionCheck();
         }
     }
