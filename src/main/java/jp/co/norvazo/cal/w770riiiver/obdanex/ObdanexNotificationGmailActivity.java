@@ -297,7 +297,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
                         // order, that has a stored consent intent. That account is removed from
                         // gmailAccountList so onActivityResult moves on to the others. The account
                         // list is refetched whether or not a screen was launched.
-                        if (OAuthIntent.size() > 0 ) {
+                        if (OAuthIntent.size() > 0 && getAccountNames() != null) {
                             Logger.d("[#659] OAuthIntent.size():" + OAuthIntent.size());
                             String[] tmpGmailAccountList = getAccountNames();
                             // Rebuilt from the current account list each time OK is pressed.
@@ -343,6 +343,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
                     .setPositiveButton(R.string.ok, null)
                     .show();
             ((ObdanexNotificationDetailGMailActivity)g_Context).setBtnFilteringDisable();
+            accountNameListEnable = false;
             accountNameList = null;
             return;
         }
@@ -547,7 +548,8 @@ public class ObdanexNotificationGmailActivity extends Activity {
         } else if (requestCode == REQUEST_AUTHORIZATION && resultCode == RESULT_CANCELED) {
             // If the user cancels while every listed account is still unconsented, the screen is
             // treated as having no account.
-            if (isNotAllAllowed() && accountNameList.length == notAllowedCount.get()) {
+            String[] currentAccountNameList = accountNameList;
+            if (isNotAllAllowed() && currentAccountNameList != null && currentAccountNameList.length == notAllowedCount.get()) {
                 ((ObdanexNotificationDetailGMailActivity) g_Context).noAccount = true;
                 ((ObdanexNotificationDetailGMailActivity) g_Context).setBtnFilteringDisable();
             }
@@ -992,6 +994,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
         if (!GmailNotification.isConnectedNetwork(context)) {
             // Offline: the list is cleared and no check tasks are started, so the counters keep
             // their previous values.
+            accountNameListEnable = false;
             accountNameList = null;
             return;
         }
