@@ -193,6 +193,7 @@ object ObdanexSDKManager: ERSDKDelegate {
                 override fun onCancel() {
                     Timber.e("onCancel in")
                     /*エラー検知*/
+                    completion.invoke(false, null)
                 }
 
                 override fun onError(error: Exception?) {
