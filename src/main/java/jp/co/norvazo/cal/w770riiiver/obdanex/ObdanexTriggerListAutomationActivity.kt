@@ -93,7 +93,7 @@ class ObdanexTriggerListAutomationActivity: BaseActivity() {
                         MotionEvent.ACTION_UP -> {
                             // The bounds are strict, so lifting exactly on an edge counts as
                             // outside and only resets the icon.
-                            if (event.x > 0 && event.x < viewWidth &&
+                            if (!eventCompFlag && event.x > 0 && event.x < viewWidth &&
                                 event.y > 0 && event.y < viewHeight
                             ) {
                                 eventCompFlag = true
