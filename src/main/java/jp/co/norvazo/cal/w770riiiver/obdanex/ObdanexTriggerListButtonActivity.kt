@@ -80,6 +80,9 @@ class ObdanexTriggerListButtonActivity : BaseActivity() {
                         binding.iiideaSettingIcon.setImageResource(R.mipmap.obdanex_setting_icon_on)
                     }
                     MotionEvent.ACTION_UP -> {
+                        if (eventCompFlag) {
+                            return@setOnTouchListener true
+                        }
                         // The release counts only if it lands strictly inside the size read at
                         // press time. For example, with width 120 a release at x 130 or at x 0
                         // just resets the icon.
