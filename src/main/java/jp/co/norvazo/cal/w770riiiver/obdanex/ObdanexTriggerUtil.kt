@@ -711,7 +711,7 @@ object ObdanexTriggerUtil {
                     }
                     // Reads the value of the last key as the repeat setting. A JSON error leaves
                     // this applet and continues the scan, which ends at -1.
-                    return repeat.toString().toInt()
+                    return repeat.toString().toIntOrNull() ?: -1
                 } catch (e: JSONException) {
                     Logger.d("JSONエラー$e")
                 }
