@@ -182,6 +182,7 @@ class ObdanexIDedAppNotifyListActivity : BaseActivity() {
 
             // UIを変更するためHandlerを作成
             val handler = Handler(Looper.getMainLooper())
+            val list = filterList
 
             // createData queries PackageManager for every ID, so the loop runs off the main
             // thread. Text and animation changes go through the main-looper handler.
@@ -194,24 +195,26 @@ class ObdanexIDedAppNotifyListActivity : BaseActivity() {
                         if (compareId(it, newBundleIdList)) {
                             // 新規着信分カウント
                             cnt++
-                            filterList.add(createData(filterList.size + 1, it, false))
+                            list.add(createData(list.size + 1, it, false))
                             // UIを変更
                             handler.post {
                                 textProgress.setText("$cnt/$size")
                             }
                         } else {
                             // 新規着信でないならチェックをつけない
-                            filterList.add(createData(filterList.size + 1, it, false))
+                            list.add(createData(list.size + 1, it, false))
                         }
                     }
                 }
 
                 // UIを変更
                 handler.post {
-                    // アプリ全体のリストに登録
-                    WatchAppApplication.IDedFilterList = filterList
-                    // ロード終了
-                    ringAnimationImageView.stopAnimation()
+                    if (filterList === list) {
+                        // アプリ全体のリストに登録
+                        WatchAppApplication.IDedFilterList = list
+                        // ロード終了
+                        ringAnimationImageView.stopAnimation()
+                    }
                 }
             }
 
