@@ -152,6 +152,7 @@ class AutomationRecyclerAdapter(
                 // 個人情報設定の確認
                 RecyclerViewUtil.checkPreferences(iiidea)
                 if (iiidea.isActivated) {
+                    executeFlag = false
                     return@setOnCheckedChangeListener
                 }
                 // アクティベート
