@@ -156,11 +156,12 @@ class AutomationSettingRecyclerAdapter(
                                 WatchAppApplication.automationList.remove(iiidea)
                                 // The position is read when the callback runs, because rows above
                                 // may have moved since this holder was bound.
-                                WatchAppApplication.iiideaList.removeAt(holder.adapterPosition)
-                                notifyItemRemoved(holder.adapterPosition)
+                                val removedPosition = holder.adapterPosition
+                                WatchAppApplication.iiideaList.removeAt(removedPosition)
+                                notifyItemRemoved(removedPosition)
                                 // Rows after the removed one are rebound so their positions stay
                                 // current.
-                                notifyItemRangeChanged(holder.adapterPosition, itemCount)
+                                notifyItemRangeChanged(removedPosition, itemCount)
                             }
                         }
                     }
