@@ -99,6 +99,7 @@ class ButtonTriggerRecyclerAdapter(private val context: Context,
         // No applet holds the button trigger, so this row starts checked.
         if (WatchAppApplication.ButtonTriggerActive == null) {
             holder.radio.isChecked = true
+            lastchk = holder.radio
         }
 
         // The listener is attached after the initial isChecked, so binding does not clear the
@@ -106,6 +107,7 @@ class ButtonTriggerRecyclerAdapter(private val context: Context,
         holder.radio.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 deactivate()
+                WatchAppApplication.ButtonTriggerActive = null
                 // アプリ設定に保持しているIIIDEAのアクティベートを未選択に変更する
                 SharedPrefs.storeIiideaButtonPressTrigger(context, "")
             }
@@ -133,11 +135,13 @@ class ButtonTriggerRecyclerAdapter(private val context: Context,
             holder.radio.isChecked = true
             lastchk?.isChecked = false
             lastchk = holder.radio
+        } else {
+            holder.radio.isChecked = false
         }
 
         holder.radio.setOnClickListener {
-            // With smartphone search on, a confirmation dialog comes first, and lastchk is left
-            // unchanged on this path.
+            // With smartphone search on, a confirmation dialog comes first, and lastchk is
+            // updated only when it is confirmed.
             if (SharedPrefs.getSmartPhoneSearch(context)) {
                 checkSmartPhoneState(iiidea, holder)
             } else {
@@ -227,7 +231,10 @@ class ButtonTriggerRecyclerAdapter(private val context: Context,
         // OK turns smartphone search off, then activates the applet.
         builder.setPositiveButton(R.string.ok){ dlg, whitch ->
             SharedPrefs.storeSmartPhoneSearch(builder.context, false)
+            deactivate()
             triggerActivate(iiidea, holder)
+            lastchk?.isChecked = false
+            lastchk = holder.radio
         }
 
         // Cancel only unchecks this radio, and the existing trigger is left in place.
