@@ -144,6 +144,7 @@ class NotificationRecyclerAdapter(
         }
         // The switch follows the activation state of the applet from ObdanexTriggerUtil, not of
         // the list item.
+        holder.switchBtn.setOnCheckedChangeListener(null)
         if (applet.isActivated) {
             holder.switchBtn.isChecked = true
             //通知対象の権限を判断
@@ -208,7 +209,11 @@ class NotificationRecyclerAdapter(
                 holder.switchBtn.isChecked = true
                 RecyclerViewUtil.checkPreferences(iiidea)
                 // An iiidea that is already activated skips the SDK call.
-                if (iiidea.isActivated) return@setOnCheckedChangeListener
+                if (iiidea.isActivated) {
+                    executeFlag = false
+                    holder.switchBtn.isEnabled = true
+                    return@setOnCheckedChangeListener
+                }
 
                 //アクティベート
                 ObdanexSDKManager.activate(activity, iiidea) { suc: Boolean, err: ERError? ->
@@ -240,6 +245,14 @@ class NotificationRecyclerAdapter(
                             conflictFlag = false
                         }else{
                             resetHolder(iiidea)
+                        }
+                        executeFlag = false
+                        holder.switchBtn.isEnabled = true
+                    } else {
+                        if(conflictFlag){
+                            conflictFlag = false
+                        }else{
+                            holder.switchBtn.isChecked = true
                         }
                         executeFlag = false
                         holder.switchBtn.isEnabled = true
@@ -347,6 +360,7 @@ class NotificationRecyclerAdapter(
             ObdanexSDKManager.activate(activity, iiidea) { suc: Boolean, err: ERError? ->
                 if (!suc) {//失敗処理
                     Logger.d("アクティベートに失敗しました$err")
+                    holder.switchBtn.isChecked = false
                     executeFlag = false
                     holder.switchBtn.isEnabled = true
                     return@activate
