@@ -156,6 +156,7 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
             }
         }
         // ラジオボタン選択の初期設定
+        holder.radio.setOnCheckedChangeListener(null)
         if (iiidea.iiidea!!.getId().equals(WatchAppApplication.ButtonTriggerActive)) {
             lastchk?.isChecked = false
             holder.radio.isChecked = true
@@ -231,6 +232,7 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
             }
         }
         // ラジオボタン選択の初期設定
+        holder.radio.setOnCheckedChangeListener(null)
         if (iiidea.iiidea!!.getId().equals(WatchAppApplication.CrownTriggerActive)) {
             lastchk?.isChecked = false
             holder.radio.isChecked = true
@@ -360,9 +362,10 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
                                 } else {
                                     //削除処理
                                     WatchAppApplication.applets.removeAt(ObdanexTriggerUtil.getAppletsPosition(applet!!.getId()))
-                                    WatchAppApplication.iiideaList.removeAt(holder.getAdapterPosition()) // アイテム削除
-                                    notifyItemRemoved(holder.getAdapterPosition()) // 該当アイテムが削除されたことをAdapterに通知
-                                    notifyItemRangeChanged(holder.getAdapterPosition(), itemCount)
+                                    val removedPosition = holder.getAdapterPosition()
+                                    WatchAppApplication.iiideaList.removeAt(removedPosition) // アイテム削除
+                                    notifyItemRemoved(removedPosition) // 該当アイテムが削除されたことをAdapterに通知
+                                    notifyItemRangeChanged(removedPosition, itemCount - removedPosition)
                                 }
                             }
                         } else { // isButtonTrigger・isCrownTrigger がどちらも設定されている場合
@@ -402,9 +405,10 @@ class RecyclerAdapter(val context: Context, private val itemList: List<iiideaDat
                                     // only after removeMyIiidea succeeds. The row's current
                                     // adapter position is used, not the position from bind time.
                                     WatchAppApplication.applets.removeAt(ObdanexTriggerUtil.getAppletsPosition(applet!!.getId()))
-                                    WatchAppApplication.iiideaList.removeAt(holder.getAdapterPosition()) // アイテム削除
-                                    notifyItemRemoved(holder.getAdapterPosition()) // 該当アイテムが削除されたことをAdapterに通知
-                                    notifyItemRangeChanged(holder.getAdapterPosition(), itemCount)
+                                    val removedPosition = holder.getAdapterPosition()
+                                    WatchAppApplication.iiideaList.removeAt(removedPosition) // アイテム削除
+                                    notifyItemRemoved(removedPosition) // 該当アイテムが削除されたことをAdapterに通知
+                                    notifyItemRangeChanged(removedPosition, itemCount - removedPosition)
                                 }
                             }
                         }
