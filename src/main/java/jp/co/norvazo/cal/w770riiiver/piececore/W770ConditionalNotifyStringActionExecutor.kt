@@ -10,6 +10,7 @@ import jp.co.norvazo.cal.w770riiiver.util.CmdMTSS
 import jp.co.norvazo.cal.w770riiiver.util.Logger
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.regex.PatternSyntaxException
 
 class W770ConditionalNotifyStringActionExecutor(val context: Context) : ERActionBlockExecutor {
 
@@ -77,7 +78,7 @@ class W770ConditionalNotifyStringActionExecutor(val context: Context) : ERAction
                     "including" -> {
                         //部分位置
                         Logger.d("部分位置$discriminant")
-                        val regex = Regex(inputValue)
+                        val regex = Regex.fromLiteral(inputValue)
                         result =
                             if (inputJson.getString("input").isNotEmpty() && (inputValue.isEmpty())) {
                                 false
@@ -133,6 +134,12 @@ class W770ConditionalNotifyStringActionExecutor(val context: Context) : ERAction
             } catch (e: JSONException) {
                 //"JSONエラーです。".
                 Logger.d("JSONエラー$e")
+                completionHandler?.accept(
+                    mutableMapOf()
+                    , ERError.create(ERError.ERErrorCode.ER_ERROR_CODE_APPLET_CANCELED)
+                )
+            } catch (e: PatternSyntaxException) {
+                Logger.d("正規表現エラー$e")
                 completionHandler?.accept(
                     mutableMapOf()
                     , ERError.create(ERError.ERErrorCode.ER_ERROR_CODE_APPLET_CANCELED)
