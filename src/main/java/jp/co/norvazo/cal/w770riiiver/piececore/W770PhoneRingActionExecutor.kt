@@ -95,6 +95,8 @@ class W770PhoneRingActionExecutor(val context: Context) : ERActionBlockExecutor 
 
             } catch (e: JSONException) {
                 Logger.d("JSONエラー$e")
+                mHandler.removeCallbacks(timeoutRunnable)
+                completion = null
                 completionHandler?.accept(mutableMapOf<String, Any>(), ERError.create(ER_ERROR_CODE_APPLET_CANCELED))
             }
         }
@@ -196,7 +198,9 @@ class W770PhoneRingActionExecutor(val context: Context) : ERActionBlockExecutor 
         synchronized(WatchAppApplication.lock) {
             Timber.d("W770PhoneRingActionExecutor タイムアウト")
             //audio停止
-            stopAudio()
+            if (mSearchFlg) {
+                stopAudio()
+            }
             WatchAppApplication.phoneRingActionExecute = false
             // 動作タイムアウト
             completion?.accept(mutableMapOf(Pair(key, "")), null)
