@@ -35,6 +35,8 @@ public class BleDeviceScanService extends Service {
 
 	private BluetoothLeScanner mBluetoothLeScanner;
 	private ScanCallback mScanCallback;
+	private Handler mTimeoutHandler;
+	private Runnable mTimeoutRunnable;
 
 	private final IBinder mBinder = new LocalBinder();
 	public class LocalBinder extends Binder {
@@ -97,6 +99,13 @@ public class BleDeviceScanService extends Service {
 			return false;
 		}
 
+		// 前回のタイムアウト停止を取り消す
+		if (mTimeoutHandler != null) {
+			mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
+			mTimeoutHandler = null;
+			mTimeoutRunnable = null;
+		}
+
 		// スキャンが続いていたら一度停止する
 		if (mBluetoothLeScanner != null) {
 			Logger.d("Bluetooth LE scan is running.");
@@ -156,13 +165,17 @@ public class BleDeviceScanService extends Service {
 					// タイムアウト時間の指定が0の場合は、スキャンを停止しない。
 					if (0 < timeoutMillis) {
 						// 一定時間後にスキャンを停止する
-						new Handler().postDelayed(new Runnable() {
+						mTimeoutHandler = new Handler();
+						mTimeoutRunnable = new Runnable() {
 							@Override
 							public void run() {
 								// This runs on the Looper of the thread that called startScan,
 								// which must have one or new Handler() throws. It locks the
 								// service just as startScan and stopScan do.
 								synchronized (BleDeviceScanService.this) {
+									if (mTimeoutRunnable != this) {
+										return;
+									}
 									try {
 										Logger.d("※※※ mBluetoothLeScanner stopScan() Call");
 										mBluetoothLeScanner.stopScan(BleDeviceScanService.this.mScanCallback);
@@ -172,7 +185,8 @@ public class BleDeviceScanService extends Service {
 									mBluetoothLeScanner = null;
 								}
 							}
-						}, timeoutMillis);
+						};
+						mTimeoutHandler.postDelayed(mTimeoutRunnable, timeoutMillis);
 					}
 					Logger.d("※※※ BleDeviceScanService startScan(SUCCESS) <==");
 					// This can return false even though SUCCESS is logged.
