@@ -187,6 +187,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
                         }
                         // メール通知として以降の判定も行う
                     default:
+                        boolean mailTriggered = false;
                         if (notification.category != null) {
                             switch (notification.category) {
                                 case "email":
@@ -196,6 +197,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
                                     if (packageName.equals(Common.defaultMailAppCheck(getApplicationContext()))) {
                                         if (notification.actions != null) {
                                             actionEmail(this.title);
+                                            mailTriggered = this.title != null && !this.title.isEmpty();
                                         }
                                     }
                                     break;
@@ -207,6 +209,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
                                     } else {
                                         if (packageName.equals(Common.defaultMailAppCheck(getApplicationContext()))) {
                                             actionEmail(this.title + this.text);
+                                            mailTriggered = true;
                                         }
                                     }
                                     break;
@@ -218,11 +221,11 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
                             }
                         }
 
-                        // This runs for every notification from the default mail app, on top of
-                        // any category branch above. Null title or text is skipped, so the content
+                        // This runs for a notification from the default mail app that no category
+                        // branch above passed to actionEmail. Null title or text is skipped, so the content
                         // is never the literal "null". When both are null the content is empty and
                         // actionEmail returns at once.
-                        if(packageName.equals(Common.defaultMailAppCheck(getApplicationContext()))){
+                        if(!mailTriggered && packageName.equals(Common.defaultMailAppCheck(getApplicationContext()))){
                             String content = "";
                             if(this.title != null){
                                 content += this.title;
