@@ -22,7 +22,7 @@ public class CmdCAIS {
                 .getBytes());
         byte[] osVersion = versionBbf.order(ByteOrder.LITTLE_ENDIAN).array();
         // service_id + "ANDROID OSのバージョン"
-        ByteBuffer bbfs = ByteBuffer.allocate(20);
+        ByteBuffer bbfs = ByteBuffer.allocate(service_id.length + 1 + osVersion.length);
         bbfs.put(service_id); // 4byte
         bbfs.put((byte) 0x01); // service data format1(固定)
         bbfs.put(osVersion);
