@@ -50,10 +50,10 @@ public class CmdCNS {
         data[2] = (byte) Common.convertCategoryId(categoryId);
         // Only the low 8 bits of categoryCount are sent.
         data[3] = (byte) categoryCount;
-        data[4] = uidBytes[3];
-        data[5] = uidBytes[2];
-        data[6] = uidBytes[1];
-        data[7] = uidBytes[0];
+        data[4] = uidBytes[7];
+        data[5] = uidBytes[6];
+        data[6] = uidBytes[5];
+        data[7] = uidBytes[4];
         return data;
     }
 
@@ -70,7 +70,7 @@ public class CmdCNS {
         bbf.put(data[3]);
         bbf.put(data[2]);
         bbf.put(data[1]);
-        mGNA.notificationUID = bbf.getLong();
+        mGNA.notificationUID = bbf.getInt(0) & 0xFFFFFFFFL;
 
         // Attributes start at offset 5. Each is a 1-byte id, and ids 0x01–0x03 are followed by a
         // 2-byte length. Other ids are recorded with length 0, as is a text id with fewer than 2
@@ -89,7 +89,7 @@ public class CmdCNS {
                         lenBbf.put(data[p + 1]);
                         lenBbf.put(data[p]);
                         p += 2;
-                        len = lenBbf.getInt();
+                        len = lenBbf.getShort(0) & 0xFFFF;
                     }
                     break;
                 default:
@@ -112,7 +112,7 @@ public class CmdCNS {
         bbf.put(data[3]);
         bbf.put(data[2]);
         bbf.put(data[1]);
-        mPNA.notificationUID = bbf.getLong();
+        mPNA.notificationUID = bbf.getInt(0) & 0xFFFFFFFFL;
         // data must hold at least 6 bytes for the action id.
         mPNA.actionId = data[5];
         return mPNA;
