@@ -691,14 +691,38 @@ public class SharedPrefs {
     }
 
     /**
-     * Generic reader for any notification on/off key. An unset key reads true only for link loss
-     * and telephone; every other key reads false here, even where its dedicated getter (for
-     * example getNotificationGmail) defaults to true. For an unset key the answer therefore
-     * depends on which method is used.
+     * Generic reader for any notification on/off key. An unset key reads the same default as its
+     * dedicated getter (for example getNotificationGmail); a key with no dedicated getter reads
+     * false.
      */
     public static boolean getNotificationSetting(Context context, String key) {
         return getSharedPreferences(context)
-                .getBoolean(key, (key.equals(PREF_KEY_NOTIFICATION_LINK_LOSS) || key.equals(PREF_KEY_NOTIFICATION_TEL)));
+                .getBoolean(key, getNotificationSettingDefault(key));
+    }
+
+    private static boolean getNotificationSettingDefault(String key) {
+        if (key.equals(PREF_KEY_NOTIFICATION_LINK_LOSS)) return NOTIFICATION_LINK_LOSS_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_TEL)) return NOTIFICATION_TEL_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_GMAIL)) return NOTIFICATION_GMAIL_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_MAIL)) return NOTIFICATION_MAIL_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_INBOX)) return NOTIFICATION_INBOX_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_SMS)) return NOTIFICATION_SMS_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_CALENDAR)) return NOTIFICATION_CALENDAR_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_FACEBOOK)) return NOTIFICATION_FACEBOOK_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_FACEBOOK_MESSENGER)) return NOTIFICATION_FACEBOOK_MESSENGER_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_TWITTER)) return NOTIFICATION_TWITTER_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_INSTAGRAM)) return NOTIFICATION_INSTAGRAM_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_LINE)) return NOTIFICATION_LINE_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_HANGOUT)) return NOTIFICATION_HANGOUT_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_WE_CHAT)) return NOTIFICATION_WE_CHAT_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_WHATS_APP)) return NOTIFICATION_WHATS_APP_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_VIBER)) return NOTIFICATION_VIBER_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_LINKED_IN)) return NOTIFICATION_LINKED_IN_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_SKYPE)) return NOTIFICATION_SKYPE_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_UBER)) return NOTIFICATION_UBER_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_SNAP_CHAT)) return NOTIFICATION_SNAP_CHAT_DEFAULT_VALUE;
+        if (key.equals(PREF_KEY_NOTIFICATION_WEIBO)) return NOTIFICATION_WEIBO_DEFAULT_VALUE;
+        return false;
     }
 
     /**
