@@ -227,9 +227,20 @@ public class LightLevelMonth extends RelativeLayout {
     }
 
     /**
+     * Key of the Monday-to-Sunday week holding the given day: its Monday's year times 1000 plus
+     * that Monday's day of year.
+     */
+    private int weekKey(Calendar calendar) {
+        Calendar monday = (Calendar) calendar.clone();
+        int weekDay = monday.get(Calendar.DAY_OF_WEEK);
+        monday.add(Calendar.DATE, weekDay == 1 ? -6 : 2 - weekDay);
+        return monday.get(Calendar.YEAR) * 1000 + monday.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
      * Fills weekMap with each day's light value. It starts one month before the given date so that
-     * a week cut by the panel's first day still gets all seven days. Weeks run Monday to Sunday: a
-     * Sunday (DAY_OF_WEEK 1) is filed under the previous WEEK_OF_YEAR. The walk stops past three
+     * a week cut by the panel's first day still gets all seven days. Weeks run Monday to Sunday and
+     * are keyed by the year and day of year of their Monday. The walk stops past three
      * days after today's midnight, or on entering the fourth month after where it began, unless
      * that month is the one after today.
      */
@@ -255,10 +266,7 @@ public class LightLevelMonth extends RelativeLayout {
             }
 
             int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
-            int weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
-            if (weekDay == 1) {
-                weekOfYear -= 1;
-            }
+            int weekOfYear = weekKey(calendar);
 
             if (!weekMap.containsKey(weekOfYear)) {
                 weekMap.put(weekOfYear, new WeekData());
@@ -273,9 +281,8 @@ public class LightLevelMonth extends RelativeLayout {
             if (weekMap.containsKey(weekOfYear)) {
                 if (!weekMap.get(weekOfYear).isCollected()) {
 
-                    // A Sunday in the first week gets key 0 but belongs with the last week of the
-                    // previous year. Both keys are made to share one day map, so the week
-                    // completes under either key.
+                    // Keys come from each week's Monday, so a week across a new year already
+                    // has a single key and key 0 does not occur.
                     if (weekOfYear == 0) {
                         Calendar check_cal = (Calendar) calendar.clone();
                         check_cal.add(Calendar.DATE, -1);
@@ -339,7 +346,7 @@ public class LightLevelMonth extends RelativeLayout {
         lastWeek.set(Calendar.MILLISECOND, 0);
         // Weeks here start on Monday, so a Sunday belongs to the week numbered one less. Stepping
         // a Sunday back one more week makes its WEEK_OF_YEAR equal that Monday-based number, which
-        // is what the rows' weekOfYear values are compared against.
+        // is what the rows' weekNumber values are compared against.
         if (lastWeek.get(Calendar.DAY_OF_WEEK) == 1) {
             lastWeek.add(Calendar.WEEK_OF_YEAR, -1);
         }
@@ -373,7 +380,8 @@ public class LightLevelMonth extends RelativeLayout {
 
             final int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
 
-            final int weekOfYear = weekDay == 1? calendar.get(Calendar.WEEK_OF_YEAR) - 1 : calendar.get(Calendar.WEEK_OF_YEAR);
+            final int weekNumber = weekDay == 1? calendar.get(Calendar.WEEK_OF_YEAR) - 1 : calendar.get(Calendar.WEEK_OF_YEAR);
+            final int weekOfYear = weekKey(calendar);
 
             if (!weekMap.containsKey(weekOfYear)) {
                 weekMap.put(weekOfYear, new WeekData());
@@ -394,13 +402,13 @@ public class LightLevelMonth extends RelativeLayout {
 
                 lightLevelMonthTitle.setDayInfo(date);
 
-                if (lastWeek.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && lastWeek.get(Calendar.WEEK_OF_YEAR) == weekOfYear) {
+                if (lastWeek.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && lastWeek.get(Calendar.WEEK_OF_YEAR) == weekNumber) {
                     lightLevelMonthTitle.setBgHighlight();
                 }
 
                 // For a Sunday, DAY_OF_WEEK 2 moves to the following Monday, and minus one week
                 // gives the Monday that opens this Sunday's week. Comparing that date's own year
-                // and week still matches at a year boundary, where weekOfYear becomes 0.
+                // and week still matches at a year boundary, where weekNumber becomes 0.
                 Calendar next_last_cal= (Calendar)calendar.clone();
                 next_last_cal.set(Calendar.DAY_OF_WEEK, 2);
                 next_last_cal.add(Calendar.WEEK_OF_YEAR, -1);
@@ -445,7 +453,7 @@ public class LightLevelMonth extends RelativeLayout {
             lightLevelMonth.setDayInfo(date);
             lightLevelMonthBorder.setDayInfo(date);
 
-            if (lastWeek.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && lastWeek.get(Calendar.WEEK_OF_YEAR) == weekOfYear) {
+            if (lastWeek.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && lastWeek.get(Calendar.WEEK_OF_YEAR) == weekNumber) {
                 lightLevelMonth.setBgHighlight();
             }
 
@@ -788,6 +796,20 @@ public class LightLevelMonth extends RelativeLayout {
         }
 
         if (swapNextStart) {
+            return;
+        }
+
+        // A panel starting today or later would get no rows from setList.
+        Calendar nextStart = Calendar.getInstance(Locale.US);
+        nextStart.setTime(monthDataList.get(0).getDate());
+        nextStart.add(Calendar.MONTH, swapOneMonth? 5 : 6);
+        Calendar today = Calendar.getInstance(Locale.US);
+        today.set(Calendar.AM_PM, 0);
+        today.set(Calendar.HOUR, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        if (nextStart.compareTo(today) >= 0) {
             return;
         }
 
