@@ -208,8 +208,8 @@ public class RingAnimationImageView extends SurfaceView implements SurfaceHolder
                     }
                 }
 
-                // This time was read before the sleep, so the next interval counts from then.
-                mLastFrameTimeMillis = currentTimeMillis;
+                // This time is read after the sleep and draw, so the next interval counts from then.
+                mLastFrameTimeMillis = System.currentTimeMillis();
             }
         }
     }
