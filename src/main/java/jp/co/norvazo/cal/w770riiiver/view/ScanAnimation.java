@@ -171,7 +171,7 @@ public class ScanAnimation extends SurfaceView implements SurfaceHolder.Callback
 			loop = true;
 			isAnimating = true;
 			// ループスレッドの生成
-			if(mLooper == null){
+			if(mLooper == null || mLooper.getState() != Thread.State.NEW){
 				mLooper = new Thread(this);
 			}
 
