@@ -46,6 +46,7 @@ public class SmartNavigationBar extends RelativeLayout implements OnClickListene
 
     public SmartNavigationBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
 	@Override
