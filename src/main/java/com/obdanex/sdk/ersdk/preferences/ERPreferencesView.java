@@ -341,7 +341,7 @@ public class ERPreferencesView extends WebView {
     private void execReload() {
         Timber.d("execReload in");
 
-        reloadPreferences();
+        handler.post(this::reloadPreferences);
     }
 
     /**
