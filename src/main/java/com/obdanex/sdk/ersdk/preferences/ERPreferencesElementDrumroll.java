@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -120,6 +121,10 @@ public class ERPreferencesElementDrumroll implements ERPreferencesElement {
                 }
 
                 if (value == null || value.equals("")) {
+                    if (values.isEmpty()) {
+                        Timber.e("[SDK] setInfo error");
+                        return "";
+                    }
                     value = (String)values.get(0);
                 }
             } else if (valueType.equals("number")) {
@@ -146,6 +151,10 @@ public class ERPreferencesElementDrumroll implements ERPreferencesElement {
                     }
 
                     if (value == null || value.equals("")) {
+                        if (values.isEmpty()) {
+                            Timber.e("[SDK] setInfo error");
+                            return "";
+                        }
                         value = ERPreferencesUtils.numberFormat(Double.parseDouble((String)values.get(0)));
                     }
                 } else {
@@ -162,10 +171,10 @@ public class ERPreferencesElementDrumroll implements ERPreferencesElement {
 
                         Number multipleOf = propertyObject.get("multipleOf") != null ? propertyObject.get("multipleOf").getAsNumber() : null;
                         multipleOf = multipleOf != null ? multipleOf : 0.1;
-                        double tmpValue = min.doubleValue();
-                        while (tmpValue <= max.doubleValue()) {
-                            values.add(ERPreferencesUtils.numberFormat(tmpValue));
-                            tmpValue += multipleOf.doubleValue();
+                        BigDecimal tmpValue = BigDecimal.valueOf(min.doubleValue());
+                        while (tmpValue.compareTo(BigDecimal.valueOf(max.doubleValue())) <= 0) {
+                            values.add(ERPreferencesUtils.numberFormat(tmpValue.doubleValue()));
+                            tmpValue = tmpValue.add(BigDecimal.valueOf(multipleOf.doubleValue()));
 
                             if (500 < values.size()) {
                                 Timber.e("[SDK] enum element is over 500");
