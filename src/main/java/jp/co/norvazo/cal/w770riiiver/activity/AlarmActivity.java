@@ -8,12 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 import java.util.Locale;
@@ -333,13 +333,8 @@ public class AlarmActivity extends BaseActivity
         filter.addAction("jp.citizen.w770riiiver.action.CONNECTION_STATE_CHANGED");
         filter.addAction("jp.citizen.w770riiiver.action.CHARACTERISTIC_CHANGED");
 
-        // From API 33, a receiver registered at runtime must declare whether it is exported.
-        // NOT_EXPORTED limits delivery to this app's own broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        // NOT_EXPORTED limits delivery to this app's own broadcasts on every Android version.
+        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // [セントラルへの接続]時にエラーが発生した場合、ホーム画面に遷移する
         if (!WatchAppApplication.bleConnectionStatus

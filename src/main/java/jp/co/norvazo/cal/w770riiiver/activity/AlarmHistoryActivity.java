@@ -5,11 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -90,13 +90,8 @@ public class AlarmHistoryActivity extends BaseActivity {
         filter.addAction("jp.citizen.w770riiiver.action.CONNECTION_STATE_CHANGED");
         filter.addAction("jp.citizen.w770riiiver.action.CHARACTERISTIC_CHANGED");
 
-        // From API 33, a receiver registered at runtime needs an export flag. NOT_EXPORTED accepts
-        // only this app's broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        // NOT_EXPORTED limits delivery to this app's own broadcasts on every Android version.
+        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // [セントラルへの接続]時にエラーが発生した場合、ホーム画面に遷移する
         if (!WatchAppApplication.bleConnectionStatus

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PointF;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Size;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -338,15 +338,8 @@ public class AlarmTimeActivity extends BaseActivity {
         intentFilter.addAction("jp.citizen.w770riiiver.action.CONNECTION_STATE_CHANGED");
         intentFilter.addAction("jp.citizen.w770riiiver.action.CHARACTERISTIC_CHANGED");
 
-        // Apps targeting API 34 must pass an export flag when registering a receiver from a
-        // context.
-        if (Build.VERSION.SDK_INT >= 34) {
-            registerReceiver(this.mReceiver, intentFilter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(
-                    this.mReceiver,
-                    intentFilter);
-        }
+        // NOT_EXPORTED limits delivery to this app's own broadcasts on every Android version.
+        ContextCompat.registerReceiver(this, this.mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //--- Bluetoothの状態を確認
         BluetoothManager BManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);

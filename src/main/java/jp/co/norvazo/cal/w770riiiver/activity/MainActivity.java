@@ -461,13 +461,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         filter.addAction("intent_w770riiiver_BluetoothFirmUpdateResult");
         filter.addAction("intent_w770riiiver_ContinuousUseTime");
         filter.addAction("intent_w770riiiver_PairingFinished");
-        // From API 34 a runtime receiver must declare its export state. RECEIVER_NOT_EXPORTED
-        // limits delivery to this app and the system.
-        if (Build.VERSION.SDK_INT >= 34) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        // NOT_EXPORTED limits delivery to this app's own broadcasts on every Android version.
+        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         setContentView(R.layout.activity_main);
         locationPermissionResult = false;

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -289,13 +288,8 @@ public class SettingActivity extends BaseActivity {
         filter.addAction("intent_w770riiiver_BluetoothFirmVersionCheck");
         filter.addAction("intent_w770riiiver_BluetoothFirmShowLastCheckMessage");
         filter.addAction("intent_w770riiiver_BluetoothFirmUpdateResult");
-        if (Build.VERSION.SDK_INT >= 34) {
-            /** Android バージョンが 14以上 **/
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            /** Android バージョンが 13以下 **/
-            registerReceiver(mReceiver, filter);
-        }
+        // NOT_EXPORTED limits delivery to this app's own broadcasts on every Android version.
+        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         otaHandler = new Handler(Looper.getMainLooper());
         checkHandler = new Handler();
         otaTimeOutHandler = new Handler(Looper.getMainLooper());
