@@ -73,8 +73,11 @@ public class PreInAppletModel {
                 for (String r : csvSplit) {                    // take each column after splitting it up
 
                     // trim space
-                    if ((r.substring(0, 1)).equals(" ")) {
+                    if (r.startsWith(" ")) {
                         r = r.substring(1);
+                    }
+                    if (r.isEmpty()) {
+                        continue;
                     }
 
                     appletList.add(r);
@@ -94,8 +97,11 @@ public class PreInAppletModel {
                 for (String r : csvSplit) {                    // take each column after splitting it up
 
                     // trim space
-                    if ((r.substring(0, 1)).equals(" ")) {
+                    if (r.startsWith(" ")) {
                         r = r.substring(1);
+                    }
+                    if (r.isEmpty()) {
+                        continue;
                     }
 
                     // Inactive ids go only into appletList, so activateList holds just the active
