@@ -759,7 +759,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
                     // inside it counts. For a 300 × 120 button, x must be in (0, 300) and y in (0,
                     // 120). touchWidth and touchHeight are shared by all buttons and hold the size
                     // from the last press.
-                    if (event.x > 0 && event.x < touchWidth && event.y > 0 && event.y < touchHeight) {
+                    if (!eventCompFlag && event.x > 0 && event.x < touchWidth && event.y > 0 && event.y < touchHeight) {
                         eventCompFlag = true
 
                         val intent = Intent(this, ObdanexTriggerListNotificationActivity::class.java)
@@ -793,7 +793,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
                     touchHeight = bindingButton.obdanexTriggerButtonBtn.height
                 }
                 MotionEvent.ACTION_UP -> {
-                    if (event.x > 0 && event.x < touchWidth && event.y > 0 && event.y < touchHeight) {
+                    if (!eventCompFlag && event.x > 0 && event.x < touchWidth && event.y > 0 && event.y < touchHeight) {
                         eventCompFlag = true
 
                         val intent = Intent(this, ObdanexTriggerListButtonActivity::class.java)
@@ -828,7 +828,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
 
                 }
                 MotionEvent.ACTION_UP -> {
-                    if (event.x > 0 && event.x < touchWidth && event.y > 0 && event.y < touchHeight) {
+                    if (!eventCompFlag && event.x > 0 && event.x < touchWidth && event.y > 0 && event.y < touchHeight) {
                         eventCompFlag = true
 
                         val intent = Intent(this, ObdanexTriggerListCrownActivity::class.java)
@@ -862,7 +862,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
                     touchHeight = bindingAutomation.obdanexAutomationBtn.height
                 }
                 MotionEvent.ACTION_UP -> {
-                    if (event.x > 0 && event.x < touchWidth && event.y > 0 && event.y < touchHeight) {
+                    if (!eventCompFlag && event.x > 0 && event.x < touchWidth && event.y > 0 && event.y < touchHeight) {
                         eventCompFlag = true
                         val intent = Intent(this, ObdanexTriggerListAutomationActivity::class.java)
                         startActivity(intent)

@@ -146,7 +146,7 @@ class ObdanexTriggerListCrownActivity : BaseActivity() {
                     //離したらSetting画面に遷移
                     MotionEvent.ACTION_UP -> {
                         //画面範囲外ならタップ処理を取り消し
-                        if ((event.x > 0f && event.x < viewWidth) && (event.y > 0f && event.y < viewHeight)) {
+                        if (!eventCompFlag && (event.x > 0f && event.x < viewWidth) && (event.y > 0f && event.y < viewHeight)) {
                             //タップ処理完了フラグをON
                             eventCompFlag = true
 

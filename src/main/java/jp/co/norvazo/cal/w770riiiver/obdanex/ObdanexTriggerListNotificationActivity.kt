@@ -81,7 +81,7 @@ class ObdanexTriggerListNotificationActivity : BaseActivity(),
                         binding.iiideaSettingIcon.setImageResource(R.mipmap.obdanex_setting_icon_on)
                     }
                     MotionEvent.ACTION_UP -> {
-                        if (event.x > 0 && event.x < viewWidth && event.y > 0 && event.y < viewHeight) {
+                        if (!eventCompFlag && event.x > 0 && event.x < viewWidth && event.y > 0 && event.y < viewHeight) {
                             eventCompFlag = true
                             nextActivity(ObdanexTriggerListNotificationSettingActivity::class.java.name)
                             overridePendingTransition(
