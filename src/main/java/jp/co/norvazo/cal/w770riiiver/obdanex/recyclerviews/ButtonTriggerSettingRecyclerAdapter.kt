@@ -169,11 +169,12 @@ class ButtonTriggerSettingRecyclerAdapter(private val context: Context, private 
                                 WatchAppApplication.applets.removeAt(ObdanexTriggerUtil.getAppletsPosition(applet.id))
                                 // This indexes the global iiideaList with the adapter position, so
                                 // that list must line up index for index with itemList.
-                                WatchAppApplication.iiideaList.removeAt(holder.adapterPosition)
-                                notifyItemRemoved(holder.adapterPosition)
+                                val removedPosition = holder.adapterPosition
+                                WatchAppApplication.iiideaList.removeAt(removedPosition)
+                                notifyItemRemoved(removedPosition)
                                 // Rows after the removed one are rebound so their positions
                                 // refresh.
-                                notifyItemRangeChanged(holder.adapterPosition, itemCount)
+                                notifyItemRangeChanged(removedPosition, itemCount)
                             } else {
                                 Logger.d("removeMyIiidea is Error " + e)
                             }

@@ -206,12 +206,13 @@ class NotificationSettingRecyclerAdapter(
                             // Both app-wide lists are updated before the adapter is notified.
                             // applets is found by the applet id, and iiideaList by the row's
                             // current adapter position.
-                            WatchAppApplication.iiideaList.removeAt(holder.adapterPosition)
+                            val removedPosition = holder.adapterPosition
+                            WatchAppApplication.iiideaList.removeAt(removedPosition)
                             // 一覧を再構成
-                            notifyItemRemoved(holder.adapterPosition)
+                            notifyItemRemoved(removedPosition)
                             // Rebinds every row from the removed position to the end so the
                             // shifted rows refresh.
-                            notifyItemRangeChanged(holder.adapterPosition, itemCount)
+                            notifyItemRangeChanged(removedPosition, itemCount)
                         }
                     })
                 }
