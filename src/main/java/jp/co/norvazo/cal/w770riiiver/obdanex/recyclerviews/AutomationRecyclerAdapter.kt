@@ -121,6 +121,7 @@ class AutomationRecyclerAdapter(
         }
 
         // Shows the applet's current activation state before the toggle listener is attached.
+        holder.switchBtn.setOnCheckedChangeListener(null)
         holder.switchBtn.isChecked = iiidea.isActivated
         // スイッチボタン押下 処理中は再実行しない
         holder.switchBtn.setOnCheckedChangeListener { _, isChecked ->
