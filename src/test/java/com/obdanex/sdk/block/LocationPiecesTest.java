@@ -182,6 +182,17 @@ public class LocationPiecesTest {
     }
 
     @Test
+    public void aGeofenceOnWholeDegreesFiresToo() throws Exception {
+        ERApplet applet = download("ap-geofence");
+        applet.setTriggerBlockUserPref(new JSONObject("{\"prefMap\": [35, 139], \"radius\": 200, \"inOrOut\": \"in\"}"));
+        activate(applet);
+
+        moveTo(35.0005, 139.0, 0);
+        SdkTestHost.await(() -> !ended.isEmpty());
+        assertNull(ended.get(0));
+    }
+
+    @Test
     public void aTravelDistanceAppletFiresOnceTheDistanceIsTravelled() throws Exception {
         ERApplet applet = download("ap-travel");
         applet.setTriggerBlockUserPref(new JSONObject("{\"distance\": 500, \"upperLimitSpeed\": 30}"));

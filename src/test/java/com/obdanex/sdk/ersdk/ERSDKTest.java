@@ -138,6 +138,9 @@ public class ERSDKTest {
 
         assertTrue(myApplets().isEmpty());
         assertNotEquals(ended, ERPrefs.loginUserDataPreference.get().getCredential());
+
+        Thread.sleep(3500); // the new credential ends too
+        assertNull(run(done -> host.sdk.forcedDownloadApplet(Collections.singletonList("ap-through"), done)));
     }
 
     @Test

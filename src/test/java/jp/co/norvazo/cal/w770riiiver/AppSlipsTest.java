@@ -34,5 +34,12 @@ public class AppSlipsTest {
 
         assertEquals(Arrays.asList("ap-a", "ap-b"), AppletDataModel.getActiveIiideaList());
         assertEquals("{\"appletId\": [\"ap-a\",\"ap-b\",\"ap-c\"]}", AppletDataModel.appletlist);
+
+        // A doubled or trailing comma leaves no empty id.
+        Files.write(new File(app.getFilesDir(), "appletId.csv").toPath(),
+                "http://localhost/applets\nap-a,,ap-b\nap-c,\n".getBytes(StandardCharsets.UTF_8));
+        AppletDataModel.createAppletData(app);
+        assertEquals(Arrays.asList("ap-a", "ap-b"), AppletDataModel.getActiveIiideaList());
+        assertEquals("{\"appletId\": [\"ap-a\",\"ap-b\",\"ap-c\"]}", AppletDataModel.appletlist);
     }
 }

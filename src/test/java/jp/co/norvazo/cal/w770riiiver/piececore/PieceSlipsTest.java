@@ -126,6 +126,8 @@ public class PieceSlipsTest {
                 .put("falseHandPosition", 20).put("falseVibeNumber", 0).put("falseRingNumber", 0);
         assertEquals(10, handSent("W770ConditionalNotifyStringActionExecutor", regex, "2024"));
         assertEquals(20, handSent("W770ConditionalNotifyStringActionExecutor", regex, "twenty"));
+        JSONObject including = new JSONObject(regex.toString()).put("searchWords", "1+1").put("discriminant", "including");
+        assertEquals(10, handSent("W770ConditionalNotifyStringActionExecutor", including, "1+1=2"));
 
         String number = "W770SimpleNumberActionExecutor";
         assertEquals(15, handSent(number, new JSONObject().put("range", 100), 25));
@@ -146,6 +148,19 @@ public class PieceSlipsTest {
         assertEquals(Arrays.asList(CANCELED), second);
         assertEquals(1, first.size());
         assertTrue(first.get(0) instanceof Map);
+    }
+
+    @Test
+    public void aRingWithTheAppInFrontEndsAtItsTimeout() throws Exception {
+        WatchAppApplication.activityVisible = true;
+        List<Object> answers = new ArrayList<>();
+        this.<ERActionBlockExecutor>executor("W770PhoneRingActionExecutor").execute("a", null,
+                new JSONObject().put("preferenceText", "Here"), null, recorder(answers));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
+
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0) instanceof Map);
     }
 
     /** Runs the phone-ring piece with the app in front; returns the ring screen it opens. */
