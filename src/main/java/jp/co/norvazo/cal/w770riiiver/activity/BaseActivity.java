@@ -114,7 +114,7 @@ public class BaseActivity extends Activity {
 		// one activity is active.
 		if(28 < Build.VERSION.SDK_INT){
 			if(WatchAppApplication.isMainActivityCreated || (!WatchAppApplication.isMainActivityCreated && WatchAppApplication.getApp().getActiveCount() >= 1)){
-				Logger.d("[#696] BaseActivity onStartスマホサーチ中チェック") ;
+				Logger.d("BaseActivity onStartスマホサーチ中チェック") ;
 				// A phone search that is running without its screen showing is handed over to
 				// SmartPhoneSearchActivity. The background search and its audio are stopped first.
 				if(BleGattClientCentral.getInstance(this).getSearchFlg() == true && WatchAppApplication.smartPhoneSearchShown == false){
@@ -122,7 +122,7 @@ public class BaseActivity extends Activity {
 					BleGattClientCentral.getInstance(this).stopBgSearchHandler();
 					BleGattClientCentral.getInstance(this).stopAudio();
 
-					Logger.d("[#696] BaseActivity SmartPhoneSearchActivityスタート") ;
+					Logger.d("BaseActivity SmartPhoneSearchActivityスタート") ;
 					Intent intent = new Intent(this, SmartPhoneSearchActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);

@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The guards run in order. In exterior inspection mode, or when not in the foreground
         // without forceFlag, this returns quietly. If sending is not ready or an update is
         // running, lliPollingFailed resets the UI.
-        Logger.d("#1105 startPollingLLI(" + forceFlag + ")" );
+        Logger.d("startPollingLLI(" + forceFlag + ")" );
         Logger.enter();
         if(((SharedPrefs.getExteriorInspection(this) == true))){
             return;
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * This resets the connected look of the screen without touching isPollingLLI.
      */
     public void lliPollingFailed(){
-        Logger.d("#1105 lliPollingFailed()");
+        Logger.d("lliPollingFailed()");
         stopGenerativeArt();
         isConnected = false;
         updateMenuBtn();
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Pending ticks are removed here, so no further cpc10 follows.
      */
     private void stopPollingLLI() {
-        Logger.d("#1105 stopPollingLLI()");
+        Logger.d("stopPollingLLI()");
         Logger.enter();
         if (isPollingLLI == true) {
             isPollingLLI = false;
@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // digits. Java's % keeps the sign: "6" gives 2, "-1" gives -1, and 3 or a negative value
         // lands in startGenerativeArt's default retry branch.
         if(generativeStatus != Integer.parseInt(statusNum) % 4){
-            Logger.d("#1120 setGenerativeStatus:" + generativeStatus);
+            Logger.d("setGenerativeStatus:" + generativeStatus);
         }
        generativeStatus = Integer.parseInt(statusNum) % 4;
     }
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (BleGattClientCentral.getInstance(this).isBluetoothSendReady() &&
                 BleGattClientCentral.getInstance(this).getConnectionSequenceFlag() == false) {
             if(BleGattClientCentral.getInstance(this).getBondedFlag() == true) {
-                Logger.d("#1105 !if(BleGattClientCentral.getInstance(this).getBondedFlag())");
+                Logger.d("!if(BleGattClientCentral.getInstance(this).getBondedFlag())");
             }
 
             // forceFlag skips the foreground check in startPollingLLI.

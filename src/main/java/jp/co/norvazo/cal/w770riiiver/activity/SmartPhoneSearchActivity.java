@@ -32,7 +32,7 @@ public class SmartPhoneSearchActivity extends BaseActivity implements BleGattCli
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 synchronized (WatchAppApplication.getLock()) {
-                    Logger.d("[#696] SmartPhoneSearchActivity 停止ボタン");
+                    Logger.d("SmartPhoneSearchActivity 停止ボタン");
                     BleGattClientCentral client = BleGattClientCentral.getInstance(SmartPhoneSearchActivity.this);
                     client.stopSmartPhoneSearch();
                     client.stopAudio();

@@ -403,7 +403,7 @@ public final class BleGattClientCentral {
     private volatile Runnable mBgSearchRunnable;
 
     public void stopBgSearchHandler() {
-        Logger.d("[#696] BleGattClient スマホサーチタイムアウトハンドラ停止");
+        Logger.d("BleGattClient スマホサーチタイムアウトハンドラ停止");
         mBgSearchHandler.removeCallbacks(mBgSearchRunnable);
     }
 
@@ -1289,15 +1289,15 @@ public final class BleGattClientCentral {
                                 // has already cleared mSearchFlg.
                                 if (WatchAppApplication.getApp().getCreatedCount() < 1) {
                                     if (28 < Build.VERSION.SDK_INT) { // API29以上の場合
-                                        Logger.d("[#696] BleGattClient スマホサーチ開始");
+                                        Logger.d("BleGattClient スマホサーチ開始");
                                         playAudio();
                                         // 30秒でタイムアウトする
                                         mBgSearchRunnable = new Runnable() {
                                             @Override
                                             public void run() {
-                                                Logger.d("[#696] BleGattClient スマホサーチタイムアウト発生");
+                                                Logger.d("BleGattClient スマホサーチタイムアウト発生");
                                                 if (getSearchFlg()) {
-                                                    Logger.d("[#696] BleGattClient スマホサーチタイムアウト時の処理実行");
+                                                    Logger.d("BleGattClient スマホサーチタイムアウト時の処理実行");
                                                     stopAudio();
                                                     writeMTSS(CmdMTSS.cpc09(0x01));
                                                 }
@@ -1317,15 +1317,15 @@ public final class BleGattClientCentral {
                                         // The same direct alert applies when activities exist but
                                         // none is visible on API 29 and above. Otherwise
                                         // SmartPhoneSearchActivity is started.
-                                        Logger.d("[#696] BleGattClient スマホサーチ開始");
+                                        Logger.d("BleGattClient スマホサーチ開始");
                                         playAudio();
                                         // 30秒でタイムアウトする
                                         mBgSearchRunnable = new Runnable() {
                                             @Override
                                             public void run() {
-                                                Logger.d("[#696] BleGattClient スマホサーチタイムアウト発生");
+                                                Logger.d("BleGattClient スマホサーチタイムアウト発生");
                                                 if (getSearchFlg()) {
-                                                    Logger.d("[#696] BleGattClient スマホサーチタイムアウト時の処理実行");
+                                                    Logger.d("BleGattClient スマホサーチタイムアウト時の処理実行");
                                                     stopAudio();
                                                     writeMTSS(CmdMTSS.cpc09(0x01));
                                                 }
@@ -2026,7 +2026,7 @@ public final class BleGattClientCentral {
             if (!mBondedFlag && !SharedPrefs.getExteriorInspection(mContext) && !isUpdating()
                     && !bleEventQueue.characteristic.equals(Statics.ORG_BLUETOOTH_CHARACTERISTIC_MODEL_NUMBER_STRING.toString())
                     && !bleEventQueue.characteristic.equals(Statics.ORG_BLUETOOTH_CHARACTERISTIC_SOFTWARE_REVISION_STRING.toString())) {
-                Logger.d("#1105 Write request pending. Not paired. remove queue: " + Common.bin2hex(mEventQueueList.get(0).value));
+                Logger.d("Write request pending. Not paired. remove queue: " + Common.bin2hex(mEventQueueList.get(0).value));
                 Logger.i("Write request pending. Not paired. value: " + Common.bin2hex(mEventQueueList.get(0).value));
                 mEventQueueList.remove(0);
                 return;
@@ -3152,10 +3152,10 @@ public final class BleGattClientCentral {
                 new Timer().schedule(new TimerTask() {
                     public void run() {
                         if (getConnectionState() != BluetoothProfile.STATE_DISCONNECTED) {
-                            Logger.d("#1126 disconnect() not disconnected.");
+                            Logger.d("disconnect() not disconnected.");
                             disconnect();
                         } else {
-                            Logger.d("#1126 disconnect() disconnected.");
+                            Logger.d("disconnect() disconnected.");
                         }
                     }
                 }, 2000);

@@ -72,7 +72,7 @@ public class LLIValueDay {
             // add() rolls over into the next month or year as needed.
             clickDate.add(Calendar.DAY_OF_WEEK, 1);
         }
-        Logger.d("#1081 point:" + point);
+        Logger.d("point:" + point);
         return point;
     }
 

@@ -464,7 +464,7 @@ public class ObdanexNotificationDetailGMailActivity extends ObdanexNotificationD
                     // VerificationOfTargetAccountCompleted then consumes contactPermissionGranted.
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         contactPermissionGranted = true;
-                        Logger.d("[#659] updateGmailAccountListAndRequestGmailPermissionForDlg");
+                        Logger.d("updateGmailAccountListAndRequestGmailPermissionForDlg");
                         notificationGmailActivity.updateGmailAccountListAndRequestGmailPermissionForDlg(this);
                     } else {
                         // A denial turns the filter off and persists it at once.
@@ -474,7 +474,7 @@ public class ObdanexNotificationDetailGMailActivity extends ObdanexNotificationD
                     break;
                 case Manifest.permission.GET_ACCOUNTS:
                     Logger.v("Manifest.permission.GET_ACCOUNTS.");
-                    Logger.d("[#659] updateGmailAccountListAndRequestGmailPermissionForDlg");
+                    Logger.d("updateGmailAccountListAndRequestGmailPermissionForDlg");
                     // Refreshes the account list whether or not GET_ACCOUNTS was granted.
                     notificationGmailActivity.updateGmailAccountListAndRequestGmailPermissionForDlg(this);
                     break;
@@ -508,7 +508,7 @@ public class ObdanexNotificationDetailGMailActivity extends ObdanexNotificationD
                 // The count is published before showAlert is called, so the alert sees the current
                 // number.
                 ObdanexNotificationGmailActivity.notAllowedCount.set(allAccountsAllowed);
-                Logger.d("[#659] showAlert");
+                Logger.d("showAlert");
                 notificationGmailActivity.showAlert(R.string.must_have_access_to_the_gmail);
                 SharedPrefs.storeNotificationGmailFirstPermission(ObdanexNotificationDetailGMailActivity.this);
             }
@@ -520,7 +520,7 @@ public class ObdanexNotificationDetailGMailActivity extends ObdanexNotificationD
             if (SharedPrefs.getNotificationGmail(ObdanexNotificationDetailGMailActivity.this)) {
                 if (SharedPrefs.getNotificationFilterEnableGmail(ObdanexNotificationDetailGMailActivity.this)) {
                     ObdanexNotificationGmailActivity.notAllowedCount.set(allAccountsAllowed);
-                    Logger.d("[#659] showAlert");
+                    Logger.d("showAlert");
                     notificationGmailActivity.showAlert(R.string.must_have_access_to_the_gmail);
                 }
             }
@@ -556,7 +556,7 @@ public class ObdanexNotificationDetailGMailActivity extends ObdanexNotificationD
                 if (cdata.isChecked) {
                     sb.append(cdata._id);
                     sb.append(",");
-                    Logger.d("[#659] showAlert" + sb);
+                    Logger.d("showAlert" + sb);
                 }
             }
 
@@ -585,7 +585,7 @@ public class ObdanexNotificationDetailGMailActivity extends ObdanexNotificationD
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 permissionCheck();
             } else {
-                Logger.d("[#659] showAlert");
+                Logger.d("showAlert");
                 notificationGmailActivity.showAlert(R.string.must_have_access_to_the_gmail);
                 // Stored here before isNotAllAllowed() refreshes the account list. It is stored
                 // again below on every path.
@@ -660,7 +660,7 @@ public class ObdanexNotificationDetailGMailActivity extends ObdanexNotificationD
      * call the static ObdanexNotificationGmailActivity.isNotAllAllowed() instead.
      */
     public boolean isNotAllAllowed() {
-        Logger.d("[#659] updateGmailAccountListAndRequestGmailPermissionForDlg");
+        Logger.d("updateGmailAccountListAndRequestGmailPermissionForDlg");
         notificationGmailActivity.updateGmailAccountListAndRequestGmailPermissionForDlg(this);
         return false;
     }
@@ -685,7 +685,7 @@ public class ObdanexNotificationDetailGMailActivity extends ObdanexNotificationD
                 showReqPermDialog(101, new String[]{Manifest.permission.READ_CONTACTS}, getString(R.string.info_perm_msg_contact));
             } else {
                 initContactListView(true);
-                Logger.d("[#659] showAlert");
+                Logger.d("showAlert");
                 notificationGmailActivity.showAlert(R.string.must_have_access_to_the_gmail);
             }
         }
@@ -820,7 +820,7 @@ public class ObdanexNotificationDetailGMailActivity extends ObdanexNotificationD
                 initContactListView(true);
                 if (SharedPrefs.getNotificationGmailFirstPermission(ObdanexNotificationDetailGMailActivity.this)) {
                     firstViewGmail();
-                    Logger.d("[#659] showAlert");
+                    Logger.d("showAlert");
                     notificationGmailActivity.showAlert(R.string.must_have_access_to_the_gmail);
                     SharedPrefs.storeNotificationGmailFirstPermission(ObdanexNotificationDetailGMailActivity.this);
                 }

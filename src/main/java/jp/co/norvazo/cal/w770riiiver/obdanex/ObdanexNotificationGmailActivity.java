@@ -298,7 +298,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
                         // gmailAccountList so onActivityResult moves on to the others. The account
                         // list is refetched whether or not a screen was launched.
                         if (OAuthIntent.size() > 0 && getAccountNames() != null) {
-                            Logger.d("[#659] OAuthIntent.size():" + OAuthIntent.size());
+                            Logger.d("OAuthIntent.size():" + OAuthIntent.size());
                             String[] tmpGmailAccountList = getAccountNames();
                             // Rebuilt from the current account list each time OK is pressed.
                             // onActivityResult walks this list.
@@ -307,13 +307,13 @@ public class ObdanexNotificationGmailActivity extends Activity {
                                 Intent intent = OAuthIntent.get(accountName);
                                 if(intent != null) {
                                     gmailAccountList.remove(accountName);
-                                    Logger.d("[#659] OAuth\u8a8d\u8a3c\u8981\u6c42");
+                                    Logger.d("OAuth\u8a8d\u8a3c\u8981\u6c42");
                                     ((Activity) g_Context).startActivityForResult(intent, REQUEST_AUTHORIZATION);
                                     break;
                                 }
                             }
                         } else {
-                            Logger.d("[#659] OAuthIntent.size() < 0");
+                            Logger.d("OAuthIntent.size() < 0");
                         }
                         updateGmailAccountListAndRequestGmailPermission(g_Context);
                     }
@@ -395,12 +395,12 @@ public class ObdanexNotificationGmailActivity extends Activity {
                 // pending consent intent for the account. UserRecoverableAuthException stores the
                 // intent so it can be launched later from the alert or from onActivityResult.
                 h_credential.get(accountName).getToken();
-                Logger.d("[#659] OAuth\u8a8d\u8a3cgetToken:" + accountName);
+                Logger.d("OAuth\u8a8d\u8a3cgetToken:" + accountName);
                 OAuthIntent.remove(accountName);
                 Logger.v("getToken:" + accountName);
             } catch (GooglePlayServicesAvailabilityException playEx) {
                 Logger.enter();
-                Logger.d("[#659] GooglePlayServicesAvailabilityException");
+                Logger.d("GooglePlayServicesAvailabilityException");
                 playEx.getConnectionStatusCode();
                 ((Activity) g_Context).runOnUiThread(new Runnable(){
                     @Override
@@ -422,7 +422,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
                 });
             } catch (UserRecoverableAuthException e) {
                 Logger.enter();
-                Logger.d("[#659] getToken ng");
+                Logger.d("getToken ng");
                 OAuthIntent.put(accountName, e.getIntent());
             } catch (IOException | GoogleAuthException e) {
                 e.printStackTrace();
@@ -444,7 +444,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
         Logger.enter();
         // Only the first context passed in is kept. Later calls reuse it.
         if (this.g_Context == null) {
-            Logger.d("[#659] g_Context = context");
+            Logger.d("g_Context = context");
             this.g_Context = g_Context;
         }
         if (handler == null) {
@@ -563,7 +563,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
             Intent intent = OAuthIntent.get(accountName);
             if(intent != null) {
                 gmailAccountList.remove(accountName);
-                Logger.d("[#659] OAuth\u8a8d\u8a3c\u8981\u6c42");
+                Logger.d("OAuth\u8a8d\u8a3c\u8981\u6c42");
                 ((Activity) g_Context).startActivityForResult(intent, REQUEST_AUTHORIZATION);
                 break;
             }
@@ -755,7 +755,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
      * @param messageId
      */
     public void showAlert(int messageId) {
-        Logger.d("[#659] notAllowedCount : " + notAllowedCount.get() + " filterInfoDlg : " + filterInfoDlg);
+        Logger.d("notAllowedCount : " + notAllowedCount.get() + " filterInfoDlg : " + filterInfoDlg);
         // The consent alert is shown only while at least one account is still unconsented.
         if (notAllowedCount.get() > 0) {
             if (filterInfoDlg == null || !filterInfoDlg.isShowing()) {
@@ -895,7 +895,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
                 h_credential.get(accountName).getToken();
                 // Counts only accounts whose token was obtained.
                 allowedCount.incrementAndGet();
-                Logger.d("[#659] OAuth\u8a8d\u8a3cgetToken:" + accountName);
+                Logger.d("OAuth\u8a8d\u8a3cgetToken:" + accountName);
                 OAuthIntent.remove(accountName);
                 Logger.v("getToken:" + accountName);
             } catch (GooglePlayServicesAvailabilityException playEx) {
@@ -917,20 +917,20 @@ public class ObdanexNotificationGmailActivity extends Activity {
                         }
                     }
                 });
-                Logger.d("[#659] GooglePlayServicesAvailabilityException");
+                Logger.d("GooglePlayServicesAvailabilityException");
                 // true means this account is not allowed, whatever the cause of failure.
                 return true;
             } catch (UserRecoverableAuthException e) {
                 Logger.enter();
                 OAuthIntent.put(accountName, e.getIntent());
-                Logger.d("[#659] UserRecoverableAuthException");
+                Logger.d("UserRecoverableAuthException");
                 return true;
             } catch (IOException | GoogleAuthException e) {
                 e.printStackTrace();
-                Logger.d("[#659] IOException | GoogleAuthException");
+                Logger.d("IOException | GoogleAuthException");
                 return true;
             }
-            Logger.d("[#659] return false");
+            Logger.d("return false");
             return false;
         }
 
@@ -950,7 +950,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
                 // intents.
                 if (OAuthIntent.size() != notAllowedCount.get()) {
                     notAllowedCount.incrementAndGet();
-                    Logger.d("[#659] notAllowedCount++");
+                    Logger.d("notAllowedCount++");
                 }
             }
 
@@ -998,7 +998,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
             accountNameList = null;
             return;
         }
-        Logger.d("[#659] accountNameListEnable : " + accountNameListEnable);
+        Logger.d("accountNameListEnable : " + accountNameListEnable);
 
         if (accountNameListEnable) {
             // Counters and the error-dialog flag are reset before the round's tasks start.
@@ -1033,7 +1033,7 @@ public class ObdanexNotificationGmailActivity extends Activity {
         GetOAuthPermissionTaskForDlg getOAuthPermissionTaskForDlg = new GetOAuthPermissionTaskForDlg();
         getOAuthPermissionTaskForDlg.setAccountName(accountName);
         getOAuthPermissionTaskForDlg.setContext(context);
-        Logger.d("[#659] getOAuthPermissionTaskForDlg.execute()");
+        Logger.d("getOAuthPermissionTaskForDlg.execute()");
         getOAuthPermissionTaskForDlg.execute();
     }
 

@@ -50,7 +50,7 @@ public class BleDeviceScanService extends Service {
 		// Binding moves the service to the foreground. It holds the app-wide lock that onUnbind
 		// also takes.
 		synchronized (WatchAppApplication.getLock()) {
-			Logger.d("++++[#653] WatchAppForegroundService onBind()");
+			Logger.d("++++WatchAppForegroundService onBind()");
 			notifyMsgService2001(WatchAppApplication.getApp().getApplicationContext(),
 					WatchAppApplication.getApp().getApplicationContext().getString(R.string.msg_900001));
 		}
@@ -69,7 +69,7 @@ public class BleDeviceScanService extends Service {
 			} else {
 				this.stopScan();
 			}
-			Logger.d("++++[#653] WatchAppForegroundService onUnbind()");
+			Logger.d("++++WatchAppForegroundService onUnbind()");
 			notifyMsgServiceStop2001();
 
 			return super.onUnbind(intent);

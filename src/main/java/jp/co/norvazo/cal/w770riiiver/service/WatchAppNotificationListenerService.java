@@ -53,7 +53,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         // other code synchronized on the same lock.
         synchronized (WatchAppApplication.getLock()) {
             try {
-                Logger.d("++++[#653] WatchAppForegroundService onCreate()");
+                Logger.d("++++WatchAppForegroundService onCreate()");
                 // startForeground is called from onCreate, so the ongoing notification is shown as
                 // soon as the system creates the listener.
                 notifyMsgService2001(WatchAppApplication.getApp().getApplicationContext(), WatchAppApplication.getApp().getApplicationContext().getString(R.string.msg_900001));
@@ -70,7 +70,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
         // service explicitly. START_STICKY asks the system to recreate it after it is killed.
         super.onStartCommand(intent, flags, startId);
 
-        Logger.d("++++[#653] WatchAppForegroundService onStartCommand()");
+        Logger.d("++++WatchAppForegroundService onStartCommand()");
         return START_STICKY;
     }
 
@@ -741,7 +741,7 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
     @Override
     public void onDestroy() {
         Logger.d("notification test : destroyed");
-        Logger.d("++++[#653] WatchAppForegroundService onDestroy()");
+        Logger.d("++++WatchAppForegroundService onDestroy()");
         // Leaves the foreground state before super.onDestroy so the ongoing notification does not
         // outlive the service.
         notifyMsgServiceStop2001();
@@ -752,14 +752,14 @@ public class WatchAppNotificationListenerService extends NotificationListenerSer
     public void onListenerConnected() {
         super.onListenerConnected();
         Logger.d("notification test : onListenerConnected");
-        Logger.d("++++[#653] WatchAppForegroundService onListenerConnected()");
+        Logger.d("++++WatchAppForegroundService onListenerConnected()");
     }
 
     @Override
     public void onListenerDisconnected() {
         super.onListenerDisconnected();
         Logger.d("notification test : onListenerDisconnected");
-        Logger.d("++++[#653] WatchAppForegroundService onListenerDisconnected()");
+        Logger.d("++++WatchAppForegroundService onListenerDisconnected()");
     }
 
     @Override

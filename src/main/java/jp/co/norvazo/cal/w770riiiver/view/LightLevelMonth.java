@@ -187,7 +187,7 @@ public class LightLevelMonth extends RelativeLayout {
                         dateBlinkCtrl(months._linear, true);
                     }
                 } catch (Exception ex) {
-                    Logger.d("#1207 monthDataList is destroyed");
+                    Logger.d("monthDataList is destroyed");
                 }
             }
         }
@@ -206,7 +206,7 @@ public class LightLevelMonth extends RelativeLayout {
                         dateBlinkCtrl(months._linear, false);
                     }
                 } catch (Exception ex) {
-                    Logger.d("#1207 monthDataList is destroyed");
+                    Logger.d("monthDataList is destroyed");
                 }
             }
         }

@@ -162,7 +162,7 @@ class AutomationRecyclerAdapter(
                     iiidea
                 ) { status, error ->
                     if (status) {
-                        Logger.d("""[#936] アクティベート成功 iiideaName ${RecyclerViewUtil.getName(iiidea)}""")
+                        Logger.d("""アクティベート成功 iiideaName ${RecyclerViewUtil.getName(iiidea)}""")
                         // リピートタイマーならリストを更新
                         if (iiidea.triggerBlockMetadata.executor == "W770RepeatTimerTriggerExecutor") {
                             addList(iiidea)
@@ -180,8 +180,8 @@ class AutomationRecyclerAdapter(
                                 activity
                             )
                         } else {
-                            Logger.d("""[#936] アクティベート失敗 iiideaName ${RecyclerViewUtil.getName(iiidea)}""")
-                            Logger.d("""[#936] アクティベート失敗 errorCode $error""")
+                            Logger.d("""アクティベート失敗 iiideaName ${RecyclerViewUtil.getName(iiidea)}""")
+                            Logger.d("""アクティベート失敗 errorCode $error""")
                             RecyclerViewUtil.showActivityFailed(
                                 context,
                                 error
@@ -203,7 +203,7 @@ class AutomationRecyclerAdapter(
                 ObdanexSDKManager.deactivate(iiidea) { status, error ->
                     if (status) {
                         Logger.d(
-                            """[#936] ディアクティベート成功 iiideaName ${
+                            """ディアクティベート成功 iiideaName ${
                                 RecyclerViewUtil.getName(iiidea)
                             }"""
                         )

@@ -159,7 +159,7 @@ class ButtonTriggerRecyclerAdapter(private val context: Context,
      * @param iiidea ERApplet
      */
     private fun triggerActivate(iiidea: ERApplet, holder: ButtonTriggerViewHolder) {
-        Logger.d("[#936] アクティベート iiideaName " + RecyclerViewUtil.getName(iiidea))
+        Logger.d("アクティベート iiideaName " + RecyclerViewUtil.getName(iiidea))
         RecyclerViewUtil.checkPreferences(iiidea)
         // The user preference is used when present, otherwise the default one.
         var triggerPreference =
@@ -210,7 +210,7 @@ class ButtonTriggerRecyclerAdapter(private val context: Context,
                 if (!triggerBlockUserPref.getBoolean("isCrownTrigger")) {
                     ObdanexSDKManager.deactivate(iiidea) { success, err ->
                         if (success) {
-                            Logger.d("[#936] ディアクティベート成功 iiideaName " + RecyclerViewUtil.getName(iiidea))
+                            Logger.d("ディアクティベート成功 iiideaName " + RecyclerViewUtil.getName(iiidea))
                         }
                     }
                 }

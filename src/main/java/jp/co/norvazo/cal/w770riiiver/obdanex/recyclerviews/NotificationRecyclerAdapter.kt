@@ -222,7 +222,7 @@ class NotificationRecyclerAdapter(
                         executeFlag = false
                         holder.switchBtn.isEnabled = true
                     } else { //失敗処理
-                        Logger.d("[#936] アクティベートに失敗しました iiidea名 ${RecyclerViewUtil.getName(iiidea)} エラーコード $err")
+                        Logger.d("アクティベートに失敗しました iiidea名 ${RecyclerViewUtil.getName(iiidea)} エラーコード $err")
                         // This unchecks before releasing executeFlag, so the re-fired listener
                         // does not run the deactivate branch.
                         holder.switchBtn.isChecked = false
@@ -366,7 +366,7 @@ class NotificationRecyclerAdapter(
                     return@activate
                 } else {//成功処理
                     holder.switchBtn.isChecked = true
-                    Logger.d("[#936] アクティベートに成功しました iiidea名 ${RecyclerViewUtil.getName(iiidea)}")
+                    Logger.d("アクティベートに成功しました iiidea名 ${RecyclerViewUtil.getName(iiidea)}")
                     //デアクティベート
                     ObdanexSDKManager.deactivate(conflictIiidea) { suc: Boolean, err: Exception? ->
                         if (!suc) {//失敗処理
