@@ -99,8 +99,8 @@ public class UserServiceManager {
         }).start();
     }
 
-    public void registerUserDevice(final String accessToken, final String deviceToken, final String platform, final RegisterUserDeviceCallback callback) {
-        final RegisterUserDeviceRequest params = new RegisterUserDeviceRequest(deviceToken, platform);
+    public void registerUserDevice(final String accessToken, final String vendorId, final String deviceId, final RegisterUserDeviceCallback callback) {
+        final RegisterUserDeviceRequest params = new RegisterUserDeviceRequest(vendorId, deviceId);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -118,8 +118,8 @@ public class UserServiceManager {
         }).start();
     }
 
-    public void removeUserDevice(final String accessToken, final String deviceToken, final String platform, final RemoveUserDeviceCallback callback) {
-        final RemoveUserDeviceRequest params = new RemoveUserDeviceRequest(deviceToken, platform);
+    public void removeUserDevice(final String accessToken, final String vendorId, final String deviceId, final RemoveUserDeviceCallback callback) {
+        final RemoveUserDeviceRequest params = new RemoveUserDeviceRequest(vendorId, deviceId);
         new Thread(new Runnable() {
             @Override
             public void run() {
