@@ -170,12 +170,12 @@ public class ObdanexNotificationGmailActivity extends Activity {
             // to newest.
             for (int i = messages.size()-1; i >= 0; i--) {
                 Message m = messages.get(i);
-                Date hoge = new Date(m.getInternalDate());
+                Date messageDate = new Date(m.getInternalDate());
                 // Records the internal date of the last message before the timeStamp check. It is
                 // therefore updated even when no message is newer. The field is static, so the
                 // last thread read wins.
                 if (i == messages.size()-1) {
-                    tempTimeStamp = hoge.getTime();
+                    tempTimeStamp = messageDate.getTime();
                 }
 
                 TimeZone tz = TimeZone.getTimeZone("UTC");
@@ -184,11 +184,11 @@ public class ObdanexNotificationGmailActivity extends Activity {
 
                 // A message exactly at timeStamp counts as already handled. With timeStamp 1000, a
                 // message at 1000 ends the loop, and one at 1001 is collected.
-                if (hoge.getTime() <= timeStamp) {
-                    Logger.v(df.format(new Date(timeStamp))+" > "+df.format(hoge)+" (UTC) *invalid");
+                if (messageDate.getTime() <= timeStamp) {
+                    Logger.v(df.format(new Date(timeStamp))+" > "+df.format(messageDate)+" (UTC) *invalid");
                     break;
                 }
-                Logger.v(df.format(new Date(timeStamp))+" < "+df.format(hoge)+" (UTC) *FILTERING TARGET");
+                Logger.v(df.format(new Date(timeStamp))+" < "+df.format(messageDate)+" (UTC) *FILTERING TARGET");
 
                 // This may add null when a message has no usable From header. The HashSet below
                 // then keeps a single null.
