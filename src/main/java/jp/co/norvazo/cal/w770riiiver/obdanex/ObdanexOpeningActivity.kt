@@ -1,6 +1,5 @@
 package jp.co.norvazo.cal.w770riiiver.obdanex
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -27,7 +26,7 @@ class ObdanexOpeningActivity : BaseActivity() {
                 Logger.d("[プリイン]未ログインの場合")
                 WatchAppApplication.isfirstExecute = true
                 //保存情報をクリア
-                SharedPrefs.storeIiideaDownloaded((this as Context), false)
+                SharedPrefs.storeIiideaDownloaded(this, false)
                 SharedPrefs.storeObdanexAcountName(WatchAppApplication.getApp(), "")
                 SharedPrefs.storeObdanexAcountArea(WatchAppApplication.getApp(), "")
                 SharedPrefs.storeObdanexAcountEmail(WatchAppApplication.getApp(), "")

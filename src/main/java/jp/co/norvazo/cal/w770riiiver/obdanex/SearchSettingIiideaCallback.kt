@@ -1,6 +1,5 @@
 package jp.co.norvazo.cal.w770riiiver.obdanex
 
-import android.content.Context
 import android.view.View
 import com.obdanex.sdk.ersdk.ERApplet
 import com.obdanex.sdk.ersdk.ERError
@@ -46,7 +45,7 @@ internal class SearchSettingIiideaCallback(
             WatchAppApplication.CrownTriggerActive = null
             // Cleared together with CrownTriggerActive so that the in-memory state and the stored
             // state both say no crown trigger is set.
-            SharedPrefs.storeCrownTriggerState((activity as Context), "")
+            SharedPrefs.storeCrownTriggerState(activity, "")
             activity.bindingCrown.obdanexTriggerCrownIiideaTitle.setText(activity.getString(R.string.setting_obdanex_account_not_set))
             activity.bindingCrown.obdanexTriggerCrownIiideaFrame.visibility = View.GONE
             activity.bindingCrown.obdanexTriggerCrownIiideaIcon.visibility = View.GONE

@@ -46,7 +46,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
 
         // Only the ringing state is acted on; idle and off-hook broadcasts end here.
-        if (((String)phoneState).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+        if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             final String from = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             Logger.d("[W770] STATE_RINGING, from: " + from);
             // With the filter on, a missing or empty caller number cannot match any contact. This
