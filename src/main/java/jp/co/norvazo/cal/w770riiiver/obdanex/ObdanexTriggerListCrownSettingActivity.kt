@@ -46,7 +46,7 @@ class ObdanexTriggerListCrownSettingActivity : BaseActivity() {
 
         // Swipe directions are 0, so onSwiped is never called and only vertical drag reorders
         // items.
-        val itemTouchHelper = object : ItemTouchHelper.SimpleCallback(
+        val dragCallback = object : ItemTouchHelper.SimpleCallback(
             ItemTouchHelper.UP or ItemTouchHelper.DOWN,
             0
         ) {
@@ -95,8 +95,8 @@ class ObdanexTriggerListCrownSettingActivity : BaseActivity() {
                 viewHolder.itemView.background = getDrawable(R.drawable.obdanex_drop_shadow)
             }
         }
-        val itemTouchHelper2 = ItemTouchHelper(itemTouchHelper)
-        itemTouchHelper2.attachToRecyclerView(recyclerView)
+        val itemTouchHelper = ItemTouchHelper(dragCallback)
+        itemTouchHelper.attachToRecyclerView(recyclerView)
     }
 
     override fun onBackPressed(){
