@@ -254,11 +254,11 @@ class ObdanexIiideaInfoActivity : BaseActivity(), ERPreferencesViewListener,
         }
     }
 
-    private fun requestPermission(permission: ArrayList<String>) {
-        Timber.d("requestPermission in: permission=$permission")
+    private fun requestPermission(permissions: ArrayList<String>) {
+        Timber.d("requestPermission in: permissions=$permissions")
 
         var shouldShowRequestPermissionRationale = false
-        for (permission in permission) {
+        for (permission in permissions) {
             if (shouldShowRequestPermissionRationale(permission)) {
                 shouldShowRequestPermissionRationale = true
                 break
@@ -269,7 +269,7 @@ class ObdanexIiideaInfoActivity : BaseActivity(), ERPreferencesViewListener,
         // to be asked again. In both cases the app details settings screen opens instead of the
         // system dialog.
         if (shouldShowRequestPermissionRationale) {
-            requestPermissions(permission.toTypedArray(), PERMISSION_CODE)
+            requestPermissions(permissions.toTypedArray(), PERMISSION_CODE)
         } else {
             Handler().post {
                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:$packageName")).apply {
@@ -281,10 +281,10 @@ class ObdanexIiideaInfoActivity : BaseActivity(), ERPreferencesViewListener,
         }
     }
 
-    private fun isLocationPermission(permission: ArrayList<String>): Boolean {
-        Timber.d("isLocationPermission in: permission=$permission")
+    private fun isLocationPermission(permissions: ArrayList<String>): Boolean {
+        Timber.d("isLocationPermission in: permissions=$permissions")
 
-        for (permission in permission) {
+        for (permission in permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
