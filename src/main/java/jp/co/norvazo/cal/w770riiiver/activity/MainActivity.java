@@ -50,6 +50,7 @@ import java.util.List;
 
 import jp.co.norvazo.cal.w770riiiver.R;
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
+import jp.co.norvazo.cal.w770riiiver.ble.BleConstants;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattServerCentral;
 import jp.co.norvazo.cal.w770riiiver.database.WatchAppDbClient;
@@ -1622,7 +1623,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // Location is asked only while disconnected (state 0).
-        if(shownPermissionDlgLocation == false && BleGattClientCentral.getInstance(this).getConnectionState() == 0){
+        if(shownPermissionDlgLocation == false && BleGattClientCentral.getInstance(this).getConnectionState() == BleConstants.CONNECTION_STATE_DISCONNECTED){
             if(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED){
                 showReqPermDialog(REQUEST_CODE_PERMISSION_LOCATION, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, getString(R.string.info_perm_msg_location));
                 shownPermissionDlgLocation = true;
@@ -1630,7 +1631,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        if(shownEnableDlgLocation == false && BleGattClientCentral.getInstance(this).getConnectionState() == 0) {
+        if(shownEnableDlgLocation == false && BleGattClientCentral.getInstance(this).getConnectionState() == BleConstants.CONNECTION_STATE_DISCONNECTED) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 initLocationManager();
                 // A null manager, which means no fine-location grant, or both GPS and network

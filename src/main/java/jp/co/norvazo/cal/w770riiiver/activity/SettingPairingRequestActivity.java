@@ -34,6 +34,7 @@ import java.util.List;
 
 import jp.co.norvazo.cal.w770riiiver.R;
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
+import jp.co.norvazo.cal.w770riiiver.ble.BleConstants;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
 import jp.co.norvazo.cal.w770riiiver.util.Logger;
 import jp.co.norvazo.cal.w770riiiver.view.RingAnimationImageView;
@@ -467,7 +468,7 @@ public class SettingPairingRequestActivity extends BaseActivity {
 
 		//位置情報権限が未許可の場合（切断中のみ判定）
 		if (shownPermissionDlgLocation == false
-				&& BleGattClientCentral.getInstance(this).getConnectionState() == 0
+				&& BleGattClientCentral.getInstance(this).getConnectionState() == BleConstants.CONNECTION_STATE_DISCONNECTED
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 			showReqPermDialog(REQUEST_CODE_PERMISSION_LOCATION, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, getString(R.string.info_perm_msg_location));
@@ -477,7 +478,7 @@ public class SettingPairingRequestActivity extends BaseActivity {
 
 		//位置情報権限が許可済みの場合（切断中のみ判定）
 		if (shownEnableDlgLocation == false
-				&& BleGattClientCentral.getInstance(this).getConnectionState() == 0
+				&& BleGattClientCentral.getInstance(this).getConnectionState() == BleConstants.CONNECTION_STATE_DISCONNECTED
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 			initLocationManager();
@@ -643,7 +644,7 @@ public class SettingPairingRequestActivity extends BaseActivity {
 				// A missing extra defaults to 0 and is handled as a disconnect.
 				int connectionState = intent.getIntExtra("key_connection_state", 0);
 				Logger.d("【SettingPairingRequestActivity】ACTION_CONNECTION_STATE_CHANGED connectionState: " + connectionState);
-				if (connectionState == 0) {
+				if (connectionState == BleConstants.CONNECTION_STATE_DISCONNECTED) {
 					uiEnable();
 					stopLoading();
 					// Scanning resumes only when no pairing request is in progress.
@@ -692,7 +693,7 @@ public class SettingPairingRequestActivity extends BaseActivity {
 								mDialog = builder.create();
 								mDialog.show();
 							}
-						} else if (connectionState == 2
+						} else if (connectionState == BleConstants.CONNECTION_STATE_CONNECTED
 								&& WatchAppApplication.getApp().isForeground(SettingPairingRequestActivity.this)) {
 					//接続中
 					Logger.d("t.k CONNECTION_STATE_CONNECTING");

@@ -652,7 +652,7 @@ public final class BleGattClientCentral {
                     // and a repeat event for the same device is ignored, so only one watch is
                     // served at a time.
                     if (connectionState == BluetoothProfile.STATE_CONNECTED
-                            || connectionState == 3) {
+                            || connectionState == BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED) {
                         if (!mDeviceAddress.equalsIgnoreCase(gatt.getDevice().getAddress())) {
                             Logger.d("※※※ 既に接続済みなので他デバイスの接続は拒否する");
                             gatt.disconnect();
@@ -715,7 +715,7 @@ public final class BleGattClientCentral {
                     // entirely. This includes a parallel connectGatt that lost to the current
                     // device.
                     if (connectionState == BluetoothProfile.STATE_CONNECTED
-                            || connectionState == 3) {
+                            || connectionState == BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED) {
                         if (!mDeviceAddress.equalsIgnoreCase(gatt.getDevice().getAddress())) {
                             Logger.d("※※※ 既に接続済みなので無関係のデバイスの切断イベントは無視する");
                             return;
@@ -1961,7 +1961,7 @@ public final class BleGattClientCentral {
                     public void run() {
                         synchronized (WatchAppApplication.getLock()) {
                             if (mIndicationEnableScheduled
-                                    && (getConnectionState() == BluetoothProfile.STATE_CONNECTED || getConnectionState() == 3)) {
+                                    && (getConnectionState() == BluetoothProfile.STATE_CONNECTED || getConnectionState() == BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED)) {
                                 mIndicationEnableScheduled = false;
                                 requestIndicationEnabled(false, false);
                             }
@@ -2010,7 +2010,7 @@ public final class BleGattClientCentral {
         // new item is the sole entry, so at most one GATT read or write is outstanding.
         synchronized (WatchAppApplication.getLock()) {
             // サービス取得済みでなければキューをクリア
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED) {
                 // Any state other than 3 (services discovered) empties the queue. Requests made
                 // while still connecting are therefore lost, not deferred.
                 mEventQueueList.clear();
@@ -2240,7 +2240,7 @@ public final class BleGattClientCentral {
         // value is ignored with no callback at all.
         synchronized (WatchAppApplication.getLock()) {
             // 接続確立していなければ
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED) {
                 Logger.i("Service is not ready. value:" + Common.bin2hex(value));
 
                 if (characteristicWriteListener != null) {
@@ -2306,7 +2306,7 @@ public final class BleGattClientCentral {
             new Timer().schedule(new TimerTask() {
                 public void run() {
                     if (getConnectionState() == BluetoothProfile.STATE_CONNECTED
-                            || getConnectionState() == 3) {
+                            || getConnectionState() == BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED) {
                         writeMTSSWait(value);
                     }
                 }
@@ -2411,7 +2411,7 @@ public final class BleGattClientCentral {
                         new Timer().schedule(new TimerTask() {
                             public void run() {
                                 if (getConnectionState() == BluetoothProfile.STATE_CONNECTED
-                                        || getConnectionState() == 3) {
+                                        || getConnectionState() == BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED) {
                                     writeMTSSWait(value);
                                 }
                             }
@@ -2670,7 +2670,7 @@ public final class BleGattClientCentral {
         // The int is encoded with formatType and offset only at send time.
         synchronized (WatchAppApplication.getLock()) {
             // 接続確立していなければ
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED) {
                 Logger.i("Service is not ready. value:" + int_value);
                 return;
             }
@@ -2698,7 +2698,7 @@ public final class BleGattClientCentral {
         // is silent.
         synchronized (WatchAppApplication.getLock()) {
             // 接続確立していなければ
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED) {
                 Logger.i("Service is not ready. value:" + Common.bin2hex(value));
                 return;
             }
@@ -2817,7 +2817,7 @@ public final class BleGattClientCentral {
     public boolean isBluetoothSendReady() {
         synchronized (WatchAppApplication.getLock()) {
             // 接続確立していなければ
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED) {
                 Logger.i("isBluetoothSendReady() is not ready. 1A");
                 return false;
             }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import java.util.TimeZone;
 
 import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
+import jp.co.norvazo.cal.w770riiiver.ble.BleConstants;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattServerCentral;
 import jp.co.norvazo.cal.w770riiiver.database.WatchAppDbClient;
@@ -230,7 +231,7 @@ public class WatchAppReceiver extends BroadcastReceiver {
         // If any condition fails, nothing is sent, no retry is queued and syncTimeLoop keeps its
         // value.
         if (SharedPrefs.getTimeSynchronization(context)
-                && BleGattClientCentral.getInstance(context).getConnectionState() == 3
+                && BleGattClientCentral.getInstance(context).getConnectionState() == BleConstants.CONNECTION_STATE_SERVICE_DISCOVERED
                 && BleGattClientCentral.getInstance(context).isBluetoothOn()) {
             //接続シーケンス中なら、1秒後に再試行
             if (BleGattClientCentral.getInstance(context).getConnectionSequenceFlag()) {
