@@ -135,13 +135,13 @@ public class LightLevelActivity extends BaseActivity implements LightLevelMonth.
      */
     private void initAddConnectionTime() {
         int weekPoint = LLIValueDay.getLLIWeekTotalPoint(this);
-        if (weekPoint >= 5600) {
+        if (weekPoint >= SharedPrefs.CONTINUOUS_USE_TIME_BORDER_6H) {
             continuousHour = 6;
             binding.lliAddSelect.setImageResource(R.mipmap.select_6hour);
-        } else if (weekPoint >= 4666) {
+        } else if (weekPoint >= SharedPrefs.CONTINUOUS_USE_TIME_BORDER_4H) {
             continuousHour = 4;
             binding.lliAddSelect.setImageResource(R.mipmap.select_4hour);
-        } else if (weekPoint >= 3733) {
+        } else if (weekPoint >= SharedPrefs.CONTINUOUS_USE_TIME_BORDER_2H) {
             continuousHour = 2;
             binding.lliAddSelect.setImageResource(R.mipmap.select_2hour);
         } else {

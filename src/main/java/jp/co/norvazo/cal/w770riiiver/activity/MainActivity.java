@@ -838,11 +838,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             lliTotalIntent.setAction("intent_w770riiiver_ContinuousUseTime");
             // The weekly LLI total maps to hours: 5600 or more gives 6, 4666 or more gives 4, 3733
             // or more gives 2, and anything lower gives 0. For example 5000 gives 4.
-            if(lliTotalPoint >= 5600){
+            if(lliTotalPoint >= SharedPrefs.CONTINUOUS_USE_TIME_BORDER_6H){
                 lliTotalIntent.putExtra("intent_w770riiiver_continuousHour", 6);
-            } else if( lliTotalPoint >= 4666){
+            } else if( lliTotalPoint >= SharedPrefs.CONTINUOUS_USE_TIME_BORDER_4H){
                 lliTotalIntent.putExtra("intent_w770riiiver_continuousHour", 4);
-            } else if( lliTotalPoint >= 3733){
+            } else if( lliTotalPoint >= SharedPrefs.CONTINUOUS_USE_TIME_BORDER_2H){
                 lliTotalIntent.putExtra("intent_w770riiiver_continuousHour", 2);
             } else {
                 lliTotalIntent.putExtra("intent_w770riiiver_continuousHour", 0);

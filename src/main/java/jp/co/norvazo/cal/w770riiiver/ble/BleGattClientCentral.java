@@ -578,13 +578,13 @@ public final class BleGattClientCentral {
         intent.setAction("intent_w770riiiver_ContinuousUseTime");
 
         int continuousTime = 0;
-        if (weekPoint >= 5600) {
+        if (weekPoint >= SharedPrefs.CONTINUOUS_USE_TIME_BORDER_6H) {
             intent.putExtra("intent_w770riiiver_continuousHour", 6);
             continuousTime = 2520;
-        } else if (weekPoint >= 4666) {
+        } else if (weekPoint >= SharedPrefs.CONTINUOUS_USE_TIME_BORDER_4H) {
             intent.putExtra("intent_w770riiiver_continuousHour", 4);
             continuousTime = 1800;
-        } else if (weekPoint >= 3733) {
+        } else if (weekPoint >= SharedPrefs.CONTINUOUS_USE_TIME_BORDER_2H) {
             intent.putExtra("intent_w770riiiver_continuousHour", 2);
             continuousTime = 1080;
         } else {
