@@ -336,7 +336,6 @@ public final class BleGattClientCentral {
             // Nothing is compared without a stored relational address or when the position is 0,
             // but cpc08 is still sent.
             if (relationalAddressList != null && relationalAddressList.size() > 0 && connectedPosition > 0) {
-                RelationalAddress l = relationalAddressList.get(0);
                 boolean isChanged = false;
                 if (connectedPosition == 1) {
                     if (!SharedPrefs.getPairingDevice1(mContext).equals(deviceName)) {
