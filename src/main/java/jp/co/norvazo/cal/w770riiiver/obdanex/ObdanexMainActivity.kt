@@ -534,7 +534,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
 
         if(iiidea != null) {
             // An inactive applet is not drawn here. It is passed to activate with
-            // ButtonActivateCallback instead.
+            // SearchSettingCallback instead.
             if (!iiidea.isActivated) {
                 ObdanexSDKManager.activate(this, iiidea, SearchSettingCallback(iiidea, this))
             } else {
@@ -668,7 +668,7 @@ class ObdanexMainActivity : BaseActivity() , View.OnClickListener {
 
     /**
      * Waits 1000 ms before asking for the applet list. The download result is passed through
-     * unchanged to FirstExecAppletsCallback.
+     * unchanged to FirstExecCallback.
      */
     private fun firstExec(isSuccess: Boolean){
         crownHandler.postDelayed(
