@@ -47,7 +47,7 @@ class W770ConditionalNotifyStringActionExecutor(val context: Context) : ERAction
         if (inputJson != null) {
             try {
 
-                val inputValue = preferenceJson?.getString("searchWords").toString()
+                val searchWords = preferenceJson?.getString("searchWords").toString()
                 val  discriminant =  preferenceJson?.getString("discriminant")
                 var result = false
 
@@ -56,10 +56,10 @@ class W770ConditionalNotifyStringActionExecutor(val context: Context) : ERAction
                         //前方一致
                         Logger.d("前方一致$discriminant")
                         result =
-                            if (inputJson.getString("input").isNotEmpty() && (inputValue.isEmpty())) {
+                            if (inputJson.getString("input").isNotEmpty() && (searchWords.isEmpty())) {
                                 false
                             } else {
-                                inputJson.getString("input").startsWith(inputValue)
+                                inputJson.getString("input").startsWith(searchWords)
                             }
 
                     }
@@ -68,19 +68,19 @@ class W770ConditionalNotifyStringActionExecutor(val context: Context) : ERAction
                         //後方一致
                         Logger.d("後方一致$discriminant")
                         result =
-                            if (inputJson.getString("input").isNotEmpty() && (inputValue.isEmpty())) {
+                            if (inputJson.getString("input").isNotEmpty() && (searchWords.isEmpty())) {
                                 false
                             } else {
-                                inputJson.getString("input").endsWith(inputValue)
+                                inputJson.getString("input").endsWith(searchWords)
                             }
                     }
 
                     "including" -> {
                         //部分位置
                         Logger.d("部分位置$discriminant")
-                        val regex = Regex.fromLiteral(inputValue)
+                        val regex = Regex.fromLiteral(searchWords)
                         result =
-                            if (inputJson.getString("input").isNotEmpty() && (inputValue.isEmpty())) {
+                            if (inputJson.getString("input").isNotEmpty() && (searchWords.isEmpty())) {
                                 false
                             } else {
                                 regex.containsMatchIn(inputJson.getString("input"))
@@ -91,7 +91,7 @@ class W770ConditionalNotifyStringActionExecutor(val context: Context) : ERAction
                         //正規表現
                         Logger.d("正規表現$discriminant")
                         // 文字列を変換、マッチさせる。
-                        result =  inputValue.toRegex().matches(inputJson.getString("input"))
+                        result =  searchWords.toRegex().matches(inputJson.getString("input"))
                     }
                 }
                 //上手く出来ない場合指定なし255設定
