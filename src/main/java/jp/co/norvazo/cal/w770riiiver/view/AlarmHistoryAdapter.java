@@ -63,21 +63,21 @@ public class AlarmHistoryAdapter extends BaseAdapter {
             TextView tv = view.findViewById(R.id.alarm_history_week);
             tv.setText(enableString.replace("\n", ""));
             // hour
-            int n1 = alarm.ampm * 12;
+            int hourOffset = alarm.ampm * 12;
             // With ampm 1 and hour 3 the image is num_15. If the resource name is missing,
             // getIdentifier returns 0.
-            int icon1 = alarm.hour + n1 % 24;
-            String fnc1 = "num_" + String.format(Locale.US, "%02d", icon1);
-            int res1 = con.getResources().getIdentifier(fnc1, "mipmap", con.getPackageName());
+            int hour24 = alarm.hour + hourOffset % 24;
+            String hourImageName = "num_" + String.format(Locale.US, "%02d", hour24);
+            int hourImageRes = con.getResources().getIdentifier(hourImageName, "mipmap", con.getPackageName());
             ImageView iv = view.findViewById(R.id.alarm_history_hour);
-            iv.setImageResource(res1);
+            iv.setImageResource(hourImageRes);
 
             // minute
-            int n2 = alarm.minute % 60;
-            String fnc2 = "num_" + String.format(Locale.US, "%02d", n2);
-            int res2 = con.getResources().getIdentifier(fnc2, "mipmap", con.getPackageName());
+            int minute = alarm.minute % 60;
+            String minuteImageName = "num_" + String.format(Locale.US, "%02d", minute);
+            int minuteImageRes = con.getResources().getIdentifier(minuteImageName, "mipmap", con.getPackageName());
             iv = view.findViewById(R.id.alarm_history_minute);
-            iv.setImageResource(res2);
+            iv.setImageResource(minuteImageRes);
         } else {
             View cl = view.findViewById(R.id.alarm_history_time_contain);
             cl.setVisibility(View.INVISIBLE);
