@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity {
     RelativeLayout otaRelative;
     RingAnimationImageView ringAnimationImageView;
     TextView otaTextProgress;
-    private Button btn1, btn2, btn3, btn4, btn5;
+    private Button viewTermButton, viewUserTermButton, checkPolicyButton, updateButton, cancelButton;
     private TextView KyouseiOTADialogMsg;
     private Dialog KyouseiOTADialog;
     private Handler checkHandler;
@@ -840,20 +840,20 @@ public class SettingActivity extends BaseActivity {
             chk1.setChecked(false);
             chk2.setText(getResources().getString(R.string.ota_dialog_check2));
             chk2.setChecked(false);
-            btn1 = viewDia.findViewById(R.id.ota_dialog_view_term);
-            btn2 = viewDia.findViewById(R.id.ota_dialog_view_user_term);
-            btn3 = viewDia.findViewById(R.id.ota_dialog_check_policy);
-            btn4 = viewDia.findViewById(R.id.ota_dialog_update);
-            btn5 = viewDia.findViewById(R.id.ota_dialog_cancel);
-            btn1.setText(getResources().getString(R.string.ota_dialog_view_term));
-            btn2.setText(getResources().getString(R.string.ota_dialog_view_user_term));
-            btn3.setText(getResources().getString(R.string.ota_dialog_check_policy));
-            btn4.setText(getResources().getString(R.string.ota_dialog_update));
-            btn4.setTextColor(Color.GRAY);
-            btn5.setText(getResources().getString(R.string.ota_dialog_cancel));
-            btn4.setEnabled(false);
-            btn1.setAllCaps(false);
-            btn2.setAllCaps(false);
+            viewTermButton = viewDia.findViewById(R.id.ota_dialog_view_term);
+            viewUserTermButton = viewDia.findViewById(R.id.ota_dialog_view_user_term);
+            checkPolicyButton = viewDia.findViewById(R.id.ota_dialog_check_policy);
+            updateButton = viewDia.findViewById(R.id.ota_dialog_update);
+            cancelButton = viewDia.findViewById(R.id.ota_dialog_cancel);
+            viewTermButton.setText(getResources().getString(R.string.ota_dialog_view_term));
+            viewUserTermButton.setText(getResources().getString(R.string.ota_dialog_view_user_term));
+            checkPolicyButton.setText(getResources().getString(R.string.ota_dialog_check_policy));
+            updateButton.setText(getResources().getString(R.string.ota_dialog_update));
+            updateButton.setTextColor(Color.GRAY);
+            cancelButton.setText(getResources().getString(R.string.ota_dialog_cancel));
+            updateButton.setEnabled(false);
+            viewTermButton.setAllCaps(false);
+            viewUserTermButton.setAllCaps(false);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
             builder.setView(viewDia);
@@ -867,11 +867,11 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (chk1.isChecked() && chk2.isChecked()) {
-                    btn4.setTextColor(Color.BLUE);
-                    btn4.setEnabled(true);
+                    updateButton.setTextColor(Color.BLUE);
+                    updateButton.setEnabled(true);
                 } else {
-                    btn4.setTextColor(Color.GRAY);
-                    btn4.setEnabled(false);
+                    updateButton.setTextColor(Color.GRAY);
+                    updateButton.setEnabled(false);
                 }
             }
         });
@@ -879,15 +879,15 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (chk1.isChecked() && chk2.isChecked()) {
-                    btn4.setTextColor(Color.BLUE);
-                    btn4.setEnabled(true);
+                    updateButton.setTextColor(Color.BLUE);
+                    updateButton.setEnabled(true);
                 } else {
-                    btn4.setTextColor(Color.GRAY);
-                    btn4.setEnabled(false);
+                    updateButton.setTextColor(Color.GRAY);
+                    updateButton.setEnabled(false);
                 }
             }
         });
-        btn1.setOnClickListener(new View.OnClickListener() {
+        viewTermButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -895,7 +895,7 @@ public class SettingActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        viewUserTermButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -903,7 +903,7 @@ public class SettingActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        btn3.setOnClickListener(new View.OnClickListener() {
+        checkPolicyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -911,7 +911,7 @@ public class SettingActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        btn4.setOnClickListener(new View.OnClickListener() {
+        updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (BleGattClientCentral.getInstance(SettingActivity.this).isBluetoothSendReady()) {
@@ -920,7 +920,7 @@ public class SettingActivity extends BaseActivity {
                 }
             }
         });
-        btn5.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BleGattClientCentral.getInstance(SettingActivity.this).disconnect();
