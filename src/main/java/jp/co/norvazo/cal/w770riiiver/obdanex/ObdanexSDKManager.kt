@@ -240,8 +240,8 @@ object ObdanexSDKManager: ERSDKDelegate {
     fun getMyApplets(completion: (List<ERApplet>?, Exception?) -> Unit) {
         // The non-null snapshot is captured before the asynchronous token call, so the callbacks
         // use the same instance.
-        val tmpErSdk = erSdk
-        if (tmpErSdk == null) {
+        val sdk = erSdk
+        if (sdk == null) {
             Timber.e("not initialized")
             completion.invoke(null, null)
             return
@@ -254,7 +254,7 @@ object ObdanexSDKManager: ERSDKDelegate {
             }
 
             val deviceIdArray = ObdanexSDKConfig.getDeviceIdArray()
-            tmpErSdk.getMyApplets(deviceIdArray) { appletList, error ->
+            sdk.getMyApplets(deviceIdArray) { appletList, error ->
                 if (error != null) {
                     Timber.e("getMyApplets failed. reason: %s", error.message)
                 }
@@ -331,8 +331,8 @@ object ObdanexSDKManager: ERSDKDelegate {
      * @see [com.obdanex.sdk.ersdk.ERSDK.removeMyApplet]
      */
     fun removeMyIiidea(iiidea: ERApplet, completion: (Boolean, ERError?) -> Unit) {
-        val tmpErSdk = erSdk
-        if (tmpErSdk == null) {
+        val sdk = erSdk
+        if (sdk == null) {
             Timber.e("not initialized")
             completion.invoke(false, null)
             return
@@ -345,7 +345,7 @@ object ObdanexSDKManager: ERSDKDelegate {
                 return@getAWSToken
             }
 
-            tmpErSdk.removeMyApplet(iiidea) { error: ERError? ->
+            sdk.removeMyApplet(iiidea) { error: ERError? ->
                 if (error == null) {
                     completion.invoke(true, null)
                 } else {
@@ -361,13 +361,13 @@ object ObdanexSDKManager: ERSDKDelegate {
     fun showPermissionDialog(context: Context, requestCode: Int, permissions: Array<String>, grantResults: IntArray) : Boolean? {
         // A null result means the SDK is not initialized, which callers can tell apart from the
         // SDK's own true or false.
-        val tmpErSdk = erSdk
-        if (tmpErSdk == null) {
+        val sdk = erSdk
+        if (sdk == null) {
             Timber.e("not initialized")
             return null
         }
 
-        return tmpErSdk.showPermissionsDialog(context, requestCode, permissions, grantResults)
+        return sdk.showPermissionsDialog(context, requestCode, permissions, grantResults)
     }
 
     /**
@@ -404,8 +404,8 @@ object ObdanexSDKManager: ERSDKDelegate {
      * @see [com.obdanex.sdk.ersdk.ERSDK.deleteClientAuth]
      */
     fun stopAuthenticationSession(blockId: String, completion: (Boolean, ERError?) -> Unit) {
-        val tmpErSdk = erSdk
-        if ( tmpErSdk == null) {
+        val sdk = erSdk
+        if ( sdk == null) {
             Timber.e("not initialized")
             completion.invoke(false, null)
             return
@@ -418,7 +418,7 @@ object ObdanexSDKManager: ERSDKDelegate {
                 return@getAWSToken
             }
 
-            tmpErSdk.deleteClientAuth(blockId) {error ->
+            sdk.deleteClientAuth(blockId) {error ->
                 if (error == null) {
                     completion.invoke(true, null)
                 } else {
@@ -469,8 +469,8 @@ object ObdanexSDKManager: ERSDKDelegate {
      * @see [com.obdanex.sdk.ersdk.ERSDK.forcedDownloadApplet]
      */
     internal fun forcedDownloadApplet(appletIdList: List<String>, completion: (Boolean, ERError?) -> Unit) {
-        val tmpErSdk = erSdk
-        if ( tmpErSdk == null) {
+        val sdk = erSdk
+        if ( sdk == null) {
             Timber.e("not initialized")
             completion.invoke(false, null)
             return
@@ -483,7 +483,7 @@ object ObdanexSDKManager: ERSDKDelegate {
             return
         }
 
-        tmpErSdk.forcedDownloadApplet(appletIdList) { error ->
+        sdk.forcedDownloadApplet(appletIdList) { error ->
             if (error == null) {
                 completion.invoke(true, null)
             } else {
@@ -497,13 +497,13 @@ object ObdanexSDKManager: ERSDKDelegate {
      * @see [com.obdanex.sdk.ersdk.ERSDK.getUuid]
      */
     fun getUuid() : UUID? {
-        val tmpErSdk = erSdk
-        if ( tmpErSdk == null) {
+        val sdk = erSdk
+        if ( sdk == null) {
             Timber.e("not initialized")
             return null
         }
 
-        return tmpErSdk.getUuid()
+        return sdk.getUuid()
     }
 
     /**
@@ -511,13 +511,13 @@ object ObdanexSDKManager: ERSDKDelegate {
      * @see [com.obdanex.sdk.ersdk.ERSDK.getVersion]
      */
     fun getVersion() : String? {
-        val tmpErSdk = erSdk
-        if ( tmpErSdk == null) {
+        val sdk = erSdk
+        if ( sdk == null) {
             Timber.e("not initialized")
             return null
         }
 
-        return tmpErSdk.getVersion()
+        return sdk.getVersion()
     }
 
     /*
@@ -527,15 +527,15 @@ object ObdanexSDKManager: ERSDKDelegate {
     @see [com.obdanex.sdk.ersdk.ERSDK.getImage]
     */
     fun getImage(imageUrl: String, completion:(Bitmap?, String?, ERError?) -> Unit) {
-        val tmpErSdk = erSdk
-        if ( tmpErSdk == null) {
+        val sdk = erSdk
+        if ( sdk == null) {
             Timber.e("not initialized")
             // When the SDK is not initialized, all three values are null, including the error.
             completion.invoke(null, null, null)
             return
         }
 
-        tmpErSdk.getImage(imageUrl) { bitmap, filePath, erError ->
+        sdk.getImage(imageUrl) { bitmap, filePath, erError ->
             completion.invoke(bitmap, filePath, erError)
         }
     }
@@ -796,13 +796,13 @@ object ObdanexSDKManager: ERSDKDelegate {
      * @param[webView] Web view for displaying the news content
      */
     fun showNews(webView: WebView) {
-        val tmpErSdk = erSdk
-        if (tmpErSdk == null) {
+        val sdk = erSdk
+        if (sdk == null) {
             Timber.e("not initialized")
             return
         }
 
-        tmpErSdk.showNews(webView, ObdanexSDKConfig.getDeviceIdList())
+        sdk.showNews(webView, ObdanexSDKConfig.getDeviceIdList())
     }
 
     /**
@@ -811,14 +811,14 @@ object ObdanexSDKManager: ERSDKDelegate {
      * Check the existence of unread news
      */
     fun isUnreadNews(completion: (Boolean, ERError?) -> Unit) {
-        val tmpErSdk = erSdk
-        if (tmpErSdk == null) {
+        val sdk = erSdk
+        if (sdk == null) {
             Timber.e("not initialized")
             completion.invoke(false, null)
             return
         }
 
-        tmpErSdk.isUnreadNews {
+        sdk.isUnreadNews {
                 isUnreadNews, eRError -> completion.invoke(isUnreadNews, eRError)
         }
     }
