@@ -27,19 +27,19 @@ internal class FirstExecCallback(activity:ObdanexMainActivity, isSuccess:Boolean
         // Stored before the loop, because the loop and the list builders below read
         // WatchAppApplication.applets.
         WatchAppApplication.applets = result
-        for (watcher in WatchAppApplication.applets) {
+        for (applet in WatchAppApplication.applets) {
             activity.mPreinstallActiveIiidea?.let {
-                for (activeRecipe in it) {
-                    if (watcher.id == activeRecipe) {
-                        activity.activateIiidea(watcher)
+                for (activeAppletId in it) {
+                    if (applet.id == activeAppletId) {
+                        activity.activateIiidea(applet)
                         // A repeat-timer entry is added only when the list already exists; each
                         // new entry starts with countTime 0.
-                        if (watcher.triggerBlockMetadata.executor == "W770RepeatTimerTriggerExecutor" && WatchAppApplication.activeRepeatTimerList != null) {
+                        if (applet.triggerBlockMetadata.executor == "W770RepeatTimerTriggerExecutor" && WatchAppApplication.activeRepeatTimerList != null) {
                             val watchRepeatTimer = ActiveRepeatTimer()
-                            watchRepeatTimer.id = watcher.id
+                            watchRepeatTimer.id = applet.id
                             watchRepeatTimer.countTime = 0
                             watchRepeatTimer.repeatTime =
-                                ObdanexTriggerUtil.getRepeatTime(watcher.id)
+                                ObdanexTriggerUtil.getRepeatTime(applet.id)
                             WatchAppApplication.activeRepeatTimerList!!.add(watchRepeatTimer)
                         }
                     }
