@@ -229,10 +229,7 @@ public class ERError extends Throwable {
          */
         ER_ERROR_CODE_GENERIC("Generic error.");
 
-        /**
-         * Not final, because setCustomReason replaces it.
-         */
-        private String mERReason;
+        private final String mERReason;
 
         ERErrorCode(String erReason) {
             this.mERReason = erReason;
@@ -240,14 +237,6 @@ public class ERError extends Throwable {
 
         public String getERReason() {
             return mERReason;
-        }
-
-        /**
-         * Package-private, so only code in this package can call it.
-         */
-        void setCustomReason(String customReason)
-        {
-            mERReason = customReason;
         }
     }
 

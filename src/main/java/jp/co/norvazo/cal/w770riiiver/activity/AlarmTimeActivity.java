@@ -143,10 +143,7 @@ public class AlarmTimeActivity extends BaseActivity {
                 alarmInfo = AlarmInfo.instanceFromJson(jObj);
             } catch (JSONException e) {
                 e.printStackTrace();
-                finish();
             }
-        } else {
-            finish();
         }
 
         if (alarmInfo == null) {
