@@ -367,12 +367,13 @@ public class SettingActivity extends BaseActivity {
                 BleGattClientCentral.getInstance(this).setOtaProgressListener(new BleGattClientCentral.OTAProgressListener() {
                     @Override
                     public void firmUpdateProgress(float progress) {
-                        if (ringAnimationImageView != null && !isPausing && ringAnimationImageView.getVisibility() != View.VISIBLE) {
-                            startLoading();
-                        }
                         otaHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The progress comes from the BLE thread; the views change on the main thread only.
+                                if (ringAnimationImageView != null && !isPausing && ringAnimationImageView.getVisibility() != View.VISIBLE) {
+                                    startLoading();
+                                }
                                 otaTextProgress.setText(String.valueOf((int) progress) + "%");
                             }
                         });

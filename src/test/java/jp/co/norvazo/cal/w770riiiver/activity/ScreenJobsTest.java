@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import com.obdanex.SdkTestHost;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import jp.co.norvazo.cal.w770riiiver.AppTestHost;
+import jp.co.norvazo.cal.w770riiiver.WatchAppApplication;
 import jp.co.norvazo.cal.w770riiiver.R;
 import jp.co.norvazo.cal.w770riiiver.ble.BleConstants;
 import jp.co.norvazo.cal.w770riiiver.ble.BleGattClientCentral;
@@ -59,12 +62,14 @@ import jp.co.norvazo.cal.w770riiiver.model.LLIValue;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValueDay;
 import jp.co.norvazo.cal.w770riiiver.model.LLIValueHour;
 import jp.co.norvazo.cal.w770riiiver.model.WeeklyLLI;
+import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexSDKManager;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexNotificationDetailMailActivity;
 import jp.co.norvazo.cal.w770riiiver.obdanex.ObdanexNotificationDetailTelActivity;
 import jp.co.norvazo.cal.w770riiiver.util.SharedPrefs;
 import jp.co.norvazo.cal.w770riiiver.view.AlarmPicker;
 import jp.co.norvazo.cal.w770riiiver.view.ContactArrayAdapter;
 import jp.co.norvazo.cal.w770riiiver.view.LightLevelDay;
+import jp.co.norvazo.cal.w770riiiver.view.RingAnimationImageView;
 import jp.co.norvazo.cal.w770riiiver.view.SmartNavigationBar;
 import standin.watch.W770Watch;
 
@@ -229,6 +234,39 @@ public class ScreenJobsTest {
         assertArrayEquals(new byte[]{0x09, 0x01}, watch.lastWrite(0x09));
         assertFalse(client.getSearchFlg());
         assertTrue(screen.isFinishing());
+    }
+
+    /** The watch's firmware update goes on while the settings screen comes back: its progress, from the BLE thread, shows the loading again. */
+    @Test
+    public void firmwareProgressFromTheBleThreadShowsTheLoadingAgain() throws Exception {
+        SdkTestHost host = SdkTestHost.start();
+        ObdanexSDKManager.INSTANCE.initialize(app, ok -> kotlin.Unit.INSTANCE);
+        connect();
+        WatchAppApplication.isShowingFirmUpdateLoading = true;
+        try {
+            SettingActivity screen = open(SettingActivity.class, new Intent());
+            // The loading ring has stopped meanwhile.
+            RingAnimationImageView ring = screen.findViewById(R.id.ota_loading);
+            ring.endAnimation();
+            ring.setVisibility(View.INVISIBLE);
+            java.lang.reflect.Field listener = BleGattClientCentral.class.getDeclaredField("otaProgressListener");
+            listener.setAccessible(true);
+            BleGattClientCentral.OTAProgressListener progress = (BleGattClientCentral.OTAProgressListener) listener.get(BleGattClientCentral.getInstance(app));
+            Throwable[] failed = {null};
+            Thread ble = new Thread(() -> progress.firmUpdateProgress(40f));
+            ble.setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+            ble.start();
+            ble.join();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(null, failed[0]);
+            assertEquals(View.VISIBLE, ring.getVisibility());
+            assertEquals("40%", ((TextView) screen.findViewById(R.id.ota_progress)).getText().toString());
+        } finally {
+            WatchAppApplication.isShowingFirmUpdateLoading = false;
+            host.stop();
+            AppTestHost.resetSdkManager();
+        }
     }
 
     /** The top bar grows on Android 15: each screen's first row still starts below it. */
