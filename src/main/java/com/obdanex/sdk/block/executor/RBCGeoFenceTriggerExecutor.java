@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
-import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.obdanex.sdk.ersdk.ERApplet;
@@ -179,11 +180,8 @@ public class RBCGeoFenceTriggerExecutor implements ERTriggerBlockExecutor {
         mDelegate = delegate;
 
         if (!isReceiver) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                //< Android 13
-                mContext.getApplicationContext().registerReceiver(RBCGeoFenceTriggerExecutorReceiver, geofenceFilter);
-            } else
-                mContext.getApplicationContext().registerReceiver(RBCGeoFenceTriggerExecutorReceiver, geofenceFilter, Context.RECEIVER_NOT_EXPORTED);
+            // Not exported on any Android version, so only this app's own geofence broadcasts reach it.
+            ContextCompat.registerReceiver(mContext.getApplicationContext(), RBCGeoFenceTriggerExecutorReceiver, geofenceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             Timber.d("enable BroadcastReceiver register");
 
             isReceiver = true;

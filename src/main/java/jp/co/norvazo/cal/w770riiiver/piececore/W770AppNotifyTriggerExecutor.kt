@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
+import androidx.core.content.ContextCompat
 import com.obdanex.sdk.ersdk.ERApplet
 import com.obdanex.sdk.ersdk.ERTriggerBlockDelegate
 import com.obdanex.sdk.ersdk.executor.ERTriggerBlockExecutor
@@ -98,20 +98,14 @@ class W770AppNotifyTriggerExecutor(val context: Context) :
             Logger.d("W770AppNotifyTriggerExecutor createTrigger:delegate is null")
         }
         // レシーバー登録
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // On API 33 and later the receiver is not exported, so only broadcasts from this app
-            // reach it.
-            context.applicationContext.registerReceiver(
-                this,
-                IntentFilter(ACTION),
-                Context.RECEIVER_NOT_EXPORTED
-            )
-        } else {
-            context.applicationContext.registerReceiver(
-                this,
-                IntentFilter(ACTION)
-            )
-        }
+        // On every Android version the receiver is not exported, so only broadcasts from this app
+        // reach it.
+        ContextCompat.registerReceiver(
+            context.applicationContext,
+            this,
+            IntentFilter(ACTION),
+            ContextCompat.RECEIVER_NOT_EXPORTED
+        )
         // Always reports success, whatever the delegate was.
         return true
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
+import androidx.core.content.ContextCompat
 import com.obdanex.sdk.ersdk.ERApplet
 import com.obdanex.sdk.ersdk.ERTriggerBlockDelegate
 import com.obdanex.sdk.ersdk.executor.ERTriggerBlockExecutor
@@ -97,20 +97,14 @@ class W770AppointedTimeTriggerExecutor(val context: Context) :
             Logger.d("W770AppointedTimeTriggerExecutor createTrigger:delegate is null")
         }
         // レシーバー登録
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From API 33 the flag RECEIVER_NOT_EXPORTED limits delivery to this app's own
-            // broadcasts.
-            context.applicationContext.registerReceiver(
-                this,
-                IntentFilter(ACTION),
-                Context.RECEIVER_NOT_EXPORTED
-            )
-        } else {
-            context.applicationContext.registerReceiver(
-                this,
-                IntentFilter(ACTION)
-            )
-        }
+        // RECEIVER_NOT_EXPORTED limits delivery to this app's own broadcasts on every Android
+        // version.
+        ContextCompat.registerReceiver(
+            context.applicationContext,
+            this,
+            IntentFilter(ACTION),
+            ContextCompat.RECEIVER_NOT_EXPORTED
+        )
         // Returns true in every case.
         return true
     }

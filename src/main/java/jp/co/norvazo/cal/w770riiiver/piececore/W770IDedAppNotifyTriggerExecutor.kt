@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
+import androidx.core.content.ContextCompat
 import com.obdanex.sdk.ersdk.ERApplet
 import com.obdanex.sdk.ersdk.ERTriggerBlockDelegate
 import com.obdanex.sdk.ersdk.executor.ERTriggerBlockExecutor
@@ -62,11 +62,8 @@ class W770IDedAppNotifyTriggerExecutor(val context: Context) : BroadcastReceiver
         // Receiverの登録
         context.applicationContext.let { appContext ->
             val intentFilter = IntentFilter(ACTION)
-            if (Build.VERSION.SDK_INT >= 34) {
-                appContext.registerReceiver(this, intentFilter, Context.RECEIVER_EXPORTED)
-            } else {
-                appContext.registerReceiver(this, intentFilter)
-            }
+            // Not exported on any Android version, so only this app's own trigger broadcasts reach it.
+            ContextCompat.registerReceiver(appContext, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         return true
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
+import androidx.core.content.ContextCompat
 import com.obdanex.sdk.ersdk.ERApplet
 import com.obdanex.sdk.ersdk.ERTriggerBlockDelegate
 import com.obdanex.sdk.ersdk.executor.ERTriggerBlockExecutor
@@ -70,11 +70,8 @@ class W770IncomingCallTriggerExecutor(val context: Context) : BroadcastReceiver(
 
         // Receiverでアクションが一致してるかどうかフィルタリングする
         val filter = IntentFilter(ACTION)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            context.applicationContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED)
-        } else {
-            context.applicationContext.registerReceiver(this, filter)
-        }
+        // Not exported on any Android version, so only this app's own trigger broadcasts reach it.
+        ContextCompat.registerReceiver(context.applicationContext, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         return true
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
+import androidx.core.content.ContextCompat
 
 import com.obdanex.sdk.ersdk.ERApplet
 import com.obdanex.sdk.ersdk.ERTriggerBlockDelegate
@@ -60,11 +60,8 @@ class W770ReceiveGmailTriggerExecutor(val context: Context) : BroadcastReceiver(
         }
         ?: Logger.d("W770ReceiveGmailTriggerExecutor createTrigger:applet is null")
 
-        if(Build.VERSION_CODES.UPSIDE_DOWN_CAKE <= Build.VERSION.SDK_INT) {
-            context.getApplicationContext().registerReceiver(this, IntentFilter(ACTION), Context.RECEIVER_EXPORTED)
-        } else {
-            context.getApplicationContext().registerReceiver(this, IntentFilter(ACTION))
-        }
+        // Not exported on any Android version, so only this app's own trigger broadcasts reach it.
+        ContextCompat.registerReceiver(context.getApplicationContext(), this, IntentFilter(ACTION), ContextCompat.RECEIVER_NOT_EXPORTED)
         return true
     }
 

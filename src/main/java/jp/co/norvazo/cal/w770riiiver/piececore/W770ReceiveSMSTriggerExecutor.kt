@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
+import androidx.core.content.ContextCompat
 import com.obdanex.sdk.ersdk.ERApplet
 import com.obdanex.sdk.ersdk.ERTriggerBlockDelegate
 import com.obdanex.sdk.ersdk.executor.ERTriggerBlockExecutor
@@ -63,14 +63,9 @@ class W770ReceiveSMSTriggerExecutor(val context: Context): BroadcastReceiver(), 
             mDelegate = it
         } ?: run{Logger.d("W770ReceiveSMSTriggerExecutor createTrigger:applet is null")}
 
-        // From API 33 the receiver is registered as not exported, so only broadcasts sent from
-        // within this app reach it.
-        if(Build.VERSION.SDK_INT >= 33){
-            //Android 13以上
-            context.applicationContext.registerReceiver(this,IntentFilter(ACTION),Context.RECEIVER_NOT_EXPORTED)
-        }else{
-            context.applicationContext.registerReceiver(this,IntentFilter(ACTION))
-        }
+        // On every Android version the receiver is registered as not exported, so only broadcasts
+        // sent from within this app reach it.
+        ContextCompat.registerReceiver(context.applicationContext,this,IntentFilter(ACTION),ContextCompat.RECEIVER_NOT_EXPORTED)
 
         return true
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
+import androidx.core.content.ContextCompat
 import com.obdanex.sdk.ersdk.ERApplet
 import com.obdanex.sdk.ersdk.ERTriggerBlockDelegate
 import com.obdanex.sdk.ersdk.executor.ERTriggerBlockExecutor
@@ -60,14 +60,9 @@ class W770RepeatTimerTriggerExecutor(val context: Context): BroadcastReceiver(),
             mDelegate = it
         } ?: run{Logger.d("W770RepeatTimerTriggerExecutor createTrigger:delegate is null")}
 
-        // On API 33 and above the receiver is not exported, so only this app's own broadcasts are
-        // delivered.
-        if(Build.VERSION.SDK_INT >= 33){
-            //Android 13以上
-            context.applicationContext.registerReceiver(this,IntentFilter(ACTION),Context.RECEIVER_NOT_EXPORTED)
-        }else{
-            context.applicationContext.registerReceiver(this,IntentFilter(ACTION))
-        }
+        // On every Android version the receiver is not exported, so only this app's own broadcasts
+        // are delivered.
+        ContextCompat.registerReceiver(context.applicationContext,this,IntentFilter(ACTION),ContextCompat.RECEIVER_NOT_EXPORTED)
         return true
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 
 import com.obdanex.sdk.ersdk.ERApplet
 import com.obdanex.sdk.ersdk.ERTriggerBlockDelegate
@@ -73,11 +74,8 @@ class W770WatchTriggerExecutor(val context: Context) :
         } else {
             Logger.d("W770WatchTriggerExecutor createTrigger:delegate is null")
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            context.applicationContext.registerReceiver(this, IntentFilter(ACTION), Context.RECEIVER_EXPORTED)
-        } else {
-            context.applicationContext.registerReceiver(this, IntentFilter(ACTION))
-        }
+        // Not exported on any Android version, so only this app's own trigger broadcasts reach it.
+        ContextCompat.registerReceiver(context.applicationContext, this, IntentFilter(ACTION), ContextCompat.RECEIVER_NOT_EXPORTED)
         return true
     }
 
