@@ -291,6 +291,10 @@ public class WatchAppDbHelper extends SQLiteOpenHelper {
                         .append("lliValue")
                         .append(", ")
                         .append("sendFlag")
+                        .append(", ")
+                        .append("homeOffset")
+                        .append(", ")
+                        .append("deviceDatetime")
                         .append(")")
                         .append(" VALUES ");
                 int count = 0;
@@ -322,6 +326,10 @@ public class WatchAppDbHelper extends SQLiteOpenHelper {
                                 .append("lliValue")
                                 .append(", ")
                                 .append("sendFlag")
+                                .append(", ")
+                                .append("homeOffset")
+                                .append(", ")
+                                .append("deviceDatetime")
                                 .append(")")
                                 .append(" VALUES ");
                     }
