@@ -514,9 +514,11 @@ public class ObdanexNotificationGmailActivity extends Activity {
                                 });
                             } else {
                                 Logger.v("gmail account is nothing.");
-                                // Gmailアカウントなし
-                                ((ObdanexNotificationDetailGMailActivity) ObdanexNotificationGmailActivity.this.g_Context).noAccount = true;
-                                ((ObdanexNotificationDetailGMailActivity) ObdanexNotificationGmailActivity.this.g_Context).setBtnFilteringDisable();
+                                // Gmailアカウントなし: only the filter screen's own helper turns its filter off
+                                if (ObdanexNotificationGmailActivity.this.g_Context instanceof ObdanexNotificationDetailGMailActivity) {
+                                    ((ObdanexNotificationDetailGMailActivity) ObdanexNotificationGmailActivity.this.g_Context).noAccount = true;
+                                    ((ObdanexNotificationDetailGMailActivity) ObdanexNotificationGmailActivity.this.g_Context).setBtnFilteringDisable();
+                                }
                             }
                         } catch (OperationCanceledException | IOException | SecurityException | AuthenticatorException e) {
                             e.printStackTrace();

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
@@ -241,7 +242,7 @@ public class ForwardingJobsTest {
     }
 
     @Test
-    public void filteredGmailWithNoGoogleAccountTurnsTheFilterScreensFilterOff() {
+    public void filteredGmailWithNoGoogleAccountTurnsTheFilterScreensFilterOff() throws Exception {
         ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -258,5 +259,14 @@ public class ForwardingJobsTest {
                 .setCategory(Notification.CATEGORY_EMAIL).build());
 
         SdkTestHost.await(() -> !SharedPrefs.getNotificationFilterEnableGmail(host.app));
+
+        // With the screen not opened since the app started, the notification is checked without it:
+        // the filter stays as it is, for the screen to settle when it opens.
+        AppTestHost.clearStatic(ObdanexNotificationDetailGMailActivity.class, "notificationGmailActivity");
+        SharedPrefs.storeNotificationFilterEnableGmail(host.app, true);
+        GmailNotification.actionGmailAfterVersionWithFiltering(host.app, new Notification.Builder(host.app, WatchAppApplication.MY_CHANNEL_ID)
+                .setCategory(Notification.CATEGORY_EMAIL).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SharedPrefs.getNotificationFilterEnableGmail(host.app));
     }
 }
